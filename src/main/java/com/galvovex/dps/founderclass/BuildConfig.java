@@ -1,0 +1,5 @@
+package com.galvovex.dps.founderclass;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

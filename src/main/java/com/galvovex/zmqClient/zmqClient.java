@@ -1,0 +1,7 @@
+package com.galvovex.zmqClient;
+
+/**
+ * Declares no members.
+ */
+public class zmqClient {
+}
