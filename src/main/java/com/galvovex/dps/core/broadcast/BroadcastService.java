@@ -97,6 +97,11 @@ public class BroadcastService extends Service  {
 				// This command hands the fresh client null instead of the intent.
 				mFactory.getClient().doCommand(command, null);
 				break;
+			// SettingView saved a new communication mode: a client of that mode replaces the old one
+			case TEACHER_SWITCH_COMMUNICATION_MODE:
+				mFactory.switchBroadcastType(getCurrentBroadcastType());
+				mFactory.getClient();
+				break;
 
 			default: // 默认情况就是加载消息服务并设置命令
 				mFactory.getClient().doCommand(command, intent);

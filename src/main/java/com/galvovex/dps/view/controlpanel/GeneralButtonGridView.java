@@ -979,7 +979,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
             	state=false;           	
                 break;
             case R.id.img_home_un_lock:
-            	key=R.drawable.generalbtn_black_a;
+            	key=R.drawable.generalbtn_lock_a;
           	state=false;
                 break;
             default:

@@ -124,8 +124,8 @@ public class ZMQTeacherClient extends ZMQClient {
                                         Intent itscore = new Intent("com.galvovex.receive.student.score.action");
                                         itscore.putExtra("screenID", messageZ.getScreenID());
                                         itscore.putExtra("scoreValue", messageZ.getScore());
-                                        itscore.putExtra("userName", messageZ.getUserName());
-                                        itscore.putExtra("userID", messageZ.getUserID());
+                                        itscore.putExtra("userName", messageZ.getScoreUserName());
+                                        itscore.putExtra("userID", messageZ.getScoreUserID());
                                         itscore.putExtra("comment", "");
                                         mContext.sendBroadcast(itscore);
                                     }
