@@ -10,6 +10,7 @@ import com.galvovex.dps.db.entity.Material;
 import com.galvovex.dps.utils.LogTag;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -162,8 +163,8 @@ public class MaterialSQLiteData extends DBInterface {
 				String id = "";
 				do {
 					id = cursor.getString(0);
-					// Only ids that also occur in IDs are kept.
-					if (IDs.contains(id)) {
+					// Only ids that are one of the comma-separated IDs are kept.
+					if (Arrays.asList(IDs.split(",")).contains(id)) {
 						materialIds.append(id);
 						materialIds.append(",");
 					}

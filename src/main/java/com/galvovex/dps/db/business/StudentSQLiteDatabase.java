@@ -32,7 +32,7 @@ public class StudentSQLiteDatabase extends DPSSQLiteDatabase {
 		initialValues.put("mobile_number",studentEntity.getMobileNO());
 		initialValues.put("name", studentEntity.getStudentName());
 		initialValues.put("qq", studentEntity.getStudentQQ());
-		initialValues.put("sex", studentEntity.getStudentQQ());
+		initialValues.put("sex", studentEntity.isBoy() ? 1 : 0);
 		initialValues.put("telephone_number", studentEntity.getTelephoneNO());
 		initialValues.put("true_name", studentEntity.getStudentTrueName());
 		// The "id" column holds the grade id; the grade and cohort queries below filter on it.
@@ -60,7 +60,7 @@ public class StudentSQLiteDatabase extends DPSSQLiteDatabase {
 		initialValues.put("mobile_number",studentEntity.getMobileNO());
 		initialValues.put("name", studentEntity.getStudentName());
 		initialValues.put("qq", studentEntity.getStudentQQ());
-		initialValues.put("sex", studentEntity.getStudentQQ());
+		initialValues.put("sex", studentEntity.isBoy() ? 1 : 0);
 		initialValues.put("telephone_number", studentEntity.getTelephoneNO());
 		initialValues.put("true_name", studentEntity.getStudentTrueName());
 		initialValues.put("id", studentEntity.getGradeId());

@@ -116,8 +116,7 @@ public class UserSQLiteDatabase extends DBInterface {
 		ContentValues value = new ContentValues();
 		value = this.getContentValuesByUser(u, 0);
 		try {
-			super.insert("user", value);
-			bRet = true;
+			bRet = super.insert("user", value);
 		} catch (Exception e) {
 			LogTag.i(TAG, "插入用户的信息失败：" + e.getMessage());
 		}

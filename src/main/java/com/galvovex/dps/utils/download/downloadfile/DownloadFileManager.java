@@ -215,11 +215,7 @@ public class DownloadFileManager {
 								Set<String> keySet = downloadingQueue.keySet();
 								// Entries without a task are dropped first, so only live tasks
 								// count against DOWNLOAD_MAX.
-								for (String s : keySet) {
-									if (!downloaders.containsKey(s)) {
-										downloadingQueue.remove(s);
-									}
-								}
+								keySet.retainAll(downloaders.keySet());
 								if (downloadingQueue.size() < DOWNLOAD_MAX) {
 									DownloadResource d = pauseQueue.get(url);
 									// 继续下载
@@ -249,11 +245,7 @@ public class DownloadFileManager {
 								clearListener(url);
 							} else {
 								Set<String> keySet = downloadingQueue.keySet();
-								for (String s : keySet) {
-									if (!downloaders.containsKey(s)) {
-										downloadingQueue.remove(s);
-									}
-								}
+								keySet.retainAll(downloaders.keySet());
 								if (downloadingQueue.size() < DOWNLOAD_MAX) {
 									DownloadResource d = new DownloadResource(
 											url, fileName);
@@ -339,11 +331,7 @@ public class DownloadFileManager {
 			synchronized (startQueue) {
 				synchronized (downloaders) {
 					Set<String> keySet = downloadingQueue.keySet();
-					for (String s : keySet) {
-						if (!downloaders.containsKey(s)) {
-							downloadingQueue.remove(s);
-						}
-					}
+					keySet.retainAll(downloaders.keySet());
 					// 下载数量是否低于最大值
 					if (downloadingQueue.size() < DOWNLOAD_MAX
 							&& startQueue.size() > 0) {
