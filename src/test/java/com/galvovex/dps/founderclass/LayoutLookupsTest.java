@@ -27,9 +27,90 @@ public class LayoutLookupsTest {
 
 	/**
 	 * Each layout with the views its code looks up, as id:Type, where "." is the root, a Type without
-	 * a package is in android.widget, and @Type names the parent type that the code relies on.
+	 * a package is in android.widget, and @Type names the parent type that the code relies on. First
+	 * the screens before the reader, then the reader, its plugins, records, panel and classroom.
 	 */
 	private static final String[][] LOOKUPS = {
+		{"notify_message_tip", ".:FrameLayout notify_message_tip_count:TextView"},
+		{"receive_broadcast_screen", "img_receive_broadcast_screen:ImageView"},
+		{"exitout_dialog", "exitout_ok_btn:TextView exitout_cancel_btn:TextView"},
+		{"login_learningcenter", "username:EditText password:EditText txt_landclass_name:TextView"
+				+ " txt_landclass_name_num:TextView loginButton:Button img_login_setting:ImageView"
+				+ " login_version_log:ImageView"},
+		{"setting", "edt_input_linearlayout:FrameLayout layout_input_ip_address:LinearLayout"
+				+ " img_setting_sure_or_complete:ImageView edt_input_center_ip:EditText"
+				+ " setting_ip_address:ImageButton setting_switch_ip:ImageButton"},
+		{"setting_ip_address", "clode_platform_ip_address:EditText clode_storage_ip_address:EditText"
+				+ " edt_message_send_address:EditText edt_message_receive_address:EditText"
+				+ " setting_ip_address_ok:ImageView"},
+		{"switch_ip_popwindow_layout", "swith_ip_pop_listview:ListView"},
+		{"switch_ip_list_item", "swithc_ip_list_item:RelativeLayout swithc_ip_list_item_name:TextView"
+				+ " swithc_ip_list_item_imageview:ImageView"},
+		{"active_client", "img_paid_one_time:ImageView img_un_paid_one_time:ImageView back:ImageView"
+				+ " next:ImageView"},
+		{"active_device", "img_device_all:ImageView img_device_back:ImageView img_device_has_active:ImageView"
+				+ " img_device_unactive:ImageView list_landclass_server:ListView gridview_device_list:GridView"},
+		{"device_list_item", "img_device_state:ImageView txt_device_no:TextView"},
+		{"device_server_list_item", "txt_server_name:TextView"},
+		{"update_show_notice_dialog", "update_msg:TextView update_now:Button update_later:Button"},
+		{"update_progress", "update_progress:ProgressBar update_progress_text:TextView update_btn:Button"},
+		{"main_page", "txt_class_name:ImageView txt_username:TextView img_user_picture:ImageView"
+				+ " img_user_logout:ImageView txt_switch_class:TextView home_user_layout:android.view.View"
+				+ " txt_date:TextView img_myhomework:ImageView img_mytest:ImageView img_mytextbook:ImageView"
+				+ " img_mytimetable:ImageView home_bottom_bar_layout:android.view.View img_mylibrary:ImageView"
+				+ " img_home_version_log:ImageView img_home_un_mute:ImageView img_home_mute:ImageView"
+				+ " img_home_black_screen:ImageView img_home_un_black_screen:ImageView"
+				+ " img_home_monitor:ImageView img_home_un_lock:ImageView img_home_forscreen:ImageView"
+				+ " img_home_cancel_forscreen:ImageView img_home_screen_broadcast:ImageView"
+				+ " img_home_cancel_screen_broadcast:ImageView"},
+		{"main_login_out", "home_logout_title:TextView home_logout_ok_btn:TextView"
+				+ " home_logout_cancel_btn:TextView"},
+		{"main_page_about_us", "annotation_version:TextView show_version:TextView app_version:TextView"},
+		{"main_page_selectpicture_dialog", "mainpage_close_photo_dialog_btn:ImageView"
+				+ " mainpage_temp_photo_view:ImageView mainpage_select_pic_btn:ImageView"
+				+ " mainpage_capture_btn:ImageView"},
+		{"main_select_class", "home_select_class_listview:ListView"},
+		{"main_select_listview_item", ".:TextView"},
+		{"textbook_item", "img_textbook_item_cover:ImageView txt_textbook_item_name:TextView"
+				+ " selecting_book:ImageView download_state:ImageView progressbar:ProgressBar"
+				+ " img_textbook_item_tag_img:ImageView"},
+		{"bookdetail_dialog", "bookdetail_coverImg:ImageView bookdetail_name_textView:TextView"
+				+ " bookdetail_downtime_textView:TextView bookdetail_publishname_textView:TextView"
+				+ " bookdetail_semester_textView:TextView bookdetail_discipline_textView:TextView"
+				+ " bookdetail_version_textView:TextView bookdetail_exitbtn:Button bookdetail_openbtn:ImageView"},
+		{"books_group_view", ".:RelativeLayout my_books_groups:ListView add_my_group:Button edit_my_group:Button"
+				+ " rename_my_group:Button delete_my_group:Button complete_my_group:Button"},
+		{"group_item_view", "group_item_name:TextView check_item_menu:CheckBox"},
+		{"group_categroy_listview", ".:ListView"},
+		{"discipline_list_item", "discipline_list_item:RelativeLayout name:TextView"
+				+ " discipline_list_imageview:ImageView"},
+		{"timetable", "lvTimetable:ListView tag:ImageView tvDate:TextView state02:android.view.View"
+				+ " ibChooseDate:ImageView ibRetrun:Button ibRefresh:ImageView discipline_spinner:Spinner"
+				+ " grade_spinner:Spinner class_spinner:Spinner tv1:TextView tv4:TextView tv7:TextView"},
+		{"timetable_item", ".:LinearLayout tvClassNum:TextView tv1:TextView tv2:TextView tv3:TextView"
+				+ " tv4:TextView tv5:TextView tv6:TextView tv7:TextView"},
+		{"course", "tvCourseName:TextView ibRetrun:Button ibBookMark:ImageView ibOutline:ImageView"
+				+ " ibResource:ImageView ibMaterial:ImageView ibTest:ImageView ibHomework:ImageView"
+				+ " flContent:FrameLayout"},
+		{"teach_resource", ".:FrameLayout gridview_teaching_resource:GridView"},
+		{"material_item", ".:RelativeLayout cover_icon:ImageView material_name:TextView download_image:ImageView"
+				+ " percent_text:TextView center_icon:ImageView"},
+		{"table_discipline_list_item", "discipline_list_item:LinearLayout name:TextView type:ImageView"},
+		{"view_empower", "empower_adduser_btn:Button empower_back_btn:Button empower_allbooks:Button"
+				+ " empower_notinpad:Button empower_left_listView:ListView empower_gridView:GridView"
+				+ " empower_left_pannel:RelativeLayout empower_content:FrameLayout empower_refresh_btn:ImageView"},
+		{"empower_user_list_item", "empower_user_list_item_name:TextView"
+				+ " empower_user_list_item__imageview:ImageView"},
+		{"empower_gridview_item", "empower_book_pic:ImageView empower_book_type_image:ImageView"
+				+ " empower_book_name:TextView empower_book_publishingfirm:TextView"
+				+ " empower_book_totlenum:TextView empower_book_remainder:TextView"
+				+ " empower_book_state_btn:ImageButton"},
+		{"empower_login", "empower_login_btn:Button empower_login_username_edit:EditText"
+				+ " empower_login_userpassword_edit:EditText empower_login_exit:Button"},
+		{"display_material", "title:TextView back_button:Button content:FrameLayout"},
+		{"activity_test_homework", "ibRetrun:Button refesh_button:ImageButton tvViewName:TextView"
+				+ " homework_test_sliding_drawer:com.galvovex.dps.base.home.testandhomework.MultiDirectionSlidingDrawer"
+				+ " test_homework_discipline_list:ListView display_area:FrameLayout"},
 		{"page_bottom_menu", "btn_annotation:Button prepage:Button nextpage:Button btn_note:Button btn_laserpen:Button"},
 		{"page_top_menu", ".:RelativeLayout question:Button sendbraodcast:Button setSlienceBroadcast:Button"
 				+ " return_page:Button slidbar:Button browseview:Button screenShot:Button screenShotManager:Button"
