@@ -101,7 +101,7 @@ public class IconAnnotationParser extends PluginParser<IconAnnotation> {
 				popupItem.setViewType(TypeConverter.parseInt(contentItem.get("View_Type"), 0));
 				// 解析 ICO_Path(弹出歌词的音频文件名）， 只有在允许点击播放时才有
 				if (popupItem.isAllowType()) {
-					popupItem.setLyricsPath(TypeConverter.parseString(contentItem.get("ICO_Path"), journalDataPath));
+					popupItem.setLyricsPath(TypeConverter.parseFilePath(contentItem.get("ICO_Path"), journalDataPath));
 				}
 				// 解析 Object_Path
 				popupItem.setObjectPath(TypeConverter.parseFilePath(contentItem.get("Object_Path"), journalDataPath));
