@@ -36,7 +36,6 @@ public class Configuration {
 		while ((length = cfgXml.read(buffer)) != -1) {
 			out.write(buffer, 0, length);
 		}
-		cfgXml.close();
 		Map<String, Object> cfg = TypeConverter.parsePlist(out.toByteArray());
 		String resDir = TypeConverter.parseString(cfg.get("Res_Dir"));
 		String workingDir = TypeConverter.parseString(cfg.get("Working_Dir"));
