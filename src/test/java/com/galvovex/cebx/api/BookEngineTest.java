@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
 import android.view.WindowManager;
 
 import com.galvovex.cebx.internal.cfg.Config;
@@ -14,36 +15,62 @@ import com.galvovex.cebx.internal.cmd.OpenPageCmd;
 import com.galvovex.cebx.internal.domain.journal.model.Cover;
 import com.galvovex.cebx.internal.domain.journal.model.Page;
 import com.galvovex.cebx.internal.domain.journal.model.Search;
+import com.galvovex.cebx.internal.domain.journal.model.VocWord;
 import com.galvovex.cebx.internal.domain.plugin.Box;
 import com.galvovex.cebx.internal.domain.plugin.dragdrop.DragAndDrop;
 import com.galvovex.cebx.internal.domain.plugin.quiz.QUIZ;
 import com.galvovex.cebx.internal.domain.plugin.video.Video;
+import com.galvovex.dps.db.DPSSQLiteDatabase;
+import com.galvovex.dps.db.business.GlossarySQLiteDatabase;
+import com.galvovex.dps.db.entity.word.Word;
 import com.galvovex.dps.utils.AndroidUtils;
+import com.galvovex.dps.utils.Constant;
+import com.galvovex.dps.utils.decompress.DeCompressService;
+import com.galvovex.dps.view.glossary.ParseGlossary;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+/**
+ * A book made from stubs/sample-book, imported as the shelf imports a .dpub, then read through the
+ * engine built as DPSApplication.buildCEBXEngine builds it (DPSApplication itself does not start
+ * here yet).
+ */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
 public class BookEngineTest {
 
-	private static final File BOOK = new File("stubs/sample-book").getAbsoluteFile();
+	private static final File SAMPLE = new File("stubs/sample-book").getAbsoluteFile();
+
+	private Application app;
 
 	private CebxEngine engine;
 
-	/** Builds the engine as DPSApplication.buildCEBXEngine does. */
+	/** The imported sample book's folder. */
+	private File book;
+
 	@Before
-	public void buildEngine() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+	public void buildEngineAndImportBook() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		DPSSQLiteDatabase.sqLiteOpenHelper = null; // static: one per test's app
 		HashMap<String, Integer> screen = AndroidUtils.getAndroidScreenInfos(app,
 				(WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
 		Configuration conf = new Configuration().setResource(app.getAssets().open("cebx.cfg.xml"),
@@ -51,19 +78,79 @@ public class BookEngineTest {
 				screen.get("statusBarHeight"));
 		conf.buildAudioMIDIConfig(app.getAssets().open("gm.dls"));
 		engine = conf.buildCebxEngine();
+		book = importBook(null);
+	}
+
+	/**
+	 * Zips the sample book, less one file, into a .dpub and imports it with the shelf's import.
+	 * 
+	 * @return the folder it was unpacked into
+	 */
+	private File importBook(String leaveOut) throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		File dpub = new File(Constant.TEXTBOOK_DPUBPATH, "sample.dpub");
+		dpub.getParentFile().mkdirs();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(dpub));
+		addToZip(zip, SAMPLE, "", leaveOut);
+		zip.close();
+		File downloads = new File(Constant.DOWNLOADSPATH);
+		List<String> before = downloads.exists() ? Arrays.asList(downloads.list()) : new ArrayList<String>();
+		final CountDownLatch done = new CountDownLatch(1);
+		final StringBuilder errors = new StringBuilder();
+		DeCompressService service = new DeCompressService();
+		service.setOnDecompressCompleteListener(new DeCompressService.IDecompressCompleteListener() {
+			@Override
+			public void onComplete(int type) {
+				done.countDown();
+			}
+
+			@Override
+			public void onErrorLog(String errorMessage) {
+				errors.append(errorMessage);
+			}
+		});
+		service.startDeCompressByImport(new ArrayList<String>(Arrays.asList(dpub.getPath())), app, true);
+		assertTrue(done.await(30, TimeUnit.SECONDS));
+		assertEquals("", errors.toString());
+		for (String name : downloads.list()) {
+			if (!before.contains(name)) {
+				return new File(downloads, name);
+			}
+		}
+		throw new AssertionError("no book folder unpacked");
+	}
+
+	private static void addToZip(ZipOutputStream zip, File folder, String prefix, String leaveOut)
+			throws Exception {
+		for (File file : folder.listFiles()) {
+			String name = prefix + file.getName();
+			if (file.isDirectory()) {
+				addToZip(zip, file, name + "/", leaveOut);
+			} else if (!name.equals(leaveOut)) {
+				zip.putNextEntry(new ZipEntry(name));
+				FileInputStream in = new FileInputStream(file);
+				byte[] buffer = new byte[4096];
+				int length;
+				while ((length = in.read(buffer)) != -1) {
+					zip.write(buffer, 0, length);
+				}
+				in.close();
+				zip.closeEntry();
+			}
+		}
 	}
 
 	@Test
 	public void loadJournalDataGivesPagesAndCoverFlow() {
-		engine.getExcutionService().loadJournalData(BOOK);
+		engine.getExcutionService().loadJournalData(book);
 		JournalService journal = Configuration.getCebxEngine().getJournalService();
 		assertNull(journal.getPageCotentType());
 		assertEquals(3, journal.getPageCount());
 		assertEquals(2, journal.getPageDirection());
 		Cover cover = journal.getCover(true);
 		assertEquals(3, cover.getPageNumber());
-		assertEquals(new File(BOOK, "Pages/2_v.png").getPath(), cover.getImagepaths().get(1));
-		assertEquals(new File(BOOK, "Pages/2_h.png").getPath(), journal.getCover(false).getImagepaths().get(1));
+		assertEquals(new File(book, "Pages/2_v.png").getPath(), cover.getImagepaths().get(1));
+		assertEquals(new File(book, "Pages/2_h.png").getPath(), journal.getCover(false).getImagepaths().get(1));
 		// two contents entries, pages 1-2 and 3, are the channels 0 and 1
 		assertEquals("[Unit 1 Hello, Unit 2 Colours]", cover.getNavigationText().toString());
 		assertEquals(Integer.valueOf(1), cover.getNavPageNumMap().get("Unit 2 Colours"));
@@ -77,7 +164,7 @@ public class BookEngineTest {
 
 	@Test
 	public void coverIsKeptPerBookAndEachCallerGetsItsOwn() {
-		engine.getExcutionService().loadJournalData(BOOK);
+		engine.getExcutionService().loadJournalData(book);
 		JournalService journal = engine.getJournalService();
 		Cover first = journal.getCover(true);
 		// the cover flow empties its cover when it closes; the reader's stays whole
@@ -86,13 +173,13 @@ public class BookEngineTest {
 		assertEquals(3, journal.getCover(true).getImagepaths().size());
 		assertEquals(2, journal.getCover(true).getNavPageNumMap().size());
 
-		engine.getExcutionService().loadJournalData(new File(BOOK, "Pages"));
+		engine.getExcutionService().loadJournalData(new File(book, "Pages"));
 		assertEquals(0, journal.getCover(true).getImagepaths().size());
 	}
 
 	@Test
 	public void openPageGivesPluginsWithBoxesInRenderPixels() throws Exception {
-		engine.getExcutionService().loadJournalData(BOOK);
+		engine.getExcutionService().loadJournalData(book);
 		final JournalService journal = engine.getJournalService();
 		// pages are opened on the reader's pool threads
 		Page page = Executors.newSingleThreadExecutor().submit(new Callable<Page>() {
@@ -135,7 +222,7 @@ public class BookEngineTest {
 
 	@Test
 	public void searchFindsTitlesAndPageText() {
-		engine.getExcutionService().loadJournalData(BOOK);
+		engine.getExcutionService().loadJournalData(book);
 		HashMap<Integer, ArrayList<Search>> hits = engine.getJournalService().searchPageData(true, 35,
 				"COLOURS");
 		assertEquals(1, hits.size());
@@ -147,8 +234,8 @@ public class BookEngineTest {
 	}
 
 	@Test
-	public void folderWithoutMainXmlIsRefused() {
-		engine.getExcutionService().loadJournalData(new File(BOOK, "Pages"));
+	public void packageWithoutMainXmlIsRefused() throws Exception {
+		engine.getExcutionService().loadJournalData(importBook("Main.xml"));
 		JournalService journal = engine.getJournalService();
 		assertNotNull(journal.getPageCotentType());
 		assertEquals(0, journal.getPageCount());
@@ -156,12 +243,19 @@ public class BookEngineTest {
 	}
 
 	@Test
-	public void vocabularyIsReadOrNull() {
-		ArrayList<com.galvovex.cebx.internal.domain.journal.model.VocWord> words = engine
-				.getExcutionService().getVocabularys(BOOK);
-		assertEquals(3, words.size());
-		assertEquals('A', words.get(0).getCategory());
-		assertTrue(words.get(0).getDefinitionUrl().startsWith("file:///"));
-		assertNull(engine.getExcutionService().getVocabularys(new File(BOOK, "Pages")));
+	public void vocabularyIsStoredAsTheBooksGlossary() {
+		ArrayList<VocWord> words = engine.getExcutionService().getVocabularys(book);
+		new ParseGlossary(app).saveWords(words, "book1");
+		List<Word> stored = new GlossarySQLiteDatabase(app).getWordsByBookNameAndUser("book1", "0");
+		// a letter row before each letter's words
+		assertEquals(6, stored.size());
+		assertTrue(stored.get(0).isCategory());
+		assertEquals('A', stored.get(0).getCategory());
+		assertEquals("apple", stored.get(1).getValue());
+		assertEquals("file://" + new File(book, "Vocabulary/apple.html").getPath(),
+				stored.get(1).getDefinitionURL());
+		assertEquals("morning", stored.get(5).getValue());
+
+		assertNull(engine.getExcutionService().getVocabularys(new File(book, "Pages")));
 	}
 }
