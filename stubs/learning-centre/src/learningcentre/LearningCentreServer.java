@@ -80,7 +80,6 @@ public class LearningCentreServer implements HttpHandler {
 
 	/** One uploaded file of a multipart body. */
 	static class Upload {
-		String field;
 		String name;
 		byte[] bytes;
 	}
@@ -279,7 +278,6 @@ public class LearningCentreServer implements HttpHandler {
 					request.fields.put(item.getFieldName(), Streams.asString(in, charset(item.getContentType(), "UTF-8")));
 				} else {
 					Upload upload = new Upload();
-					upload.field = item.getFieldName();
 					upload.name = item.getName();
 					upload.bytes = readAll(in);
 					request.files.add(upload);
