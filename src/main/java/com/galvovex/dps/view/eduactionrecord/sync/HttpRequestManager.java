@@ -3,13 +3,16 @@ package com.galvovex.dps.view.eduactionrecord.sync;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -19,7 +22,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * HTTP requests to the cloud servers: a GET, and a file upload as multipart/form-data.
+ * HTTP requests to the cloud and learning-centre servers: a GET, a form, and files and fields as
+ * multipart/form-data.
  */
 public class HttpRequestManager {
 
@@ -38,6 +42,13 @@ public class HttpRequestManager {
 	 */
 	public static HttpResponse postFile(String url, String filePath) throws ClientProtocolException, IOException {
 		Part[] parts = { new FilePart(FILE_FIELD, new File(filePath)) };
+		return postParts(url, parts);
+	}
+
+	/**
+	 * Posts the parts (fields and files) as multipart/form-data.
+	 */
+	public static HttpResponse postParts(String url, Part[] parts) throws ClientProtocolException, IOException {
 		MultipartRequestEntity multipart = new MultipartRequestEntity(parts, new HttpMethodParams());
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		multipart.writeRequest(body);
@@ -45,6 +56,15 @@ public class HttpRequestManager {
 		entity.setContentType(multipart.getContentType());
 		HttpPost post = new HttpPost(url);
 		post.setEntity(entity);
+		return newClient().execute(post);
+	}
+
+	/**
+	 * Posts the fields as a UTF-8 form.
+	 */
+	public static HttpResponse postForm(String url, List<NameValuePair> fields) throws ClientProtocolException, IOException {
+		HttpPost post = new HttpPost(url);
+		post.setEntity(new UrlEncodedFormEntity(fields, "UTF-8"));
 		return newClient().execute(post);
 	}
 
