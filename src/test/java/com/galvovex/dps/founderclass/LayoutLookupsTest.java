@@ -132,6 +132,24 @@ public class LayoutLookupsTest {
 				+ " audio_annotation_buttons:RelativeLayout"},
 		{"html5_dialog", "html5dialog_webview:FrameLayout html5dialog_back_btn:Button html5dialog_forward_btn:Button"
 				+ " html5dialog_exit_btn:Button"},
+		{"custom_screen", "main_content:FrameLayout fullscreen_custom_content:FrameLayout tool_layout:android.view.View"
+				+ " back:android.view.View forward:android.view.View"},
+		{"custom_full_screen", "main_content:FrameLayout fullscreen_custom_content:FrameLayout"
+				+ " tool_layout:android.view.View back:android.view.View forward:android.view.View"},
+		{"html5_layout", "html5layout_title_textview:TextView html5layout_addresseditview:EditText"
+				+ " html5_toolbar_backbtn:Button html5_toolbar_forwardbtn:Button html5layout_webview:FrameLayout"
+				+ " html5layout_exitbtn:android.view.View html5_toolbar_refrash:android.view.View"
+				+ " html5_toolbar_mainpage:android.view.View html5layout_gobtn:android.view.View"},
+		{"browseview", "channelname_browseview:TextView pageproportion_browseview:TextView about_browseview:TextView"
+				+ " exit_browseview:android.view.View imageswitcher:ImageSwitcher gallery:Gallery"},
+		{"search_dialog", "edit_search:EditText list:ListView"},
+		{"search_list_item", "page_number:TextView type:TextView"},
+		{"glossary", "img_glossary_back:android.view.View edt_search:EditText listview_glossary:ListView"
+				+ " listview_search_words:ListView webview_word:android.webkit.WebView"},
+		{"glossary_listview_item_letter", ".:TextView"},
+		{"glossary_listview_item_word", ".:TextView"},
+		{"listview_item_search_word", "txt_search_word:TextView"},
+		{"note_widget", "edt_note_content:EditText txt_words_limit:TextView img_note_delete:android.view.View"},
 		{"educationrecord", "educationrecord_all:ImageButton educationrecord_annotation:ImageButton"
 				+ " educationrecord_screencapture:ImageButton educationrecord_notewidget:ImageButton"
 				+ " educationrecord_recordscreen:ImageButton educationrecord_allBookrecord:ImageButton"

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -78,6 +79,7 @@ public class OnlineHTML5WebView extends HTML5WebView{
      	intent.setData(content_url);
      	mContext.startActivity(intent);
     }
+    @JavascriptInterface
     public void setJsonData(String json){
     	mHandleWebRequest.handlerEvent(json);
     	Log.i("获取的json数据是:", json);
