@@ -233,7 +233,7 @@ public class OpenFlowActivity extends AbsActivity
 
 			// 得到CoverFlowView的背景图片
 			InputStream is = null;
-			if (this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+			if (AndroidUtils.isOrientationPortrait(this))
 			{
 				is = this.getResources().openRawResource(R.drawable.scroll_page_bk_day_v);
 			}

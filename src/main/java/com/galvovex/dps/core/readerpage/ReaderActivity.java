@@ -670,10 +670,10 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 			
 			switch (buttonID) {
 			case R.id.prepage:
-				readerPageView.setCurrentItem(--currentPagerIndex, true);
+				readerPageView.setCurrentItem(currentPagerIndex - 1, true);
 				break;
 			case R.id.nextpage:
-				readerPageView.setCurrentItem(++currentPagerIndex, true);
+				readerPageView.setCurrentItem(currentPagerIndex + 1, true);
 				break;
 			case R.id.return_page:
 				if (Client.isStudentLocked()) {

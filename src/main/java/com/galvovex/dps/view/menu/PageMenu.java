@@ -58,12 +58,14 @@ public class PageMenu {
 	
 	public void show() {
 		mPageTopMenu.showView();
+		mPageBottomMenu.showView();
 		isShow = true;
 		mHandler.sendEmptyMessageDelayed(0, PAGE_MENU_DELAY_TIME);
 	}
 	
 	public void close() {
 		mPageTopMenu.clearView();
+		mPageBottomMenu.clearView();
 		isShow = false;
 		mHandler.removeMessages(0);
 	}
