@@ -127,6 +127,14 @@ public class LayoutLookupsTest {
 		{"accompant_gridview_item", "img_accompant_item:ImageView"},
 		{"video_control_bar", ".:LinearLayout play:ImageButton zoom:ImageButton seek_bar:SeekBar"
 				+ " currenttime:TextView alltime:TextView"},
+		{"repeater_control_bar", "seek_bar:SeekBar repeater_play_1:ImageButton currenttime:TextView"
+				+ " buttons:android.view.View repeater_switch:android.view.View repeater_a:android.view.View"
+				+ " repeater_b:android.view.View repeater:android.view.View repeater_mark:android.view.View"
+				+ " repeater_mark_setting:android.view.View"},
+		{"repeater_mark_list", "list:ListView delete:android.view.View done:android.view.View"},
+		{"repeater_mark_list_item", "time:TextView checkBox:CheckBox"},
+		{"ppt_layout", "main_window:ImageView directory_list:ListView video:VideoView"},
+		{"ppt_directory_item", "image:ImageView"},
 		{"audio_annotation", "audio_annotation_save:Button audio_annotation_clear:Button"
 				+ " audio_annotation_paintView:touchvg.view.PaintView audio_annotation_layout:FrameLayout"
 				+ " audio_annotation_buttons:RelativeLayout"},

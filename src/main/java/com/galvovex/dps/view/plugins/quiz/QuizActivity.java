@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -228,6 +229,7 @@ public class QuizActivity extends AbsActivity{
 		return jsonStr;
 	}
 
+	@JavascriptInterface
 	public void setJsonData(String json) {  
 		Map<String, Object> map = new HashMap<String, Object>();
 		try {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -236,6 +237,7 @@ public class QuizView extends PluginFrameLayout implements
 	/**
 	 * 提交数据
 	 */
+	@JavascriptInterface
 	public void setJsonData(String json) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		try {

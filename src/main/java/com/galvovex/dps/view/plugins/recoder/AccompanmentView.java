@@ -20,8 +20,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.ant.liao.R;
 import com.galvovex.cebx.internal.domain.plugin.recorder.Record;
+import com.galvovex.dps.founderclass.R;
 import com.galvovex.dps.utils.AndroidUtils;
 import com.galvovex.dps.utils.LogTag;
 import com.galvovex.dps.view.plugins.common.PluginImageView;
@@ -71,7 +71,7 @@ public class AccompanmentView {
 			LogTag.i(TAG, "乐器个数是：" + mAccompanmentList.size());
 			AndroidUtils.enDeCryption(mAccompanmentList.get(i)[1]);
 		}
-		mGridView = (GridView) LayoutInflater.from(mContext).inflate(R.string.hello, null);
+		mGridView = (GridView) LayoutInflater.from(mContext).inflate(R.layout.accompant_gridview, null);
 		if (mAdapter == null) {
 			mAdapter = new MusicalAdapter();
 		}
@@ -176,12 +176,12 @@ public class AccompanmentView {
 
 		@Override
 		public int getCount() {
-			return mAccompanmentList == null && mAccompanmentList.isEmpty() ? 0 : mAccompanmentList.size();
+			return mAccompanmentList == null || mAccompanmentList.isEmpty() ? 0 : mAccompanmentList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mAccompanmentList == null && mAccompanmentList.isEmpty() ? null : mAccompanmentList.get(position);
+			return mAccompanmentList == null || mAccompanmentList.isEmpty() ? null : mAccompanmentList.get(position);
 		}
 
 		@Override
@@ -195,7 +195,7 @@ public class AccompanmentView {
 			ViewHolder holder = null;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = inflater.inflate(R.string.app_name, null);
+				convertView = inflater.inflate(R.layout.accompant_gridview_item, null);
 				holder.img = (ImageView) convertView.findViewById(com.galvovex.dps.founderclass.R.id.img_accompant_item);
 				convertView.setTag(holder);
 			} else {
