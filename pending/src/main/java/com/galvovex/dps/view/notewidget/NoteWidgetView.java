@@ -19,16 +19,16 @@ import com.galvovex.dps.founderclass.R;
 import com.galvovex.dps.utils.AndroidUtils;
 import com.galvovex.dps.view.eduactionrecord.business.EducationRecordManager;
 import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
+import com.galvovex.dps.view.eduactionrecord.entry.impl.NoteWidgetEntry;
 import com.galvovex.dps.view.eduactionrecord.util.EducationRecordUtil;
-import com.galvovex.dps.view.eduactionrecord.util.FileHandlerUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The sticky-note editor over a reader page: a note box on a clear layer that covers the page.
- * A touch outside the box saves the note (a note-widget record whose text is its notetext.txt and
- * whose meta {"x", "Y"} places its icon) and closes the editor; the box's delete button deletes
+ * A touch outside the box saves the note (a note-widget record, its text kept in the record's
+ * notetext.txt, its meta {"x", "Y"} placing its icon) and closes the editor; the box's delete button deletes
  * it. A new note's box (record id "-1") is in the middle of the page, an old one's at its icon.
  */
 public class NoteWidgetView extends FrameLayout {
@@ -47,7 +47,7 @@ public class NoteWidgetView extends FrameLayout {
 	private String mBookId;
 
 	/** The note edited, null for a new one. */
-	private EducationRecord mRecord;
+	private NoteWidgetEntry mRecord;
 
 	private EditText mContent;
 
@@ -130,12 +130,11 @@ public class NoteWidgetView extends FrameLayout {
 		key.setId(recordId);
 		key.setUserId(mUserId);
 		key.setBookId(mBookId);
-		mRecord = EducationRecordManager.getEducationRecordByID(mContext, key, true);
+		mRecord = (NoteWidgetEntry) EducationRecordManager.getEducationRecordByID(mContext, key, true);
 		if (mRecord == null) {
 			return;
 		}
-		String text = FileHandlerUtil.readFile(contentPath(mRecord));
-		mContent.setText(text == null ? "" : text);
+		mContent.setText(mRecord.getContent() == null ? "" : mRecord.getContent());
 		try {
 			JSONObject meta = new JSONObject(mRecord.getMeta());
 			if (meta.has(EducationRecordUtil.X)) {
@@ -149,11 +148,6 @@ public class NoteWidgetView extends FrameLayout {
 		} catch (JSONException e) {
 			// no place kept: the box stays in the middle
 		}
-	}
-
-	private static String contentPath(EducationRecord record) {
-		return EducationRecordUtil.getFileName(record.getUserId(), record.getId(),
-				EducationRecordUtil.NOTE_WIDGET_CONTENT);
 	}
 
 	/**
@@ -179,7 +173,7 @@ public class NoteWidgetView extends FrameLayout {
 			if (text.trim().length() == 0) {
 				return;
 			}
-			EducationRecord record = EducationRecordManager
+			NoteWidgetEntry record = (NoteWidgetEntry) EducationRecordManager
 					.getRecordInstance(EducationRecordUtil.NOTE_WIDGET_TYPE);
 			record.setUserId(mUserId);
 			record.setBookId(mBookId);
@@ -195,12 +189,12 @@ public class NoteWidgetView extends FrameLayout {
 				// numbers under string keys always go in
 			}
 			record.setMeta(meta.toString());
-			FileHandlerUtil.saveFile(contentPath(record), text);
+			record.setContent(text);
 			if (EducationRecordManager.save(mContext, record) && mListener != null) {
 				mListener.onAdd(record);
 			}
 		} else {
-			FileHandlerUtil.saveFile(contentPath(mRecord), text);
+			mRecord.setContent(text);
 			if (EducationRecordManager.updateEducationRecordByID(mContext, mRecord) && mListener != null) {
 				mListener.onUpdate(mX, mY, mRecord);
 			}

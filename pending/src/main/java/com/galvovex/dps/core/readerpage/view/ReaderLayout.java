@@ -1,7 +1,6 @@
 package com.galvovex.dps.core.readerpage.view;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.GestureDetector;
@@ -258,22 +257,27 @@ public class ReaderLayout extends FrameLayout {
 		}
 		mAnnotationViews.clear();
 
-		boolean showAnnotation = mContext.getSharedPreferences("data", Context.MODE_PRIVATE)
-				.getBoolean("show_annotation", true);
 		EducationRecord key = new EducationRecord();
 		key.setUserId(mUserID);
 		key.setBookId(mBookID);
 		key.setPageNum(mPageIndex + 1);
-		List<EducationRecord> records = EducationRecordManager.getEducationRecordInPage(mContext, key);
-		if (records != null) {
-			for (EducationRecord record : records) {
-				if (record.getRecordType() == EducationRecordUtil.NOTE_WIDGET_TYPE) {
-					NoteWidgetElementView note = new NoteWidgetElementView(mContext, record,
-							mPageIndex + 1, this);
-					addView(note);
-					mListNoteWidget.add(note);
-				} else if (record.getRecordType() == EducationRecordUtil.ANNOTATION_TYPE
-						&& showAnnotation) {
+		key.setRecordType(EducationRecordUtil.NOTE_WIDGET_TYPE);
+		List<EducationRecord> notes = EducationRecordManager.getEducationRecordInPage(mContext, key);
+		if (notes != null) {
+			for (EducationRecord record : notes) {
+				NoteWidgetElementView note = new NoteWidgetElementView(mContext, record, mPageIndex + 1,
+						this);
+				addView(note);
+				mListNoteWidget.add(note);
+			}
+		}
+		if (mContext.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("show_annotation",
+				true)) {
+			key.setRecordType(EducationRecordUtil.ANNOTATION_TYPE);
+			List<EducationRecord> annotations = EducationRecordManager.getEducationRecordInPage(
+					mContext, key);
+			if (annotations != null) {
+				for (EducationRecord record : annotations) {
 					addAnnotation(record);
 				}
 			}
