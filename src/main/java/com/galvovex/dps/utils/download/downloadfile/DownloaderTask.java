@@ -125,7 +125,11 @@ public class DownloaderTask extends Thread {
 			out.close();
 			out = null;
 			if (isStop) {
-				writeConfig(cfgFile);
+				return;
+			}
+			if (mResource.getFileSize() > 0 && completeSize < mResource.getFileSize()) {
+				// the connection ended early: keep what came for a resume
+				errorFlag = DownloadFileManager.BAD_NETWORK_FLAG;
 				return;
 			}
 			if (target.exists()) {
