@@ -84,8 +84,8 @@ public class ExitDialog {
             SharedPreferences sp = mContext.getSharedPreferences("data",
                     Context.MODE_PRIVATE);
             Editor editor = sp.edit();
-            editor.putString("username", "");
-            editor.putString("password", "");
+            editor.putString("user_name", "");
+            editor.putString("user_password", "");
             editor.commit();
 
         }

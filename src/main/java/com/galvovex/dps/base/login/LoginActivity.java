@@ -667,8 +667,8 @@ public class LoginActivity extends AbstractActivity {
 			 */
 			private void clearUserInfos() {
 				SharedPreferences.Editor editor = sp.edit();
-				editor.putString("username", "");
-				editor.putString("password", "");
+				editor.putString("user_name", "");
+				editor.putString("user_password", "");
 				editor.commit();
 				sp = null;
 			}
