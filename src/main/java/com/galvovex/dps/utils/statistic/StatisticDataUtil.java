@@ -187,11 +187,10 @@ public class StatisticDataUtil {
     }
 
     /**
-     * This file sits in the book directory, so readDpuData collects it with the per-book logs
-     * under the key "exception".
+     * This file sits in the user directory, where StatisticManager.readCrashData reads it.
      */
     public static void readCrashInfo(String errorInformation, long pageStartTime) {
-        String otherPath = new StringBuilder(bookPath).append("/").append("exception.log").toString();
+        String otherPath = new StringBuilder(userPath).append("/").append("exception.log").toString();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("behaviorType", 6);
         map.put("timestamp", pageStartTime);

@@ -44,15 +44,14 @@ public class StatisticManager implements Runnable {
     @Override
     public void run() {
 
-        // The upload file in every directory is named after the current StatisticDataUtil.userID,
-        // not after that directory.
+        // The upload file in every directory is named after that directory's user.
         File[] files = FileHandlerUtil.getAllDirectory("/mnt/sdcard/FounderClass/Statistic");
         if (files == null || files.length <= 0) {
             return;
         }
         for (File file : files) {
-            combineData(file.getAbsolutePath(), file.getAbsolutePath() + "/" + StatisticDataUtil.userID + ".log");
-            uploadFile(file.getAbsolutePath(), file.getAbsolutePath() + "/" + StatisticDataUtil.userID + ".log");
+            combineData(file.getAbsolutePath(), file.getAbsolutePath() + "/" + file.getName() + ".log");
+            uploadFile(file.getAbsolutePath(), file.getAbsolutePath() + "/" + file.getName() + ".log");
         }
 
 
@@ -100,11 +99,10 @@ public class StatisticManager implements Runnable {
                     }
 
                     // Only a body that is exactly "YES" counts as accepted; any other reply or a
-                    // failed read keeps the file. The directory removed is the one in
-                    // StatisticDataUtil.userPath.
+                    // failed read keeps the file. The directory removed is the one uploaded.
                     if (StatisticManager.YES.equals(resultValue)) {//上传正确后，删除本地文件及用户统计目录
                         new File(uploadPath).delete();
-                        FileHelper.deleteSDDir(StatisticDataUtil.userPath);
+                        FileHelper.deleteSDDir(userPath);
                     }
                 }
             }
@@ -189,7 +187,7 @@ public class StatisticManager implements Runnable {
     }
 
     private void readActiveData(String userPath, String uploadPath) {
-        String activePath = new StringBuilder(userPath).append("/").append("activityUser.log").toString();
+        String activePath = new StringBuilder(userPath).append("/").append("ActivityUser.log").toString();
         JSONObject jsonbook = new JSONObject();
         File f = new File(activePath);
         if (!f.exists()) {
