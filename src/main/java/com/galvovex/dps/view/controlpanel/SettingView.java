@@ -121,6 +121,13 @@ public class SettingView extends Dialog{
         mWheelSingleBitView = (WheelView) mParent.findViewById(R.id.wheelview_single_bit);
         mWheelTenBitView = (WheelView) mParent.findViewById(R.id.wheelview_ten_bit);
         mCommunicationGroup = (RadioGroup) mParent.findViewById(R.id.communicatin_group);
+        // 同步间隔（分钟）的十位和个位
+        mTenAdapter = new NumericWheelAdapter(0, 9);
+        mSingAdapter = new NumericWheelAdapter(0, 9);
+        mWheelTenBitView.setAdapter(mTenAdapter);
+        mWheelSingleBitView.setAdapter(mSingAdapter);
+        mWheelTenBitView.addChangingListener(wheelChangedListener);
+        mWheelSingleBitView.addChangingListener(wheelChangedListener);
         initBrightness();
         mImgComplete.setOnClickListener(vClickListener);
         mBtnPerformSyncAtOnce.setOnClickListener(vClickListener);
@@ -214,10 +221,10 @@ public class SettingView extends Dialog{
         mRabtnBuoySplash.setChecked(!clickPlayBuoy);
         
         mCurrentSyncDuration = mSp.getInt(AUTO_SYNC_DURATION, 10);
-        // Each wheel index is one more than its digit, wrapping 9 to 0. For example, 10 gives ten
-        // index 2 and single index 1, and 25 gives 3 and 6. Only the last two digits are shown.
-        int shiWeiIndex = (mCurrentSyncDuration / 10 + 1) % 10;
-        int geWeiIndex = (mCurrentSyncDuration % 10 + 1) % 10;
+        // Each wheel index is its digit: 25 gives ten index 2 and single index 5. Only the last
+        // two digits are shown.
+        int shiWeiIndex = mCurrentSyncDuration / 10 % 10;
+        int geWeiIndex = mCurrentSyncDuration % 10;
         mWheelSingleBitView.setCurrentItem(geWeiIndex);
         mWheelTenBitView.setCurrentItem(shiWeiIndex);
         // Holds the annotation flag as it was on load. saveNewValue XORs in the new value, so the
@@ -234,6 +241,8 @@ public class SettingView extends Dialog{
             @Override
             public void run() {
                 mEditor.putBoolean(SHOW_ANNOTATION, mCebxShowAnnotate.isChecked());
+                mEditor.putBoolean(AUTO_SYNC_WHEN_INTO_OR_OUT_TEXTBOOK, mCebxAutoSync.isChecked());
+                mEditor.putInt(AUTO_SYNC_DURATION, mWheelTenBitView.getCurrentItem() * 10 + mWheelSingleBitView.getCurrentItem());
                 mEditor.putBoolean(SHOW_DOUBLE_ROWS, mCebxShowDoubleRow.isChecked());
                 mEditor.putBoolean(SHOW_ICON_NAME_IN_TOOLBAR, mCebxShowIconName.isChecked());
                 mEditor.putBoolean(SHOW_SLIDELINE_RANDOM_BUTTON, mCebxShowRandomButton.isChecked());
