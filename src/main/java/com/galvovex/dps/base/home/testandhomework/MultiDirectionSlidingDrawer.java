@@ -126,14 +126,22 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 		int along = mVertical ? heightMeasureSpec : widthMeasureSpec;
 		int across = mVertical ? widthMeasureSpec : heightMeasureSpec;
 		measureChild(mHandle, widthMeasureSpec, heightMeasureSpec);
-		// the content takes the room the handle and the offset leave; all of it if the drawer's length is fixed
+		// the content fills the room the handle and the offset leave if the drawer's length is
+		// fixed; else it takes its own size within that room
 		int room = Math.max(0, MeasureSpec.getSize(along) - handleLength() - mTopOffset);
-		int contentAlong = MeasureSpec.makeMeasureSpec(room,
-				MeasureSpec.getMode(along) == MeasureSpec.EXACTLY ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST);
-		if (mVertical) {
-			mContent.measure(across, contentAlong);
+		int contentAlong;
+		if (MeasureSpec.getMode(along) == MeasureSpec.EXACTLY) {
+			contentAlong = MeasureSpec.makeMeasureSpec(room, MeasureSpec.EXACTLY);
 		} else {
-			mContent.measure(contentAlong, across);
+			contentAlong = getChildMeasureSpec(MeasureSpec.makeMeasureSpec(room, MeasureSpec.AT_MOST), 0,
+					mVertical ? mContent.getLayoutParams().height : mContent.getLayoutParams().width);
+		}
+		int contentAcross = getChildMeasureSpec(across, 0,
+				mVertical ? mContent.getLayoutParams().width : mContent.getLayoutParams().height);
+		if (mVertical) {
+			mContent.measure(contentAcross, contentAlong);
+		} else {
+			mContent.measure(contentAlong, contentAcross);
 		}
 		int length = handleLength() + mTopOffset + (mVertical ? mContent.getMeasuredHeight() : mContent.getMeasuredWidth());
 		int thickness = mVertical ? Math.max(mHandle.getMeasuredWidth(), mContent.getMeasuredWidth())

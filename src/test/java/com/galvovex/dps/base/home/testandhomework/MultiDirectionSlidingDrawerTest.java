@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.galvovex.dps.founderclass.R;
 
@@ -25,34 +23,24 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class MultiDirectionSlidingDrawerTest {
 	/**
-	 * A left-to-right drawer opened as its users do (open() before layout) shows its content
-	 * beside the handle; a tap on the handle slides it shut, behind the left edge; another opens it.
+	 * MaterialView's left-to-right drawer, opened as MaterialView does (open() before layout),
+	 * shows its 220 wide list beside the handle; a tap on the handle slides it shut behind the
+	 * left edge; another opens it.
 	 */
 	@Test
 	public void openThenTapsOnTheHandleCloseAndOpen() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AttributeSet attrs = Robolectric.buildAttributeSet()
-				.addAttribute(R.attr.direction, "leftToRight")
-				.addAttribute(R.attr.handle, "@id/handle")
-				.addAttribute(R.attr.content, "@id/content")
-				.build();
-		MultiDirectionSlidingDrawer drawer = new MultiDirectionSlidingDrawer(activity, attrs);
-		View content = new View(activity);
-		content.setId(R.id.content);
-		View handle = new View(activity);
-		handle.setId(R.id.handle);
-		drawer.addView(content);
-		drawer.addView(handle, new FrameLayout.LayoutParams(40, 100));
-		drawer.onFinishInflate();
+		activity.setContentView(R.layout.material);
+		MultiDirectionSlidingDrawer drawer = (MultiDirectionSlidingDrawer) activity.findViewById(R.id.sliding_drawer);
+		View handle = activity.findViewById(R.id.handle);
+		View content = activity.findViewById(R.id.content);
 		drawer.open();
-		FrameLayout root = new FrameLayout(activity);
-		root.addView(drawer, new FrameLayout.LayoutParams(300, 400));
-		activity.setContentView(root);
 		shadowOf(Looper.getMainLooper()).idle();
+		float density = activity.getResources().getDisplayMetrics().density;
 
 		assertEquals(View.VISIBLE, content.getVisibility());
 		assertEquals(0, content.getLeft());
-		assertEquals(260, handle.getLeft());
+		assertEquals(Math.round(220 * density), handle.getLeft());
 
 		tap(drawer, handle);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -62,7 +50,7 @@ public class MultiDirectionSlidingDrawerTest {
 		tap(drawer, handle);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(View.VISIBLE, content.getVisibility());
-		assertEquals(260, handle.getLeft());
+		assertEquals(Math.round(220 * density), handle.getLeft());
 	}
 
 	private static void tap(View drawer, View handle) {
