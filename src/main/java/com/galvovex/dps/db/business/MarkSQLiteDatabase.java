@@ -241,11 +241,8 @@ public class MarkSQLiteDatabase extends DPSSQLiteDatabase {
 	public boolean deleteMarkByID(String id) {
 		boolean result =false;
 		EducationRecord record = getRecordByID(id);
-		// Runs before the row is deleted, while the record can still be read by id; a mark that is
-		// already gone has nothing to log.
-		if (record != null) {
-			EducationRecordManager.prepareToDelete(record);
-		}
+		// Runs before the row is deleted, while the record can still be read by id.
+		EducationRecordManager.prepareToDelete(record);
 
 		String SQLString = "delete from educationrecord where id=?";
 		try {

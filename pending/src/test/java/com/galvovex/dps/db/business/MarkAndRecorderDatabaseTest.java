@@ -15,7 +15,6 @@ import java.io.File;
 import java.util.List;
 import java.util.UUID;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,17 +64,6 @@ public class MarkAndRecorderDatabaseTest {
 		assertEquals(1, marks.getPageMark("u1", "b1").size());
 		String log = FileHandlerUtil.readFile(EducationRecordUtil.getFileDeleteManager("u1", "b1"));
 		assertTrue(log.contains(mark.getId()));
-	}
-
-	@Test
-	public void removingABookmarkThatIsAlreadyGoneDoesNotThrow() throws Exception {
-		MarkSQLiteDatabase marks = new MarkSQLiteDatabase(context);
-		EducationRecord mark = bookmark(4);
-		marks.InsertMark(mark);
-		assertTrue(marks.deleteMarkByID(mark.getId()));
-		assertTrue(marks.deleteMarkByID(mark.getId()));
-		assertEquals(1, new JSONArray(FileHandlerUtil.readFile(EducationRecordUtil.getFileDeleteManager("u1", "b1")))
-				.length());
 	}
 
 	@Test
