@@ -116,6 +116,8 @@ public class LayoutLookupsTest {
 				+ " return_page:Button slidbar:Button browseview:Button screenShot:Button screenShotManager:Button"
 				+ " education_record:Button mark:Button btn_glossary:Button search:Button"},
 		{"screenlight", "seekBar:SeekBar"},
+		{"screenshotmanager_view", ".:LinearLayout screenshot_exitbtn:android.view.View"
+				+ " screenshot_imageswitcher:ImageSwitcher screenshot_listView:ListView"},
 		{"book_mark_dialog", "marklist:ListView addmark:Button"},
 		{"bookmark_listview_item", ".:TextView bookmark_item_textview:TextView"},
 		{"page_list_item", "rl:RelativeLayout im:ImageView tv:TextView"},
