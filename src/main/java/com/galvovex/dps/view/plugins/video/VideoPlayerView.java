@@ -201,7 +201,7 @@ public class VideoPlayerView extends PluginFrameLayout implements
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) { // release() declares IOException on the SDK the app builds with
 				LogTag.error(TAG, ex.getMessage());
 			}
 		}

@@ -402,7 +402,7 @@ public class MaterialItemView extends DownloadListener {
                 // Any exception from retrieving or saving leaves bitmap as it was when the
                 // exception happened, possibly null, and no cover path is stored.
                 System.gc();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) { // release() declares IOException on the SDK the app builds with
                 // ignore failures while releasing the retriever
             }
         }
