@@ -234,6 +234,7 @@ public abstract class AbsActivity extends Activity
 						R.layout.notify_message_tip, null);
 				initMessageView();
 			}
+			mReceiver.setIMessageListener(iMessageListener);
 
 			LoadMessageNum llist = new LoadMessageNum();
 			String userID = sp.getString("user_id", "");
