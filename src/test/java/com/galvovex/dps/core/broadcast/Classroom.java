@@ -11,6 +11,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.wifi.WifiInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -19,11 +20,16 @@ import android.widget.ImageView;
 
 import com.galvovex.dps.DPSApplication;
 import com.galvovex.dps.LicensedClient;
+import com.galvovex.dps.core.broadcast.udp.UDPClient;
+import com.galvovex.dps.core.broadcast.udp.UDPStudentClient;
 import com.galvovex.dps.core.broadcast.zmq.ZMQStudentClient;
 import com.galvovex.dps.db.business.StudentSQLiteDatabase;
 import com.galvovex.dps.db.entity.Student;
 import com.galvovex.stubs.MessageServer;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.zeromq.ZMQException;
@@ -59,6 +66,7 @@ public class Classroom {
 	private String learningCentre;
 	private ServiceController<BroadcastService> teacherService;
 	private Client student;
+	private boolean udp;
 	private final List<Activity> studentScreens = new ArrayList<Activity>();
 
 	/** Starts the server and the teacher's service, then joins the student's client to the class. */
@@ -187,6 +195,20 @@ public class Classroom {
 		throw new AssertionError("the student's client never joined the class");
 	}
 
+	/**
+	 * The student's tablet in UDP mode (pref communication_mode 0), as its service makes it: on
+	 * Wi-Fi at 127.0.0.1, so the class's broadcast address is 127.0.0.255.
+	 */
+	public void studentUsesUdp() throws Exception {
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf(DPSApplication.getWifiManager()).setConnectionInfo(wifi);
+		student.destory();
+		udp = true;
+		student = new UDPStudentClient(studentService);
+		student.start();
+	}
+
 	/** A command started on the teacher's tablet. */
 	public void teacher(BroadcastCommand command, Intent intent) {
 		intent.setClass(app, BroadcastService.class);
@@ -265,8 +287,34 @@ public class Classroom {
 	}
 
 	public void close() throws Exception {
-		teacherService.destroy();
-		student.destory();
-		server.close();
+		Thread waker = new Thread() {
+			@Override
+			public void run() {
+				try {
+					DatagramSocket socket = new DatagramSocket();
+					while (!isInterrupted()) {
+						for (int port : new int[] { UDPClient.TEACHER_SEND_TO_STUDENT, UDPClient.STUDENT_SEND_TO_TEACHER }) {
+							socket.send(new DatagramPacket(new byte[1], 1, InetAddress.getByName("127.0.0.1"), port));
+						}
+						Thread.sleep(20);
+					}
+					socket.close();
+				} catch (Exception e) {
+					// interrupted: the clients have closed
+				}
+			}
+		};
+		if (udp) {
+			// the JDK's DatagramSocket.disconnect waits for a receive in progress (Android's does
+			// not): a datagram on each UDP port ends it
+			waker.start();
+		}
+		try {
+			teacherService.destroy();
+			student.destory();
+		} finally {
+			waker.interrupt();
+			server.close();
+		}
 	}
 }

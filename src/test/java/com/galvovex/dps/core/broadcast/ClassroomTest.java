@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,10 +20,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galvovex.dps.activity.ReceiveBroadcastScreenActivity;
+import com.galvovex.dps.core.broadcast.udp.UDPTeacherClient;
 import com.galvovex.dps.base.home.HomeActivity;
 import com.galvovex.dps.core.broadcast.zmq.MsgProcesser;
 import com.galvovex.dps.core.readerpage.ReaderActivity;
@@ -32,6 +35,7 @@ import com.galvovex.dps.db.entity.Screen;
 import com.galvovex.dps.founderclass.R;
 import com.galvovex.dps.utils.Constant;
 import com.galvovex.dps.utils.decompress.DeCompressService;
+import com.galvovex.dps.view.controlpanel.Panel;
 import com.galvovex.dps.view.controlpanel.monitor.forscreen.ForScreenActivity;
 import com.galvovex.dps.view.controlpanel.monitor.score.Corrdinates;
 
@@ -79,13 +83,17 @@ public class ClassroomTest {
 
 	/**
 	 * The teacher locks the class while teaching a book on its third page: the student's tablet
-	 * opens its copy of that book at that page and shows the lock; Home's unlock frees it.
+	 * opens its copy of that book at that page and shows the lock; Home's unlock frees it, and
+	 * turns the teacher's panel's lock cell off (not its black-screen cell).
 	 */
 	@Test
 	public void lockOpensTheTeachersPageAndHomeUnlocks() throws Exception {
 		classroom.asStudent();
 		String book = importSampleBook();
 		classroom.asTeacher();
+		ActivityController<HomeActivity> home = classroom.open(HomeActivity.class, null);
+		Panel panel = new Panel(home.get());
+		panel.tap();
 		classroom.app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("bookID", book)
 				.putString("book_name", "sample").commit();
 		ReaderPageView.PAGE_NUM_INDEX = 2;
@@ -101,13 +109,22 @@ public class ClassroomTest {
 		assertEquals(2, reader.getIntExtra("pagerIndex", -1));
 		assertTrue(Client.isStudentLocked());
 
-		classroom.open(HomeActivity.class, null).get().findViewById(R.id.img_home_un_lock).performClick();
+		// back on the teacher's Home, its panel shows the class locked; Home's black screen lights its cell
+		home.pause().resume();
+		assertNotNull(panel.cell(R.drawable.generalbtn_lock_a_un));
+		home.get().findViewById(R.id.img_home_black_screen).performClick();
+		assertNotNull(panel.cell(R.drawable.generalbtn_black_a_un));
+
+		home.get().findViewById(R.id.img_home_un_lock).performClick();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return Classroom.icon(student, R.drawable.lock_screen_state) == null;
 			}
 		});
 		assertFalse(Client.isStudentLocked());
+		// Home's unlock turns the panel's lock cell off and leaves the black-screen cell on
+		assertNotNull(panel.cell(R.drawable.generalbtn_lock_a));
+		assertNotNull(panel.cell(R.drawable.generalbtn_black_a_un));
 	}
 
 	/** Home's black-screen button blacks out the student's screen; the other button lifts it. */
@@ -298,6 +315,35 @@ public class ClassroomTest {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return shown.get().isFinishing();
+			}
+		});
+	}
+
+	/**
+	 * The teacher's settings switch the class to UDP: the teacher's service takes a UDP client at
+	 * once, and Home's black screen reaches a student listening on UDP.
+	 */
+	@Test
+	public void settingsSwitchTheClassToUdp() throws Exception {
+		classroom.studentUsesUdp();
+		Activity teacher = classroom.open(HomeActivity.class, null).get();
+		Panel panel = new Panel(teacher);
+		panel.tap();
+		panel.cell(R.drawable.generalbtn_set_a).performClick();
+		Dialog settings = ShadowDialog.getLatestDialog();
+		((RadioButton) settings.findViewById(R.id.rabtn_udp)).setChecked(true);
+		settings.findViewById(R.id.img_setting_complete).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return BroadcastFactory.getClientInstance() instanceof UDPTeacherClient;
+			}
+		});
+		assertEquals(0, classroom.app.getSharedPreferences("data", Context.MODE_PRIVATE).getInt("communication_mode", 1));
+
+		teacher.findViewById(R.id.img_home_black_screen).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Classroom.blackScreen(student) != null;
 			}
 		});
 	}
