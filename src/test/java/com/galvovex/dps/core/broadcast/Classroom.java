@@ -23,8 +23,10 @@ import com.galvovex.dps.LicensedClient;
 import com.galvovex.dps.core.broadcast.udp.UDPClient;
 import com.galvovex.dps.core.broadcast.udp.UDPStudentClient;
 import com.galvovex.dps.core.broadcast.zmq.ZMQStudentClient;
+import com.galvovex.dps.core.readerpage.ReaderActivity;
 import com.galvovex.dps.db.business.StudentSQLiteDatabase;
 import com.galvovex.dps.db.entity.Student;
+import com.galvovex.dps.view.controlpanel.monitor.Monitorctivity;
 import com.galvovex.stubs.MessageServer;
 
 import java.net.DatagramPacket;
@@ -53,8 +55,9 @@ import org.zeromq.ZMQException;
  * (student s1 and the message client its BroadcastService makes; a second student, s2, is not
  * online). The tablets share the app's one client slot, its preferences and its user type, so
  * {@link #asTeacher()} and {@link #asStudent()} switch the signed-in user before a tablet's screen
- * is built or acts, and each screen hears every local command. Robolectric only records
- * startService: {@link #deliver()} hands each recorded command to the tablet whose role sends it.
+ * is built ({@link #open}) or acts. Robolectric only records startService: {@link #deliver()}
+ * hands each recorded command to the tablet whose role sends it; the student's client hands its
+ * local commands to the student's screens.
  */
 public class Classroom {
 	public static final String TEACHER = "t1";
@@ -91,6 +94,9 @@ public class Classroom {
 		StudentSQLiteDatabase students = new StudentSQLiteDatabase(app);
 		students.insertStudent(student(STUDENT, "李同学", false));
 		students.insertStudent(student("s2", "张同学", true));
+		// no monitor showing, no book being read (statics that screens left open by earlier tests set)
+		Monitorctivity.inMonitorState = false;
+		ReaderActivity.IS_READING_BOOK = false;
 		teacherService = Robolectric.buildService(BroadcastService.class).create();
 		teacher(BroadcastCommand.NONE, new Intent());
 		asStudent();

@@ -170,6 +170,30 @@ public class ClassroomTest {
 	}
 
 	/**
+	 * The teacher keeps the class in step: a muted student who turned the sound back on is muted
+	 * again when its state reaches the teacher (here its login report).
+	 */
+	@Test
+	public void studentOutOfStepIsMutedAgain() throws Exception {
+		final AudioManager audio = (AudioManager) student.getSystemService(Context.AUDIO_SERVICE);
+		classroom.teacher(BroadcastCommand.TEACHER_MUTE, new Intent());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return audio.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
+			}
+		});
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		student.startService(new Intent(student, BroadcastService.class)
+				.putExtra(BroadcastService.COMMAND, BroadcastCommand.STUDENT_COMMIT_USER_STATE.ordinal())
+				.putExtra("state_logined", true));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return audio.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
+			}
+		});
+	}
+
+	/**
 	 * A message the learning centre pushes to the class through the message server: the student
 	 * sees it as a toast, and the message badge counts it.
 	 */
