@@ -1,0 +1,69 @@
+package com.galvovex.dps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import learningcentre.LearningCentreServer;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The learning-centre stand-in (learning centre, cloud platform and cloud storage) on loopback,
+ * over a copy of the sample data, for the length of one test.
+ */
+public class LearningCentreRule extends ExternalResource {
+
+	private final TemporaryFolder folder = new TemporaryFolder();
+	private LearningCentreServer server;
+	private File data;
+
+	@Override
+	protected void before() throws Throwable {
+		folder.create();
+		data = folder.newFolder("data");
+		FileUtils.copyDirectory(new File("stubs/learning-centre/data"), data);
+		server = LearningCentreServer.start(new InetSocketAddress("127.0.0.1", 0), data);
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+		folder.delete();
+	}
+
+	/** "127.0.0.1:PORT" */
+	public String hostPort() {
+		return "127.0.0.1:" + server.getPort();
+	}
+
+	/** The stand-in's data folder (its data file and the files it stores). */
+	public File data() {
+		return data;
+	}
+
+	/** The stand-in's data file as it stands now. */
+	public String dataFile() throws IOException {
+		return FileUtils.readFileToString(new File(data, "learning-centre.json"), "UTF-8");
+	}
+
+	/** Runs the main looper while the app's threads work, until {@code done} holds (at most 30 s). */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+}
