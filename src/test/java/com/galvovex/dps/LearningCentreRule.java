@@ -2,7 +2,13 @@ package com.galvovex.dps;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.galvovex.dps.db.business.CohortSQLiteData;
+import com.galvovex.dps.db.business.DisciplineSQLiteData;
+import com.galvovex.dps.db.entity.Cohort;
+import com.galvovex.dps.db.entity.Discipline;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,6 +59,21 @@ public class LearningCentreRule extends ExternalResource {
 	/** The stand-in's data file as it stands now. */
 	public String dataFile() throws IOException {
 		return FileUtils.readFileToString(new File(data, "learning-centre.json"), "UTF-8");
+	}
+
+	/**
+	 * What a login of {@code userId} to the sample's school and its first data load leave beyond
+	 * {@link LicensedClient#logIn}: the user's class of the sample (11) and the sample's
+	 * disciplines.
+	 */
+	public static void sampleClass(Context context, String userId) {
+		Cohort cohort = new Cohort("11", "初一(1)班", "7");
+		cohort.setUserId(userId);
+		cohort.setBeginyear("2024");
+		new CohortSQLiteData(context).insertGrade(cohort);
+		DisciplineSQLiteData disciplines = new DisciplineSQLiteData(context);
+		disciplines.insertDiscipline(new Discipline("1", "语文", "1719792000"));
+		disciplines.insertDiscipline(new Discipline("2", "数学", "1719792000"));
 	}
 
 	/** Runs the main looper while the app's threads work, until {@code done} holds (at most 30 s). */
