@@ -52,7 +52,7 @@ public class MaterialView implements IMaterialUpdateListener {
 	 * because position 0 is the "all" entry. Keep both arrays in the same order when adding a
 	 * type.
 	 */
-	private String[] mTypeKeys = {"image", "audio", "vidoe", "word", "/mspowerpoint", "pdf", "excel", "mmspowerpoint", "html"};
+	private String[] mTypeKeys = {"image", "audio", "video", "word", "/mspowerpoint", "pdf", "excel", "mmspowerpoint", "html"};
 	private boolean mIsMaterialType = true;
 	private HashMap<String, String> mTypeMap = new HashMap<String, String>();
 
