@@ -331,7 +331,7 @@ public class LearningCentreServer implements HttpHandler {
 			exchange.getResponseHeaders().set("Content-Type", answer.type);
 		}
 		if (answer.location != null) {
-			exchange.getResponseHeaders().set("Location", answer.location);
+			exchange.getResponseHeaders().set("Location", ascii(answer.location));
 		}
 		if (answer.cookie != null) {
 			exchange.getResponseHeaders().add("Set-Cookie", answer.cookie);
@@ -346,6 +346,15 @@ public class LearningCentreServer implements HttpHandler {
 			out.write(answer.body);
 		}
 		out.close();
+	}
+
+	/** The URL with each byte of its UTF-8 form above ASCII percent-encoded (a header is sent as ISO-8859-1). */
+	static String ascii(String url) {
+		StringBuilder ascii = new StringBuilder();
+		for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+			ascii.append(b < 0 ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+		}
+		return ascii.toString();
 	}
 
 	/** A path under the data folder as a URL on this server, each segment encoded. */

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.galvovex.dps.db.business.CohortSQLiteData;
 import com.galvovex.dps.db.business.DisciplineSQLiteData;
@@ -12,13 +14,17 @@ import com.galvovex.dps.db.entity.Discipline;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import learningcentre.LearningCentreServer;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
@@ -74,6 +80,43 @@ public class LearningCentreRule extends ExternalResource {
 		DisciplineSQLiteData disciplines = new DisciplineSQLiteData(context);
 		disciplines.insertDiscipline(new Discipline("1", "语文", "1719792000"));
 		disciplines.insertDiscipline(new Discipline("2", "数学", "1719792000"));
+	}
+
+	/**
+	 * The page a web view shows for {@code url}, as a browser gets it: the address made ASCII, the
+	 * redirect followed with the session cookie.
+	 */
+	public static String page(String url) throws Exception {
+		HttpURLConnection first = (HttpURLConnection) new URL(ascii(url)).openConnection();
+		first.setInstanceFollowRedirects(false);
+		String location = first.getHeaderField("Location");
+		String cookie = first.getHeaderField("Set-Cookie");
+		first.disconnect();
+		if (location == null) {
+			throw new AssertionError(url + ": " + first.getResponseCode());
+		}
+		HttpURLConnection page = (HttpURLConnection) new URL(location).openConnection();
+		page.setRequestProperty("Cookie", cookie.split(";")[0]);
+		return IOUtils.toString(page.getInputStream(), "UTF-8");
+	}
+
+	private static String ascii(String url) throws Exception {
+		URL u = new URL(url);
+		return new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), null).toASCIIString();
+	}
+
+	/** The first view of {@code type} in the tree under {@code view}, or null. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper while the app's threads work, until {@code done} holds (at most 30 s). */

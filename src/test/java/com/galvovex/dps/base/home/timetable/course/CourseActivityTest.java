@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -74,21 +73,6 @@ public class CourseActivityTest {
 		course = Robolectric.buildActivity(CourseActivity.class, open).setup().get();
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private GridView materials() {
 		return (GridView) course.findViewById(R.id.gridview_material);
 	}
@@ -105,7 +89,7 @@ public class CourseActivityTest {
 	public void outlineShowsTheTeachingGoalsAndPoints() {
 		open();
 		assertEquals("第一课 春", ((TextView) course.findViewById(R.id.tvCourseName)).getText().toString());
-		WebView outline = find(course.findViewById(R.id.flContent), WebView.class);
+		WebView outline = LearningCentreRule.find(course.findViewById(R.id.flContent), WebView.class);
 		String html = shadowOf(outline).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("读懂课文，体会作者对春天的描写。"));
 		assertTrue(html, html.contains("比喻和拟人的用法。"));
@@ -160,14 +144,14 @@ public class CourseActivityTest {
 		assertEquals("/mnt/sdcard/FounderClass/Materials/spring.png", picture.getStringExtra("filepath"));
 		Activity display = Robolectric.buildActivity(DisplayActivity.class, picture).setup().get();
 		assertEquals("春景图", ((TextView) display.findViewById(R.id.title)).getText().toString());
-		ImageView image = find(display.findViewById(R.id.content), ImageView.class);
+		ImageView image = LearningCentreRule.find(display.findViewById(R.id.content), ImageView.class);
 		assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 
 		left.performItemClick(null, 9, 9); // 自定义网页
 		Intent page = downloadAndOpen("601");
 		assertEquals(DisplayActivity.TYPE_MATERIAL_HTML, page.getIntExtra("type", -1));
 		display = Robolectric.buildActivity(DisplayActivity.class, page).setup().get();
-		WebView web = find(display.findViewById(R.id.content), WebView.class);
+		WebView web = LearningCentreRule.find(display.findViewById(R.id.content), WebView.class);
 		assertEquals("file:///mnt/sdcard/FounderClass/Materials/lesson1.html", shadowOf(web).getLastLoadedUrl());
 	}
 

@@ -1,0 +1,50 @@
+package com.galvovex.dps.view.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.galvovex.dps.LearningCentreRule;
+import com.galvovex.dps.LicensedClient;
+import com.galvovex.dps.db.business.ClientActiveSQLiteDatabase;
+import com.galvovex.dps.db.entity.ActiveInfo;
+import com.galvovex.dps.founderclass.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The user's messages, a page of the learning centre (of a version that names itself). */
+@RunWith(RobolectricTestRunner.class)
+public class MessageActivityTest {
+	@Rule
+	public LearningCentreRule lc = new LearningCentreRule();
+
+	@Test
+	public void theUsersMessagesAreShown() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		LicensedClient.logIn(context, lc.hostPort(), "student", 1);
+		ClientActiveSQLiteDatabase active = new ClientActiveSQLiteDatabase(context);
+		ActiveInfo info = active.getActiveInfo();
+		info.setVersion("2.0");
+		active.insertValue(info);
+		LicensedClient.inFront(context, MessageActivity.class);
+		Activity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		assertEquals("消息", ((TextView) messages.findViewById(R.id.tvViewName)).getText().toString());
+		assertEquals(View.GONE, messages.findViewById(R.id.homework_test_sliding_drawer).getVisibility());
+
+		String page = LearningCentreRule.page(shadowOf(LearningCentreRule.find(
+				messages.findViewById(R.id.display_area), WebView.class)).getLastLoadedUrl());
+		assertTrue(page, page.contains("欢迎使用课堂平板。"));
+		assertTrue(page, page.contains("请在周五前完成朗读作业。"));
+	}
+}
