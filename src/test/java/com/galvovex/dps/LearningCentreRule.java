@@ -52,6 +52,18 @@ public class LearningCentreRule extends ExternalResource {
 		folder.delete();
 	}
 
+	/** Replaces {@code from} by {@code to} in the data file and starts the stand-in again over it, on a new port. */
+	public void restartWith(String from, String to) throws IOException {
+		server.stop();
+		File file = new File(data, "learning-centre.json");
+		String text = FileUtils.readFileToString(file, "UTF-8");
+		if (!text.contains(from)) {
+			throw new AssertionError("no " + from + " in the data");
+		}
+		FileUtils.writeStringToFile(file, text.replace(from, to), "UTF-8");
+		server = LearningCentreServer.start(new InetSocketAddress("127.0.0.1", 0), data);
+	}
+
 	/** "127.0.0.1:PORT" */
 	public String hostPort() {
 		return "127.0.0.1:" + server.getPort();
