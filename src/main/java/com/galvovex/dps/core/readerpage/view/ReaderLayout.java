@@ -130,6 +130,14 @@ public class ReaderLayout extends FrameLayout {
 		return super.dispatchTouchEvent(ev);
 	}
 
+	/**
+	 * The page takes the touches no plugin view takes: a double tap's taps must all reach it.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return true;
+	}
+
 	public void setDoubleTapListener(DoubleTapListener listener) {
 		mDoubleTapListener = listener;
 	}

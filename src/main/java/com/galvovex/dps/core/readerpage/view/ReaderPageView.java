@@ -430,6 +430,13 @@ public class ReaderPageView extends ViewPager implements IViewPagerInfo {
         }
 
         @Override
+        public void notifyDataSetChanged() {
+            // the pages made anew (zoom) are opened once the current one is set again
+            isActive = false;
+            super.notifyDataSetChanged();
+        }
+
+        @Override
         public int getCount() {
             return pageCount;
         }
