@@ -133,7 +133,7 @@ public class GlossaryActivity extends AbsActivity {
 
 	private void showDefinition(Word word) {
 		if (word.getDefinitionURL() != null) {
-			mDefinition.loadUrl("file://" + word.getDefinitionURL());
+			mDefinition.loadUrl(word.getDefinitionURL());
 		} else {
 			mDefinition.loadDataWithBaseURL(null, word.getValue(), "text/html", "utf-8", null);
 		}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.galvovex.dps.LicensedClient;
@@ -38,7 +37,7 @@ public class OpenFlowActivityTest {
 		LicensedClient.inFront(app, ShelfActivity.class);
 		ShelfActivity shelf = Robolectric.buildActivity(ShelfActivity.class).setup().get();
 		ReaderBook.idle();
-		GridView grid = find(shelf.getWindow().getDecorView(), GridView.class);
+		GridView grid = ReaderBook.find(shelf.getWindow().getDecorView(), GridView.class);
 		assertEquals(1, grid.getCount());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 
@@ -54,7 +53,7 @@ public class OpenFlowActivityTest {
 
 		LicensedClient.inFront(app, OpenFlowActivity.class);
 		OpenFlowActivity flow = Robolectric.buildActivity(OpenFlowActivity.class, openFlow).setup().get();
-		CoverFlowView cover = find(flow.getWindow().getDecorView(), CoverFlowView.class);
+		CoverFlowView cover = ReaderBook.find(flow.getWindow().getDecorView(), CoverFlowView.class);
 		assertEquals(3, cover.getCount());
 	}
 
@@ -64,7 +63,7 @@ public class OpenFlowActivityTest {
 		Intent openFlow = ReaderBook.opened();
 		LicensedClient.inFront(app, OpenFlowActivity.class);
 		OpenFlowActivity flow = Robolectric.buildActivity(OpenFlowActivity.class, openFlow).setup().get();
-		CoverFlowView cover = find(flow.getWindow().getDecorView(), CoverFlowView.class);
+		CoverFlowView cover = ReaderBook.find(flow.getWindow().getDecorView(), CoverFlowView.class);
 		cover.performItemClick(cover.getChildAt(0), 2, 2);
 		assertTrue(flow.isFinishing());
 
@@ -77,21 +76,5 @@ public class OpenFlowActivityTest {
 		assertEquals(3, activity.getPageIndex());
 		assertEquals(3, activity.getReaderLayout().getPage().getIndex());
 		assertTrue(activity.getReaderLayout().getBackground() != null);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return (T) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

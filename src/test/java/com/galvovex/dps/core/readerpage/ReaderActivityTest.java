@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.galvovex.cebx.internal.cmd.OpenPageCmd;
 import com.galvovex.dps.core.ReaderBook;
@@ -51,9 +50,9 @@ public class ReaderActivityTest {
 		ReaderLayout page = ReaderBook.shown(reader, 1);
 		assertEquals(2, reader.getPageIndex());
 		// page 2's plugins: a video, a quiz and a picture
-		assertNotNull(find(page, VideoPlayerView.class));
-		assertNotNull(find(page, QuizView.class));
-		assertNotNull(find(page, PictureView.class));
+		assertNotNull(ReaderBook.find(page, VideoPlayerView.class));
+		assertNotNull(ReaderBook.find(page, QuizView.class));
+		assertNotNull(ReaderBook.find(page, PictureView.class));
 
 		// a double tap on the page shows the menus
 		int x = at[0] + pager.getWidth() / 4;
@@ -75,15 +74,15 @@ public class ReaderActivityTest {
 	@Test
 	public void theGeneralButtonsZoomRebuildsThePagesTwiceAsLarge() throws Exception {
 		ReaderActivity reader = ReaderBook.reader(1);
-		int width = find(reader.getReaderLayout(), VideoPlayerView.class).getLayoutParams().width;
+		int width = ReaderBook.find(reader.getReaderLayout(), VideoPlayerView.class).getLayoutParams().width;
 		GeneralButtonGridView buttons = reader.mGeneralButtonBar.getmGridview();
 		try {
 			ReaderLayout page = reader.getReaderLayout();
 			buttons.onItemImageClickListenter(R.drawable.generalbtn_amplify_a);
 			page = rebuilt(reader, page);
-			assertEquals(2 * width, find(page, VideoPlayerView.class).getLayoutParams().width, 1);
+			assertEquals(2 * width, ReaderBook.find(page, VideoPlayerView.class).getLayoutParams().width, 1);
 			buttons.onItemImageClickListenter(R.drawable.generalbtn_amplify_a_un);
-			assertEquals(width, find(rebuilt(reader, page), VideoPlayerView.class).getLayoutParams().width);
+			assertEquals(width, ReaderBook.find(rebuilt(reader, page), VideoPlayerView.class).getLayoutParams().width);
 		} finally {
 			OpenPageCmd.scale = 1;
 		}
@@ -122,21 +121,5 @@ public class ReaderActivityTest {
 		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
 		reader.dispatchTouchEvent(event);
 		event.recycle();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return (T) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,0 +1,149 @@
+package com.galvovex.dps.view.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galvovex.dps.LicensedClient;
+import com.galvovex.dps.core.ReaderBook;
+import com.galvovex.dps.core.readerpage.ReaderActivity;
+import com.galvovex.dps.db.business.MarkSQLiteDatabase;
+import com.galvovex.dps.founderclass.R;
+import com.galvovex.dps.view.menu.preview.BrowseActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The reader's top menu: contents, bookmarks, page preview and search. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class PageTopMenuTest {
+
+	private ReaderActivity reader;
+
+	private void click(int id) {
+		reader.mPageMenu.show();
+		reader.mPageMenu.getPageTopMenu().findViewById(id).performClick();
+		ReaderBook.idle();
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	@Test
+	public void aContentsEntryTurnsToItsPage() throws Exception {
+		reader = ReaderBook.reader(0);
+		click(R.id.slidbar);
+		Dialog contents = ShadowDialog.getLatestDialog();
+		ListView list = ReaderBook.find(contents.getWindow().getDecorView(), ListView.class);
+		assertEquals(2, list.getCount());
+		View unit2 = list.getChildAt(1);
+		assertEquals("Unit 2 Colours", ((TextView) unit2.findViewById(R.id.tv)).getText().toString());
+		assertNotNull(((ImageView) unit2.findViewById(R.id.im)).getDrawable());
+		list.performItemClick(unit2, 1, 1);
+		assertFalse(contents.isShowing());
+		ReaderBook.shown(reader, 2);
+		assertEquals(3, reader.getPageIndex());
+	}
+
+	@Test
+	public void aBookmarkIsAddedListedFollowedAndRemoved() throws Exception {
+		reader = ReaderBook.reader(1);
+		click(R.id.mark);
+		View marks = popup().getContentView();
+		marks.findViewById(R.id.addmark).performClick();
+		String book = reader.getBookID();
+		assertTrue(new MarkSQLiteDatabase(reader).hasPageMark(ReaderBook.USER, book, 2));
+		View marker = reader.getReaderLayout().getChildAt(reader.getReaderLayout().getChildCount() - 1);
+		assertEquals(R.drawable.mark_tag, shadowOf(((ImageView) marker).getDrawable()).getCreatedFromResId());
+		popup().dismiss();
+
+		reader.mPageMenu.getPageBottomMenu().btnextPage.performClick();
+		ReaderBook.shown(reader, 2);
+		click(R.id.mark);
+		ListView list = (ListView) popup().getContentView().findViewById(R.id.marklist);
+		ReaderBook.idle();
+		assertEquals(1, list.getCount());
+		TextView row = (TextView) list.getChildAt(0);
+		assertEquals("第2页", row.getText().toString());
+		row.performClick();
+		ReaderBook.shown(reader, 1);
+		popup().dismiss();
+
+		click(R.id.mark);
+		popup().getContentView().findViewById(R.id.addmark).performClick();
+		assertFalse(new MarkSQLiteDatabase(reader).hasPageMark(ReaderBook.USER, book, 2));
+		assertNull(marker.getParent());
+	}
+
+	@Test
+	public void thePreviewRestartsTheReaderAtThePagePicked() throws Exception {
+		reader = ReaderBook.reader(1);
+		click(R.id.browseview);
+		assertTrue(reader.isFinishing());
+		Intent intent = ReaderBook.started(BrowseActivity.class);
+		assertEquals(1, intent.getIntExtra("indexPage", -1));
+		Application app = RuntimeEnvironment.getApplication();
+		LicensedClient.inFront(app, BrowseActivity.class);
+		BrowseActivity preview = Robolectric.buildActivity(BrowseActivity.class, intent).setup().get();
+		assertEquals("2/3", ((TextView) preview.findViewById(R.id.pageproportion_browseview)).getText().toString());
+		assertEquals("Unit 1 Hello", ((TextView) preview.findViewById(R.id.channelname_browseview)).getText()
+				.toString());
+		Gallery pages = (Gallery) preview.findViewById(R.id.gallery);
+		assertEquals(3, pages.getCount());
+		pages.performItemClick(pages.getSelectedView(), 2, 2);
+		assertTrue(preview.isFinishing());
+
+		intent = ReaderBook.started(ReaderActivity.class);
+		LicensedClient.inFront(app, ReaderActivity.class);
+		reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+		ReaderBook.shown(reader, 2);
+		assertEquals(3, reader.getPageIndex());
+	}
+
+	@Test
+	public void aSearchHitTurnsToItsPage() throws Exception {
+		reader = ReaderBook.reader(0);
+		click(R.id.search);
+		View search = popup().getContentView();
+		EditText word = (EditText) search.findViewById(R.id.edit_search);
+		word.setText("colours");
+		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final ListView hits = (ListView) search.findViewById(R.id.list);
+		ReaderBook.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return hits.getCount() > 0;
+			}
+		});
+		assertEquals(2, hits.getCount());
+		View text = hits.getChildAt(1);
+		assertEquals("第3页", ((TextView) text.findViewById(R.id.page_number)).getText().toString());
+		hits.performItemClick(text, 1, 1);
+		assertFalse(popup().isShowing());
+		ReaderBook.shown(reader, 2);
+	}
+}
