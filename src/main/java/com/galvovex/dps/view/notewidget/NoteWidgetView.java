@@ -151,13 +151,14 @@ public class NoteWidgetView extends FrameLayout {
 	}
 
 	/**
-	 * A touch on the page outside the note saves it and closes the editor; the page under it gets
-	 * no touch while the editor is open.
+	 * A touch on the page outside the note saves it and closes the editor when the finger lifts
+	 * (the rest of the touch still comes here); the page under it gets no touch while the editor
+	 * is open.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		getParent().requestDisallowInterceptTouchEvent(true);
-		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			save();
 			close();
 		}

@@ -1,0 +1,78 @@
+package com.galvovex.dps.view.notewidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galvovex.dps.core.ReaderBook;
+import com.galvovex.dps.core.readerpage.ReaderActivity;
+import com.galvovex.dps.core.readerpage.view.ReaderLayout;
+import com.galvovex.dps.founderclass.R;
+import com.galvovex.dps.view.eduactionrecord.business.EducationRecordManager;
+import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
+import com.galvovex.dps.view.eduactionrecord.entry.impl.NoteWidgetEntry;
+import com.galvovex.dps.view.eduactionrecord.util.EducationRecordUtil;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The sticky note on a reader page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class NoteWidgetViewTest {
+
+	@Test
+	public void aNoteIsSavedShownAsAnIconAndReopenedToEdit() throws Exception {
+		ReaderActivity reader = ReaderBook.reader(0);
+		ReaderLayout page = reader.getReaderLayout();
+		reader.mPageMenu.show();
+		reader.mPageMenu.getPageBottomMenu().findViewById(R.id.btn_note).performClick();
+		NoteWidgetView editor = ReaderBook.find(page, NoteWidgetView.class);
+		((EditText) editor.findViewById(R.id.edt_note_content)).setText("记得复习");
+		tap(reader, page, page.getWidth() - 100, page.getHeight() / 2); // on the page, off the note
+		assertNull(ReaderBook.find(page, NoteWidgetView.class));
+		EducationRecord key = new EducationRecord();
+		key.setUserId(ReaderBook.USER);
+		key.setBookId(reader.getBookID());
+		key.setPageNum(1);
+		key.setRecordType(EducationRecordUtil.NOTE_WIDGET_TYPE);
+		List<EducationRecord> notes = EducationRecordManager.getEducationRecordInPage(reader, key);
+		assertEquals(1, notes.size());
+		NoteWidgetElementView icon = ReaderBook.find(page, NoteWidgetElementView.class);
+		assertNotNull(icon);
+
+		tap(reader, icon, 2, 2);
+		editor = ReaderBook.find(page, NoteWidgetView.class);
+		EditText text = (EditText) editor.findViewById(R.id.edt_note_content);
+		assertEquals("记得复习", text.getText().toString());
+		text.setText("记得复习第三课");
+		tap(reader, page, page.getWidth() - 100, page.getHeight() / 2);
+		assertNull(ReaderBook.find(page, NoteWidgetView.class));
+		NoteWidgetEntry saved = (NoteWidgetEntry) EducationRecordManager.getEducationRecordByID(reader,
+				notes.get(0), true);
+		assertEquals("记得复习第三课", saved.getContent());
+	}
+
+	/** A finger's quick tap at (x, y) inside the view. */
+	private static void tap(ReaderActivity reader, View view, int x, int y) {
+		ReaderBook.idle(); // laid out as shown
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long time = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(time, time, action, at[0] + x, at[1] + y, 0);
+			reader.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		ReaderBook.idle();
+	}
+}
