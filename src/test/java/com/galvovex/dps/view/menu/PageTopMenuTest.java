@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The reader's top menu: contents, bookmarks, page preview and search. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +131,14 @@ public class PageTopMenuTest {
 		click(R.id.search);
 		View search = popup().getContentView();
 		EditText word = (EditText) search.findViewById(R.id.edit_search);
+		word.setText("zebra");
+		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ReaderBook.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "没有找到".equals(ShadowToast.getTextOfLatestToast()); // nothing found
+			}
+		});
 		word.setText("colours");
 		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		final ListView hits = (ListView) search.findViewById(R.id.list);
