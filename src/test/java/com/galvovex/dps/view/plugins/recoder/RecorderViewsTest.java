@@ -1,0 +1,179 @@
+package com.galvovex.dps.view.plugins.recoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.media.SoundPool;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvovex.cebx.internal.domain.plugin.recorder.Record;
+import com.galvovex.dps.db.DPSSQLiteDatabase;
+import com.galvovex.dps.db.business.RecorderSQLiteDatabase;
+import com.galvovex.dps.founderclass.R;
+import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
+import com.galvovex.dps.view.plugins.PluginBook;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The page recorder's parts (no recorder view joins them yet): the list of a recorder's
+ * recordings, its progress bar and its accompaniment grid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecorderViewsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private final String user = UUID.randomUUID().toString();
+
+	private Activity activity;
+
+	@Before
+	public void setUp() {
+		DPSSQLiteDatabase.sqLiteOpenHelper = null;
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("user_id", user)
+				.putString("bookID", "b1").commit();
+	}
+
+	private EducationRecord recording() {
+		EducationRecord take = new EducationRecord(UUID.randomUUID().toString());
+		take.setUserId(user);
+		take.setBookId("b1");
+		take.setPageNum(3);
+		take.setExfcId("306");
+		new RecorderSQLiteDatabase(activity).insertRecorder(take);
+		return take;
+	}
+
+	@Test
+	public void theRecordingsAreListedByTimeTappedAndDeletedAfterAsking() {
+		recording();
+		PluginBook.sleep(2);
+		recording();
+		final List<EducationRecord> tapped = new ArrayList<EducationRecord>();
+		final int[] count = { -1 };
+		RecordListView records = new RecordListView(activity, 3, 306);
+		records.setOnCustomItemListener(new RecordListView.IOnItemClickListener() {
+			@Override
+			public void onItemClick(EducationRecord entity, int position) {
+				tapped.add(entity);
+			}
+
+			@Override
+			public void getRecordCount(int n) {
+				count[0] = n;
+			}
+		});
+		ListView list = (ListView) records.getViews();
+		assertEquals(2, list.getAdapter().getCount());
+		EducationRecord first = (EducationRecord) list.getAdapter().getItem(0);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(RecordListView.getStringDate(first) + "record.amr",
+				((TextView) row.findViewById(R.id.txt_recorder_list_item)).getText().toString());
+
+		list.performItemClick(row, 0, 0);
+		assertSame(first, tapped.get(0));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, count[0]);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, new RecorderSQLiteDatabase(activity).getRecorderFilesPath(user, "b1", 3, 306).size());
+
+		// a take that reaches the longest time allowed: the bar asks whether to keep it
+		final int[] done = { 0 };
+		PlayerProgressBarView bar = new PlayerProgressBarView(activity);
+		bar.setOnProgressCompleteListener(new PlayerProgressBarView.IOnProgressbarComplete() {
+			@Override
+			public void onComplete(int state) {
+				done[0] = state;
+			}
+		});
+		bar.setMax(3);
+		bar.setState(PlayerProgressBarView.STATE_IS_RECORDING);
+		bar.startRun();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, done[0]);
+	}
+
+	private String file(String name) throws Exception {
+		File file = new File(folder.getRoot(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(name.equals("drum.png") || name.equals("bell.png") ? PluginBook.sampleFile("Media/logo.png")
+				: new byte[16]);
+		out.close();
+		return file.getPath();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the corner icon decodes its picture from a file URI
+	public void anInstrumentTappedShowsInACornerAndPlaysWhenTouched() throws Exception {
+		ArrayList<String[]> instruments = new ArrayList<String[]>();
+		instruments.add(new String[] { "drum", file("drum.png"), file("drum.mp3") });
+		instruments.add(new String[] { "bell", file("bell.png"), file("bell.mp3") });
+		instruments.add(new String[] { "flute", file("bell.png"), "" });
+		FrameLayout page = new FrameLayout(activity);
+		Record recorder = new Record();
+		recorder.setId(306);
+		AccompanmentView accompaniment = new AccompanmentView(activity, page, instruments, recorder);
+		ShadowLooper.idleMainLooper();
+		GridView grid = (GridView) accompaniment.getView();
+		assertEquals("an instrument without its sound is left out", 2, grid.getAdapter().getCount());
+
+		View drum = grid.getAdapter().getView(0, null, grid);
+		View bell = grid.getAdapter().getView(1, null, grid);
+		grid.performItemClick(drum, 0, 0);
+		grid.performItemClick(bell, 1, 1);
+		assertEquals(2, page.getChildCount());
+		View drumIcon = page.getChildAt(0);
+		assertEquals(Gravity.LEFT | Gravity.TOP, ((FrameLayout.LayoutParams) drumIcon.getLayoutParams()).gravity);
+		assertEquals(Gravity.RIGHT | Gravity.TOP,
+				((FrameLayout.LayoutParams) page.getChildAt(1).getLayoutParams()).gravity);
+
+		long t = SystemClock.uptimeMillis();
+		drumIcon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		drumIcon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+		SoundPool pool = (SoundPool) ReflectionHelpers.getField(accompaniment, "mSoundPool");
+		assertTrue(shadowOf(pool).wasPathPlayed(instruments.get(0)[2]));
+
+		grid.performItemClick(drum, 0, 0);
+		assertEquals(1, page.getChildCount());
+		assertNull(drumIcon.getParent());
+	}
+}

@@ -1,0 +1,85 @@
+package com.galvovex.dps.view.plugins.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.galvovex.dps.core.readerpage.ReaderActivity;
+import com.galvovex.dps.founderclass.R;
+import com.galvovex.dps.view.plugins.PluginBook;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The video on the sample book's second page, as the reader shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class VideoPlayerViewTest {
+
+	/** What the codec does once the video is open: the player's prepared callback. */
+	private static VideoView prepared(View player) {
+		VideoView video = PluginBook.find(player, VideoView.class);
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		return video;
+	}
+
+	@Test
+	public void theCoverTappedPlaysTheVideoWithItsBarAndZoomGoesOnFullScreen() throws Exception {
+		File book = PluginBook.importBook(null);
+		String path = new File(book, "Media/video.mp4").getPath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ReaderActivity reader = PluginBook.openReader(book, 1);
+		VideoPlayerView page = PluginBook.find(reader.getReaderLayout(), VideoPlayerView.class);
+		View cover = page.getChildAt(0);
+		assertEquals(View.VISIBLE, cover.getVisibility());
+
+		cover.performClick();
+		VideoPlayer player = PluginBook.find(page, VideoPlayer.class);
+		VideoView video = prepared(player);
+		assertTrue(video.isPlaying());
+		assertEquals(path, shadowOf(video).getVideoPath());
+		assertEquals(View.INVISIBLE, cover.getVisibility());
+
+		// a tap on the picture shows the bar
+		BarController bar = PluginBook.find(player, BarController.class);
+		assertEquals(View.INVISIBLE, bar.getVisibility());
+		long t = SystemClock.uptimeMillis();
+		player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		video.seekTo(12000);
+
+		bar.findViewById(R.id.zoom).performClick();
+		Intent full = shadowOf(reader).getNextStartedActivity();
+		assertEquals(VideoActivity.class.getName(), full.getComponent().getClassName());
+		assertEquals(path, full.getStringExtra("video_url"));
+		assertEquals(201, full.getIntExtra("pluginId", 0));
+		assertTrue(full.getBooleanExtra("is_playing", false));
+		assertEquals(12000, full.getIntExtra("position", 0));
+		assertFalse("the page's player stops", video.isPlaying());
+		assertEquals(View.VISIBLE, cover.getVisibility());
+
+		VideoActivity screen = Robolectric.buildActivity(VideoActivity.class, full).setup().get();
+		VideoView fullVideo = prepared(screen.getWindow().getDecorView());
+		assertTrue(fullVideo.isPlaying());
+		assertEquals(12000, fullVideo.getCurrentPosition());
+		PluginBook.find(screen.getWindow().getDecorView(), BarController.class).findViewById(R.id.zoom)
+				.performClick();
+		assertTrue(screen.isFinishing());
+	}
+}
