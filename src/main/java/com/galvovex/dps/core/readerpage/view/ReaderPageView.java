@@ -314,6 +314,7 @@ public class ReaderPageView extends ViewPager implements IViewPagerInfo {
 
         @Override
         public void onPageSelected(int position) {
+            int left = currentPagerIndex;
             PAGE_NUM_INDEX = position;
             mCurrentPosition = position;
             if (currentPagerIndex!=position){
@@ -332,8 +333,12 @@ public class ReaderPageView extends ViewPager implements IViewPagerInfo {
                 mIChanged.onPageChanged(position);
             }
             LogTag.i(TAG, "onPageSelected position=" + position);
-            if (primaryReaderLayout != null) {
-                primaryReaderLayout.release();
+            // The page left goes back to its first state (the pager has already made the new
+            // page its primary item).
+            for (ReaderLayout layout : mRequestRender) {
+                if (layout.getPageIndex() == left && left != position) {
+                    layout.release();
+                }
             }
             // While a teacher's screen is locked, the lock command is sent again on every page
             // change.
