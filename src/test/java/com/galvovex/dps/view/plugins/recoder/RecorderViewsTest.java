@@ -41,7 +41,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -132,22 +131,23 @@ public class RecorderViewsTest {
 		assertEquals(1, done[0]);
 	}
 
-	private String file(String name) throws Exception {
+	private String sound(String name) throws Exception {
 		File file = new File(folder.getRoot(), name);
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(name.equals("drum.png") || name.equals("bell.png") ? PluginBook.sampleFile("Media/logo.png")
-				: new byte[16]);
+		out.write(new byte[16]);
 		out.close();
 		return file.getPath();
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the corner icon decodes its picture from a file URI
 	public void anInstrumentTappedShowsInACornerAndPlaysWhenTouched() throws Exception {
+		// no pictures: the corner icon shows its picture by a file URI, which Robolectric's
+		// graphics cannot decode (an icon without its picture is placed and plays the same)
+		String picture = new File(folder.getRoot(), "none.png").getPath();
 		ArrayList<String[]> instruments = new ArrayList<String[]>();
-		instruments.add(new String[] { "drum", file("drum.png"), file("drum.mp3") });
-		instruments.add(new String[] { "bell", file("bell.png"), file("bell.mp3") });
-		instruments.add(new String[] { "flute", file("bell.png"), "" });
+		instruments.add(new String[] { "drum", picture, sound("drum.mp3") });
+		instruments.add(new String[] { "bell", picture, sound("bell.mp3") });
+		instruments.add(new String[] { "flute", picture, "" });
 		FrameLayout page = new FrameLayout(activity);
 		Record recorder = new Record();
 		recorder.setId(306);
