@@ -19,8 +19,8 @@ import com.galvovex.dps.utils.Constant;
 import com.galvovex.dps.utils.decompress.DeCompressService;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -112,9 +112,7 @@ public final class PluginBook {
 
 	/** The bytes of a file of the sample book. */
 	public static byte[] sampleFile(String path) throws Exception {
-		Map<String, byte[]> files = new HashMap<String, byte[]>();
-		collect(files, SAMPLE, "");
-		return files.get(path);
+		return Files.readAllBytes(new File(SAMPLE, path).toPath());
 	}
 
 	private static void collect(Map<String, byte[]> files, File folder, String prefix) throws Exception {
@@ -122,14 +120,7 @@ public final class PluginBook {
 			if (file.isDirectory()) {
 				collect(files, file, prefix + file.getName() + "/");
 			} else {
-				byte[] bytes = new byte[(int) file.length()];
-				FileInputStream in = new FileInputStream(file);
-				int read = 0;
-				while (read < bytes.length) {
-					read += in.read(bytes, read, bytes.length - read);
-				}
-				in.close();
-				files.put(prefix + file.getName(), bytes);
+				files.put(prefix + file.getName(), Files.readAllBytes(file.toPath()));
 			}
 		}
 	}

@@ -58,7 +58,7 @@ public class QuizViewTest {
 		}
 	}
 
-	/** What the web page does: it loads, the user submits, the summary loads and calls the bridge. */
+	/** What the page does next: the user submits, the summary page loads and calls the bridge. */
 	private static void answer(WebView web, Object bridge) throws Exception {
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.shouldOverrideUrlLoading(web, SUMMARY + "answers");
