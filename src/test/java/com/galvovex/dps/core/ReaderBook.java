@@ -1,7 +1,6 @@
 package com.galvovex.dps.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,35 +8,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
+import com.galvovex.dps.DPSApplication;
 import com.galvovex.dps.LicensedClient;
 import com.galvovex.dps.base.home.book.view.ShelfView;
 import com.galvovex.dps.core.openflow.OpenFlowActivity;
 import com.galvovex.dps.core.readerpage.ReaderActivity;
 import com.galvovex.dps.core.readerpage.view.ReaderLayout;
-import com.galvovex.dps.utils.Constant;
-import com.galvovex.dps.utils.decompress.DeCompressService;
+import com.galvovex.dps.view.plugins.PluginBook;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Test state for the reader's jobs: a logged-in student with the book made from stubs/sample-book
@@ -51,44 +38,15 @@ public final class ReaderBook {
 	}
 
 	/**
-	 * Logs a student in and imports the sample book onto the shelf.
+	 * Puts the sample book on the shelf (imported as the shelf imports a .dpub) and logs a student
+	 * in to read it.
 	 * 
 	 * @return the folder the book was unpacked into (its name is the book's id)
 	 */
 	public static File onShelf() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		LicensedClient.logIn(app, "127.0.0.1:9", USER, 1);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		File dpub = new File(Constant.TEXTBOOK_DPUBPATH, "sample.dpub");
-		dpub.getParentFile().mkdirs();
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(dpub));
-		addToZip(zip, new File("stubs/sample-book").getAbsoluteFile(), "");
-		zip.close();
-		File downloads = new File(Constant.DOWNLOADSPATH);
-		List<String> before = downloads.exists() ? Arrays.asList(downloads.list()) : new ArrayList<String>();
-		final CountDownLatch done = new CountDownLatch(1);
-		final StringBuilder errors = new StringBuilder();
-		DeCompressService service = new DeCompressService();
-		service.setOnDecompressCompleteListener(new DeCompressService.IDecompressCompleteListener() {
-			@Override
-			public void onComplete(int type) {
-				done.countDown();
-			}
-
-			@Override
-			public void onErrorLog(String errorMessage) {
-				errors.append(errorMessage);
-			}
-		});
-		service.startDeCompressByImport(new ArrayList<String>(Arrays.asList(dpub.getPath())), app, true);
-		assertTrue(done.await(30, TimeUnit.SECONDS));
-		assertEquals("", errors.toString());
-		for (String name : downloads.list()) {
-			if (!before.contains(name)) {
-				return new File(downloads, name);
-			}
-		}
-		throw new AssertionError("no book folder unpacked");
+		File book = PluginBook.importBook(null);
+		LicensedClient.logIn(RuntimeEnvironment.getApplication(), "127.0.0.1:9", USER, 1);
+		return book;
 	}
 
 	/**
@@ -100,7 +58,7 @@ public final class ReaderBook {
 	public static Intent opened() throws Exception {
 		File book = onShelf();
 		Application app = RuntimeEnvironment.getApplication();
-		com.galvovex.dps.DPSApplication.excutionService.loadJournalData(book);
+		DPSApplication.excutionService.loadJournalData(book);
 		app.getSharedPreferences("data", 0).edit().putString("bookID", book.getName()).commit();
 		Intent loading = new Intent(app, LoadingActivity.class);
 		loading.putExtra(ShelfView.FILEPATH, book.getPath());
@@ -108,9 +66,7 @@ public final class ReaderBook {
 		LicensedClient.inFront(app, LoadingActivity.class);
 		Robolectric.buildActivity(LoadingActivity.class, loading).setup();
 		idle();
-		Intent openFlow = shadowOf(app).getNextStartedActivity();
-		assertEquals(OpenFlowActivity.class.getName(), openFlow.getComponent().getClassName());
-		return openFlow;
+		return started(OpenFlowActivity.class);
 	}
 
 	/**
@@ -173,41 +129,5 @@ public final class ReaderBook {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return intent;
-	}
-
-	/** The first view of the type in the tree, or null. */
-	@SuppressWarnings("unchecked")
-	public static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return (T) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void addToZip(ZipOutputStream zip, File folder, String prefix) throws Exception {
-		for (File file : folder.listFiles()) {
-			String name = prefix + file.getName();
-			if (file.isDirectory()) {
-				addToZip(zip, file, name + "/");
-			} else {
-				zip.putNextEntry(new ZipEntry(name));
-				FileInputStream in = new FileInputStream(file);
-				byte[] buffer = new byte[4096];
-				int length;
-				while ((length = in.read(buffer)) != -1) {
-					zip.write(buffer, 0, length);
-				}
-				in.close();
-				zip.closeEntry();
-			}
-		}
 	}
 }

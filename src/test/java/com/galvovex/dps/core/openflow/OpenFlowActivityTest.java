@@ -15,6 +15,7 @@ import com.galvovex.dps.core.LoadingActivity;
 import com.galvovex.dps.core.ReaderBook;
 import com.galvovex.dps.core.openflow.view.CoverFlowView;
 import com.galvovex.dps.core.readerpage.ReaderActivity;
+import com.galvovex.dps.view.plugins.PluginBook;
 
 import java.io.File;
 
@@ -37,7 +38,7 @@ public class OpenFlowActivityTest {
 		LicensedClient.inFront(app, ShelfActivity.class);
 		ShelfActivity shelf = Robolectric.buildActivity(ShelfActivity.class).setup().get();
 		ReaderBook.idle();
-		GridView grid = ReaderBook.find(shelf.getWindow().getDecorView(), GridView.class);
+		GridView grid = PluginBook.find(shelf.getWindow().getDecorView(), GridView.class);
 		assertEquals(1, grid.getCount());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 
@@ -48,12 +49,12 @@ public class OpenFlowActivityTest {
 		ReaderBook.idle();
 		Intent openFlow = ReaderBook.started(OpenFlowActivity.class);
 		assertEquals(book.getName(), openFlow.getStringExtra("bookID"));
-		assertEquals("sample", app.getSharedPreferences("data", 0).getString("book_name", null));
+		assertEquals("plugins", app.getSharedPreferences("data", 0).getString("book_name", null));
 		assertTrue(app.getSharedPreferences("data", 0).getBoolean("glossary_has_load", false));
 
 		LicensedClient.inFront(app, OpenFlowActivity.class);
 		OpenFlowActivity flow = Robolectric.buildActivity(OpenFlowActivity.class, openFlow).setup().get();
-		CoverFlowView cover = ReaderBook.find(flow.getWindow().getDecorView(), CoverFlowView.class);
+		CoverFlowView cover = PluginBook.find(flow.getWindow().getDecorView(), CoverFlowView.class);
 		assertEquals(3, cover.getCount());
 	}
 
@@ -63,7 +64,7 @@ public class OpenFlowActivityTest {
 		Intent openFlow = ReaderBook.opened();
 		LicensedClient.inFront(app, OpenFlowActivity.class);
 		OpenFlowActivity flow = Robolectric.buildActivity(OpenFlowActivity.class, openFlow).setup().get();
-		CoverFlowView cover = ReaderBook.find(flow.getWindow().getDecorView(), CoverFlowView.class);
+		CoverFlowView cover = PluginBook.find(flow.getWindow().getDecorView(), CoverFlowView.class);
 		cover.performItemClick(cover.getChildAt(0), 2, 2);
 		assertTrue(flow.isFinishing());
 

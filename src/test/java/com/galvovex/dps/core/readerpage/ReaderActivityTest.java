@@ -20,6 +20,7 @@ import com.galvovex.dps.view.menu.PageBottomMenu;
 import com.galvovex.dps.view.plugins.picture.PictureView;
 import com.galvovex.dps.view.plugins.quiz.QuizView;
 import com.galvovex.dps.view.plugins.video.VideoPlayerView;
+import com.galvovex.dps.view.plugins.PluginBook;
 
 import java.util.concurrent.Callable;
 
@@ -50,9 +51,9 @@ public class ReaderActivityTest {
 		ReaderLayout page = ReaderBook.shown(reader, 1);
 		assertEquals(2, reader.getPageIndex());
 		// page 2's plugins: a video, a quiz and a picture
-		assertNotNull(ReaderBook.find(page, VideoPlayerView.class));
-		assertNotNull(ReaderBook.find(page, QuizView.class));
-		assertNotNull(ReaderBook.find(page, PictureView.class));
+		assertNotNull(PluginBook.find(page, VideoPlayerView.class));
+		assertNotNull(PluginBook.find(page, QuizView.class));
+		assertNotNull(PluginBook.find(page, PictureView.class));
 
 		// a double tap on the page shows the menus
 		int x = at[0] + pager.getWidth() / 4;
@@ -74,15 +75,15 @@ public class ReaderActivityTest {
 	@Test
 	public void theGeneralButtonsZoomRebuildsThePagesTwiceAsLarge() throws Exception {
 		ReaderActivity reader = ReaderBook.reader(1);
-		int width = ReaderBook.find(reader.getReaderLayout(), VideoPlayerView.class).getLayoutParams().width;
+		int width = PluginBook.find(reader.getReaderLayout(), VideoPlayerView.class).getLayoutParams().width;
 		GeneralButtonGridView buttons = reader.mGeneralButtonBar.getmGridview();
 		try {
 			ReaderLayout page = reader.getReaderLayout();
 			buttons.onItemImageClickListenter(R.drawable.generalbtn_amplify_a);
 			page = rebuilt(reader, page);
-			assertEquals(2 * width, ReaderBook.find(page, VideoPlayerView.class).getLayoutParams().width, 1);
+			assertEquals(2 * width, PluginBook.find(page, VideoPlayerView.class).getLayoutParams().width, 1);
 			buttons.onItemImageClickListenter(R.drawable.generalbtn_amplify_a_un);
-			assertEquals(width, ReaderBook.find(rebuilt(reader, page), VideoPlayerView.class).getLayoutParams().width);
+			assertEquals(width, PluginBook.find(rebuilt(reader, page), VideoPlayerView.class).getLayoutParams().width);
 		} finally {
 			OpenPageCmd.scale = 1;
 		}

@@ -12,6 +12,7 @@ import com.galvovex.dps.LicensedClient;
 import com.galvovex.dps.core.ReaderBook;
 import com.galvovex.dps.core.readerpage.ReaderActivity;
 import com.galvovex.dps.founderclass.R;
+import com.galvovex.dps.view.plugins.PluginBook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ public class Html5ActivityTest {
 		Intent intent = ReaderBook.started(Html5Activity.class);
 		LicensedClient.inFront(app, Html5Activity.class);
 		Html5Activity browser = Robolectric.buildActivity(Html5Activity.class, intent).setup().get();
-		WebView web = ReaderBook.find(browser.findViewById(R.id.html5layout_webview), WebView.class);
+		WebView web = PluginBook.find(browser.findViewById(R.id.html5layout_webview), WebView.class);
 		assertEquals(intent.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
 
 		((EditText) browser.findViewById(R.id.html5layout_addresseditview)).setText("127.0.0.1:9/library");

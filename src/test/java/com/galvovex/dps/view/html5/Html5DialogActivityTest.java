@@ -15,6 +15,7 @@ import com.galvovex.dps.db.business.DisciplineSQLiteData;
 import com.galvovex.dps.db.entity.Discipline;
 import com.galvovex.dps.founderclass.R;
 import com.galvovex.dps.view.message.MessageActivity;
+import com.galvovex.dps.view.plugins.PluginBook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ public class Html5DialogActivityTest {
 		Intent intent = ReaderBook.started(MessageActivity.class);
 		LicensedClient.inFront(app, MessageActivity.class);
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
-		OnlineHTML5WebView page = ReaderBook.find(messages.getWindow().getDecorView(), OnlineHTML5WebView.class);
+		OnlineHTML5WebView page = PluginBook.find(messages.getWindow().getDecorView(), OnlineHTML5WebView.class);
 		String link = "http://127.0.0.1:9/library/lesson1.html";
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
 
@@ -46,7 +47,7 @@ public class Html5DialogActivityTest {
 		assertEquals(link, intent.getStringExtra(Html5DialogActivity.URL));
 		LicensedClient.inFront(app, Html5DialogActivity.class);
 		Html5DialogActivity dialog = Robolectric.buildActivity(Html5DialogActivity.class, intent).setup().get();
-		WebView web = ReaderBook.find(dialog.findViewById(R.id.html5dialog_webview), HTML5WebView.class);
+		WebView web = PluginBook.find(dialog.findViewById(R.id.html5dialog_webview), HTML5WebView.class);
 		assertEquals(link, shadowOf(web).getLastLoadedUrl());
 		dialog.findViewById(R.id.html5dialog_exit_btn).performClick();
 		assertTrue(dialog.isFinishing());

@@ -25,6 +25,7 @@ import com.galvovex.dps.core.readerpage.ReaderActivity;
 import com.galvovex.dps.db.business.MarkSQLiteDatabase;
 import com.galvovex.dps.founderclass.R;
 import com.galvovex.dps.view.menu.preview.BrowseActivity;
+import com.galvovex.dps.view.plugins.PluginBook;
 
 import java.util.concurrent.Callable;
 
@@ -59,7 +60,7 @@ public class PageTopMenuTest {
 		reader = ReaderBook.reader(0);
 		click(R.id.slidbar);
 		Dialog contents = ShadowDialog.getLatestDialog();
-		ListView list = ReaderBook.find(contents.getWindow().getDecorView(), ListView.class);
+		ListView list = PluginBook.find(contents.getWindow().getDecorView(), ListView.class);
 		assertEquals(2, list.getCount());
 		View unit2 = list.getChildAt(1);
 		assertEquals("Unit 2 Colours", ((TextView) unit2.findViewById(R.id.tv)).getText().toString());

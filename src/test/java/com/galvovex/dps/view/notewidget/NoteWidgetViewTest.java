@@ -17,6 +17,7 @@ import com.galvovex.dps.view.eduactionrecord.business.EducationRecordManager;
 import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
 import com.galvovex.dps.view.eduactionrecord.entry.impl.NoteWidgetEntry;
 import com.galvovex.dps.view.eduactionrecord.util.EducationRecordUtil;
+import com.galvovex.dps.view.plugins.PluginBook;
 
 import java.util.List;
 
@@ -36,10 +37,10 @@ public class NoteWidgetViewTest {
 		ReaderLayout page = reader.getReaderLayout();
 		reader.mPageMenu.show();
 		reader.mPageMenu.getPageBottomMenu().findViewById(R.id.btn_note).performClick();
-		NoteWidgetView editor = ReaderBook.find(page, NoteWidgetView.class);
+		NoteWidgetView editor = PluginBook.find(page, NoteWidgetView.class);
 		((EditText) editor.findViewById(R.id.edt_note_content)).setText("记得复习");
 		tap(reader, page, page.getWidth() - 100, page.getHeight() / 2); // on the page, off the note
-		assertNull(ReaderBook.find(page, NoteWidgetView.class));
+		assertNull(PluginBook.find(page, NoteWidgetView.class));
 		EducationRecord key = new EducationRecord();
 		key.setUserId(ReaderBook.USER);
 		key.setBookId(reader.getBookID());
@@ -47,16 +48,16 @@ public class NoteWidgetViewTest {
 		key.setRecordType(EducationRecordUtil.NOTE_WIDGET_TYPE);
 		List<EducationRecord> notes = EducationRecordManager.getEducationRecordInPage(reader, key);
 		assertEquals(1, notes.size());
-		NoteWidgetElementView icon = ReaderBook.find(page, NoteWidgetElementView.class);
+		NoteWidgetElementView icon = PluginBook.find(page, NoteWidgetElementView.class);
 		assertNotNull(icon);
 
 		tap(reader, icon, 2, 2);
-		editor = ReaderBook.find(page, NoteWidgetView.class);
+		editor = PluginBook.find(page, NoteWidgetView.class);
 		EditText text = (EditText) editor.findViewById(R.id.edt_note_content);
 		assertEquals("记得复习", text.getText().toString());
 		text.setText("记得复习第三课");
 		tap(reader, page, page.getWidth() - 100, page.getHeight() / 2);
-		assertNull(ReaderBook.find(page, NoteWidgetView.class));
+		assertNull(PluginBook.find(page, NoteWidgetView.class));
 		NoteWidgetEntry saved = (NoteWidgetEntry) EducationRecordManager.getEducationRecordByID(reader,
 				notes.get(0), true);
 		assertEquals("记得复习第三课", saved.getContent());
