@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.galvovex.dps.db.business.CohortSQLiteData;
 import com.galvovex.dps.db.business.DisciplineSQLiteData;
@@ -115,20 +113,6 @@ public class LearningCentreRule extends ExternalResource {
 	private static String ascii(String url) throws Exception {
 		URL u = new URL(url);
 		return new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), null).toASCIIString();
-	}
-
-	/** The first view of {@code type} in the tree under {@code view}, or null. */
-	public static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Runs the main looper while the app's threads work, until {@code done} holds (at most 30 s). */

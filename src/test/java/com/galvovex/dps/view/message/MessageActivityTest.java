@@ -15,6 +15,7 @@ import com.galvovex.dps.LicensedClient;
 import com.galvovex.dps.db.business.ClientActiveSQLiteDatabase;
 import com.galvovex.dps.db.entity.ActiveInfo;
 import com.galvovex.dps.founderclass.R;
+import com.galvovex.dps.view.plugins.PluginBook;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class MessageActivityTest {
 		assertEquals("消息", ((TextView) messages.findViewById(R.id.tvViewName)).getText().toString());
 		assertEquals(View.GONE, messages.findViewById(R.id.homework_test_sliding_drawer).getVisibility());
 
-		String page = LearningCentreRule.page(shadowOf(LearningCentreRule.find(
+		String page = LearningCentreRule.page(shadowOf(PluginBook.find(
 				messages.findViewById(R.id.display_area), WebView.class)).getLastLoadedUrl());
 		assertTrue(page, page.contains("欢迎使用课堂平板。"));
 		assertTrue(page, page.contains("请在周五前完成朗读作业。"));

@@ -16,6 +16,7 @@ import com.galvovex.dps.LearningCentreRule;
 import com.galvovex.dps.LicensedClient;
 import com.galvovex.dps.base.home.HomeActivity;
 import com.galvovex.dps.founderclass.R;
+import com.galvovex.dps.view.plugins.PluginBook;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class TestAndHomeworkActivityTest {
 		Activity homework = Robolectric.buildActivity(TestAndHomeworkActivity.class, open).setup().get();
 		assertEquals("我的作业", ((TextView) homework.findViewById(R.id.tvViewName)).getText().toString());
 
-		WebView web = LearningCentreRule.find(homework.findViewById(R.id.display_area), WebView.class);
+		WebView web = PluginBook.find(homework.findViewById(R.id.display_area), WebView.class);
 		String chinese = LearningCentreRule.page(shadowOf(web).getLastLoadedUrl());
 		assertTrue(chinese, chinese.contains("朗读课文"));
 		assertFalse(chinese, chinese.contains("第一课小测")); // a test, not homework

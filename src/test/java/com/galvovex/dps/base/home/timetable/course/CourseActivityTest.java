@@ -25,6 +25,7 @@ import com.galvovex.dps.db.business.MaterialSQLiteData;
 import com.galvovex.dps.db.entity.Course;
 import com.galvovex.dps.db.entity.Material;
 import com.galvovex.dps.founderclass.R;
+import com.galvovex.dps.view.plugins.PluginBook;
 import com.galvovex.dps.http.HttpRequestAPI;
 import com.galvovex.dps.utils.download.downloadfile.DownloadFileManager;
 
@@ -89,7 +90,7 @@ public class CourseActivityTest {
 	public void outlineShowsTheTeachingGoalsAndPoints() {
 		open();
 		assertEquals("第一课 春", ((TextView) course.findViewById(R.id.tvCourseName)).getText().toString());
-		WebView outline = LearningCentreRule.find(course.findViewById(R.id.flContent), WebView.class);
+		WebView outline = PluginBook.find(course.findViewById(R.id.flContent), WebView.class);
 		String html = shadowOf(outline).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("读懂课文，体会作者对春天的描写。"));
 		assertTrue(html, html.contains("比喻和拟人的用法。"));
@@ -144,14 +145,14 @@ public class CourseActivityTest {
 		assertEquals("/mnt/sdcard/FounderClass/Materials/spring.png", picture.getStringExtra("filepath"));
 		Activity display = Robolectric.buildActivity(DisplayActivity.class, picture).setup().get();
 		assertEquals("春景图", ((TextView) display.findViewById(R.id.title)).getText().toString());
-		ImageView image = LearningCentreRule.find(display.findViewById(R.id.content), ImageView.class);
+		ImageView image = PluginBook.find(display.findViewById(R.id.content), ImageView.class);
 		assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 
 		left.performItemClick(null, 9, 9); // 自定义网页
 		Intent page = downloadAndOpen("601");
 		assertEquals(DisplayActivity.TYPE_MATERIAL_HTML, page.getIntExtra("type", -1));
 		display = Robolectric.buildActivity(DisplayActivity.class, page).setup().get();
-		WebView web = LearningCentreRule.find(display.findViewById(R.id.content), WebView.class);
+		WebView web = PluginBook.find(display.findViewById(R.id.content), WebView.class);
 		assertEquals("file:///mnt/sdcard/FounderClass/Materials/lesson1.html", shadowOf(web).getLastLoadedUrl());
 	}
 
