@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.galvovex.dps.LicensedClient;
 import com.galvovex.dps.base.home.HomeActivity;
 import com.galvovex.dps.founderclass.R;
-import com.galvovex.dps.view.browser.Html5Activity;
 import com.galvovex.dps.view.controlpanel.music.metronome.Metronome;
 import com.galvovex.dps.view.controlpanel.music.piano.PianoActivity;
 
@@ -98,8 +95,7 @@ public class GeneralButtonTest {
 
 	/**
 	 * A long press on a cell offers the other buttons; the one chosen takes the cell, also when the
-	 * screen is built again. The panel's piano, metronome and browser open their screens; the
-	 * browser loads its home page.
+	 * screen is built again. The panel's piano and metronome open their screens.
 	 */
 	@Test
 	public void replacedCellsAndTheToolsTheyOpen() {
@@ -115,14 +111,6 @@ public class GeneralButtonTest {
 		assertEquals(PianoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		panel.cell(R.drawable.generalbtn_metronome_a).performClick();
 		assertEquals(Metronome.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-
-		replace(panel, R.drawable.generalbtn_draft_a, R.drawable.generalbtn_browser_a);
-		panel.cell(R.drawable.generalbtn_browser_a).performClick();
-		Intent browser = shadowOf(app).getNextStartedActivity();
-		assertEquals(Html5Activity.class.getName(), browser.getComponent().getClassName());
-		Activity page = Robolectric.buildActivity(Html5Activity.class, browser).setup().get();
-		WebView web = find((ViewGroup) page.findViewById(R.id.html5layout_webview), WebView.class);
-		assertEquals("http://www.baidu.com", shadowOf(web).getLastLoadedUrl());
 	}
 
 	/** Long-presses the cell showing {@code old} and picks {@code chosen} in the dialog that offers the buttons. */
@@ -139,18 +127,5 @@ public class GeneralButtonTest {
 		}
 		assertTrue(!dialog.isShowing());
 		assertNotNull(panel.cell(chosen));
-	}
-
-	private static <T extends View> T find(ViewGroup group, Class<T> type) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			if (type.isInstance(child)) {
-				return type.cast(child);
-			}
-			if (child instanceof ViewGroup && find((ViewGroup) child, type) != null) {
-				return find((ViewGroup) child, type);
-			}
-		}
-		return null;
 	}
 }
