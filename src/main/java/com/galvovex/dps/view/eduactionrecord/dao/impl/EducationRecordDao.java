@@ -30,6 +30,14 @@ public class EducationRecordDao extends DPSSQLiteDatabase implements IEducationR
 		super(context);
 	}
 
+	/**
+	 * Leaves the database open: its helper is shared by every DAO of the process, and the text
+	 * frames save on threads of their own, so closing it here would close it under another save.
+	 */
+	@Override
+	public void close() {
+	}
+
 	public static EducationRecord getEducationRecordByCursor(Cursor cursor) {
 		EducationRecord record = new EducationRecord();
 		record.setId(cursor.getString(cursor.getColumnIndexOrThrow(TableEducationRecord.ID)));
