@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Environment;
-import android.view.WindowManager;
 
 import com.galvovex.cebx.internal.cfg.Config;
 import com.galvovex.cebx.internal.cmd.OpenPageCmd;
@@ -20,10 +18,10 @@ import com.galvovex.cebx.internal.domain.plugin.Box;
 import com.galvovex.cebx.internal.domain.plugin.dragdrop.DragAndDrop;
 import com.galvovex.cebx.internal.domain.plugin.quiz.QUIZ;
 import com.galvovex.cebx.internal.domain.plugin.video.Video;
+import com.galvovex.dps.DPSApplication;
 import com.galvovex.dps.db.DPSSQLiteDatabase;
 import com.galvovex.dps.db.business.GlossarySQLiteDatabase;
 import com.galvovex.dps.db.entity.word.Word;
-import com.galvovex.dps.utils.AndroidUtils;
 import com.galvovex.dps.utils.Constant;
 import com.galvovex.dps.utils.decompress.DeCompressService;
 import com.galvovex.dps.view.glossary.ParseGlossary;
@@ -51,11 +49,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * A book made from stubs/sample-book, imported as the shelf imports a .dpub, then read through the
- * engine built as DPSApplication.buildCEBXEngine builds it (DPSApplication itself does not start
- * here yet).
+ * engine that DPSApplication builds at start.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class BookEngineTest {
 
 	private static final File SAMPLE = new File("stubs/sample-book").getAbsoluteFile();
@@ -71,13 +67,7 @@ public class BookEngineTest {
 	public void buildEngineAndImportBook() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		DPSSQLiteDatabase.sqLiteOpenHelper = null; // static: one per test's app
-		HashMap<String, Integer> screen = AndroidUtils.getAndroidScreenInfos(app,
-				(WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
-		Configuration conf = new Configuration().setResource(app.getAssets().open("cebx.cfg.xml"),
-				screen.get("densityDpi"), screen.get("width"), screen.get("height"),
-				screen.get("statusBarHeight"));
-		conf.buildAudioMIDIConfig(app.getAssets().open("gm.dls"));
-		engine = conf.buildCebxEngine();
+		engine = DPSApplication.engine;
 		book = importBook(null);
 	}
 
