@@ -83,7 +83,7 @@ public class LearningCentreRule extends ExternalResource {
 	 * disciplines.
 	 */
 	public static void sampleClass(Context context, String userId) {
-		Cohort cohort = new Cohort("11", "初一(1)班", "7");
+		Cohort cohort = new Cohort("11", "1", "七年级");
 		cohort.setUserId(userId);
 		cohort.setBeginyear("2024");
 		new CohortSQLiteData(context).insertGrade(cohort);

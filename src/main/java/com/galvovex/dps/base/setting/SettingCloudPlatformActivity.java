@@ -100,13 +100,16 @@ public class SettingCloudPlatformActivity extends AbstractActivity {
 
     private void checkSetting() {
         String cloudPlatformIPAddress = mCloudPlatformIPAddress.getText().toString();
-        // NOPORT appends ":80" and falls through into HASPORT. There is no default branch, so an
-        // address that fails the check is still saved as typed.
+        // NOPORT appends ":80" and falls through into HASPORT.
         switch (checkOutIPAddress(cloudPlatformIPAddress)) {
             case NOPORT:
                 cloudPlatformIPAddress += ":" + "80";
             case HASPORT:
                 break;
+            default:
+                Toast.makeText(this, "云平台ip地址的格式不对！", Toast.LENGTH_SHORT)
+                        .show();
+                return;
         }
 
         String cloudStorageIPAddress = mCloudStorageIPAddress.getText().toString();
@@ -150,8 +153,7 @@ public class SettingCloudPlatformActivity extends AbstractActivity {
                 return;
         }
 
-        // Reached only when the storage address and both message addresses have passed their
-        // checks.
+        // Reached only when all four addresses have passed their checks.
         Editor editor = sp.edit();
         editor.putString("cloud_platform_ip_address", cloudPlatformIPAddress);
         editor.putString("cloud_storage_ip_address", cloudStorageIPAddress);

@@ -268,7 +268,9 @@ public class MessageActivity extends AbsActivity implements View.OnClickListener
 		url.append(password);
 		url.append("&rediurl=");
 		url.append(serverIP);
+		url.append("/admin/information/clientindex/dname/");
 		url.append(path);
+		NotificationView.setMessageRead();
 		mWebView.loadUrl(url.toString());
 	}
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvovex.dps.LearningCentreRule;
@@ -47,5 +48,23 @@ public class MessageActivityTest {
 				messages.findViewById(R.id.display_area), WebView.class)).getLastLoadedUrl());
 		assertTrue(page, page.contains("欢迎使用课堂平板。"));
 		assertTrue(page, page.contains("请在周五前完成朗读作业。"));
+	}
+
+	@Test
+	public void anOldCentresMessagesAreShownPerDiscipline() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		LicensedClient.logIn(context, lc.hostPort(), "student", 1);
+		LearningCentreRule.sampleClass(context, "student");
+		LicensedClient.inFront(context, MessageActivity.class);
+		Activity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		WebView web = PluginBook.find(messages.findViewById(R.id.display_area), WebView.class);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("&rediurl=http://" + lc.hostPort() + "/admin/information/clientindex/dname/语文"));
+		String page = LearningCentreRule.page(url);
+		assertTrue(page, page.contains("欢迎使用课堂平板。"));
+
+		((ListView) messages.findViewById(R.id.test_homework_discipline_list)).performItemClick(null, 1, 1);
+		url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/admin/information/clientindex/dname/数学"));
 	}
 }

@@ -88,11 +88,17 @@ public class ShelfActivity extends AbsActivity {
                     initViews();
                     mImgLocal.performClick();
 
-                        // mShelfbarView only exists after initViews, so the views must be built
-                        // before startDeCompress is called.
-                        ArrayList<String> list = new ArrayList<String>();
+                        // mShelfbarView only exists after initViews, and the import's "done"
+                        // message refreshes the shelf's current page, so it starts once the
+                        // shelf's pager has laid out.
+                        final ArrayList<String> list = new ArrayList<String>();
                         list.add(path);
-                        mShelfbarView.startDeCompress(list,false);
+                        findViewById(R.id.viewpager_shelf).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mShelfbarView.startDeCompress(list, false);
+                            }
+                        });
                 }
             } else {
                 Toast.makeText(this, "该文件无法打开。", Toast.LENGTH_SHORT).show();

@@ -143,7 +143,10 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 		} else {
 			mContent.measure(contentAlong, contentAcross);
 		}
-		int length = handleLength() + mTopOffset + (mVertical ? mContent.getMeasuredHeight() : mContent.getMeasuredWidth());
+		// closed and still, the drawer is only as long as its handle, so that what lies beside it widens
+		int contentLength = mContent.getVisibility() == GONE ? 0
+				: mVertical ? mContent.getMeasuredHeight() : mContent.getMeasuredWidth();
+		int length = handleLength() + mTopOffset + contentLength;
 		int thickness = mVertical ? Math.max(mHandle.getMeasuredWidth(), mContent.getMeasuredWidth())
 				: Math.max(mHandle.getMeasuredHeight(), mContent.getMeasuredHeight());
 		setMeasuredDimension(resolveSize(mVertical ? thickness : length, widthMeasureSpec),

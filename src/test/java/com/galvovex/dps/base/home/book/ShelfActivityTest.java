@@ -10,9 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +26,7 @@ import android.widget.TextView;
 
 import com.galvovex.dps.LearningCentreRule;
 import com.galvovex.dps.LicensedClient;
+import com.galvovex.dps.base.home.book.view.BookDetailDialog;
 import com.galvovex.dps.base.home.book.view.LocalBookShelfView;
 import com.galvovex.dps.db.business.AuthorizeSQLiteDatabase;
 import com.galvovex.dps.db.business.TextBookSQLiteDatabase;
@@ -30,6 +36,7 @@ import com.galvovex.dps.db.entity.TextBook;
 import com.galvovex.dps.founderclass.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,8 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The textbook shelf: the school's books from the server, downloads, imports, search and groups. */
@@ -161,6 +170,41 @@ public class ShelfActivityTest {
 		search.setText("第一");
 		assertEquals("[语文第一册]", names(localPage()).toString());
 		assertEquals("我的教材--" + context.getString(R.string.search_group_title), title());
+	}
+
+	@Test
+	public void dpubOpenedFromOutsideIsImportedOnceTheShelfHasLaidOut() throws Exception {
+		File dpub = new File("/mnt/sdcard/Download/外来.dpub");
+		FileUtils.copyFile(new File(lc.data(), "books/sample.dpub"), dpub);
+		LicensedClient.inFront(context, ShelfActivity.class);
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(dpub));
+		ActivityController<ShelfActivity> controller = Robolectric.buildActivity(ShelfActivity.class, view).create();
+		// time enough for an import started at once to finish and send its message before any layout
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		shelf = controller.start().resume().visible().get();
+		waitForLocalBooks(1);
+		assertEquals("[外来]", names(localPage()).toString());
+		assertFalse(shelf.isFinishing());
+	}
+
+	@Test
+	public void longPressOnABookShowsItsDetailsAndOpensNothing() throws Exception {
+		FileUtils.copyFile(new File(lc.data(), "books/sample.dpub"), new File("/mnt/sdcard/FounderClass/dpub/示例.dpub"));
+		open();
+		shelf.findViewById(R.id.img_import_textbook).performClick();
+		waitForLocalBooks(1);
+		View book = localPage().getChildAt(0);
+		float x = book.getLeft() + book.getWidth() / 2f;
+		float y = book.getTop() + book.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		localPage().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		localPage().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof BookDetailDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(shelf).getNextStartedActivity());
 	}
 
 	@Test

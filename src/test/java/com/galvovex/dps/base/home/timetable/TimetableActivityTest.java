@@ -58,10 +58,10 @@ public class TimetableActivityTest {
 		LicensedClient.inFront(context, TimetableActivity.class);
 		timetable = Robolectric.buildActivity(TimetableActivity.class, open).setup().get();
 		lessons = (ListView) timetable.findViewById(R.id.lvTimetable);
-		Spinner grades = (Spinner) timetable.findViewById(R.id.grade_spinner);
-		for (int i = 0; i < grades.getCount(); i++) { // the sample school's class, in grade 7
-			if ("7".equals(grades.getItemAtPosition(i))) {
-				grades.setSelection(i);
+		Spinner classes = (Spinner) timetable.findViewById(R.id.class_spinner);
+		for (int i = 0; i < classes.getCount(); i++) { // the sample school's class 1 of 七年级
+			if ("1班".equals(classes.getItemAtPosition(i))) {
+				classes.setSelection(i);
 			}
 		}
 		waitForLessons();

@@ -114,9 +114,8 @@ public abstract class ShelfView extends BookShelfGridView implements IShelfBarCl
                 }
             });
             dialog.show();
-            // Returning false leaves the long press unconsumed, so the grid's default handling
-            // still applies.
-            return false;
+            // The press is handled: the grid does not take its release as a tap too.
+            return true;
         }
     };
 
