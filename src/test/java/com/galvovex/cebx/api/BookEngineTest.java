@@ -207,7 +207,8 @@ public class BookEngineTest {
 		} finally {
 			OpenPageCmd.scale = 1;
 		}
-		assertEquals(0, journal.openPage(0, false, 35).getPlugins().size());
+		// the first page, in landscape: its frame sequence alone
+		assertEquals(1, journal.openPage(0, false, 35).getPlugins().size());
 	}
 
 	@Test

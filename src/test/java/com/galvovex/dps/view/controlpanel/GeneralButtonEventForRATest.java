@@ -19,6 +19,7 @@ import com.galvovex.dps.view.eduactionrecord.business.EducationRecordManager;
 import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
 import com.galvovex.dps.view.laserpen.LaserPenView;
 import com.galvovex.dps.view.plugins.PluginBook;
+import com.galvovex.dps.view.plugins.common.PluginView;
 import com.galvovex.dps.view.screenshot.CurtainSelectView;
 import com.galvovex.dps.view.screenshot.NewSpotlightLayout;
 import com.galvovex.dps.view.screenshot.ScreenShotManager;
@@ -79,7 +80,8 @@ public class GeneralButtonEventForRATest {
 	private int annotationsShown(ReaderLayout page) {
 		int shown = 0;
 		for (int i = 0; i < page.getChildCount(); i++) {
-			if (page.getChildAt(i) instanceof ImageView) {
+			// the page's plugin views aside (its frame sequence is an image too)
+			if (page.getChildAt(i) instanceof ImageView && !(page.getChildAt(i) instanceof PluginView)) {
 				shown++;
 			}
 		}

@@ -15,6 +15,7 @@ import com.galvovex.cebx.internal.domain.journal.model.Page;
 import com.galvovex.cebx.internal.domain.plugin.AbsPlugin;
 import com.galvovex.cebx.internal.domain.plugin.audio.Audio;
 import com.galvovex.cebx.internal.domain.plugin.dragdrop.DragAndDrop;
+import com.galvovex.cebx.internal.domain.plugin.frameseq.CircuitBrowseScroll;
 import com.galvovex.cebx.internal.domain.plugin.ppt.PPT;
 import com.galvovex.cebx.internal.domain.plugin.quiz.QUIZ;
 import com.galvovex.cebx.internal.domain.plugin.textframe.TextFrame;
@@ -31,6 +32,7 @@ import com.galvovex.dps.view.notewidget.NoteWidgetElementView;
 import com.galvovex.dps.view.plugins.audio.AudioView;
 import com.galvovex.dps.view.plugins.common.IPageViewEventListener;
 import com.galvovex.dps.view.plugins.common.PluginView;
+import com.galvovex.dps.view.plugins.framesequence.FramesSequenceView;
 import com.galvovex.dps.view.plugins.outline.OutlineView;
 import com.galvovex.dps.view.plugins.picture.PictureView;
 import com.galvovex.dps.view.plugins.pointread.PointReadView;
@@ -59,14 +61,6 @@ public class ReaderLayout extends FrameLayout {
 	 */
 	public interface DoubleTapListener {
 		void returnDoubleTapEvent(long pageWidth);
-	}
-
-	/**
-	 * A plugin view that plays a sound of its own, to be started again when the reader comes
-	 * back.
-	 */
-	public interface FramesSequenceView {
-		void playMusic();
 	}
 
 	private Context mContext;
@@ -246,6 +240,10 @@ public class ReaderLayout extends FrameLayout {
 			PowerPointView view = new PowerPointView(mContext);
 			view.initialize((PPT) plugin);
 			return view;
+		} else if (plugin instanceof CircuitBrowseScroll) {
+			FramesSequenceView view = new FramesSequenceView(mContext);
+			view.initialize((CircuitBrowseScroll) plugin);
+			return view;
 		}
 		return null;
 	}
@@ -424,7 +422,7 @@ public class ReaderLayout extends FrameLayout {
 	}
 
 	/**
-	 * @return the page's plugin view that plays a sound of its own, or null
+	 * @return the page's frame sequence, or null
 	 */
 	public FramesSequenceView getFramesSequenceView() {
 		for (PluginView<?> pluginView : mPluginViews) {
