@@ -17,6 +17,7 @@ import com.galvovex.cebx.internal.domain.plugin.audio.Audio;
 import com.galvovex.cebx.internal.domain.plugin.dragdrop.DragAndDrop;
 import com.galvovex.cebx.internal.domain.plugin.ppt.PPT;
 import com.galvovex.cebx.internal.domain.plugin.quiz.QUIZ;
+import com.galvovex.cebx.internal.domain.plugin.recorder.Record;
 import com.galvovex.cebx.internal.domain.plugin.textframe.TextFrame;
 import com.galvovex.cebx.internal.domain.plugin.video.Video;
 import com.galvovex.dps.db.business.MarkSQLiteDatabase;
@@ -37,6 +38,7 @@ import com.galvovex.dps.view.plugins.pointread.PointReadView;
 import com.galvovex.dps.view.plugins.ppt.PowerPointView;
 import com.galvovex.dps.view.plugins.quiz.QuizView;
 import com.galvovex.dps.view.plugins.quiz.QuizView15;
+import com.galvovex.dps.view.plugins.recoder.RecorderView;
 import com.galvovex.dps.view.plugins.textframe.NewTextFrameView;
 import com.galvovex.dps.view.plugins.video.VideoPlayerView;
 
@@ -245,6 +247,10 @@ public class ReaderLayout extends FrameLayout {
 		} else if (plugin instanceof PPT) {
 			PowerPointView view = new PowerPointView(mContext);
 			view.initialize((PPT) plugin);
+			return view;
+		} else if (plugin instanceof Record) {
+			RecorderView view = new RecorderView(mContext);
+			view.initialize((Record) plugin);
 			return view;
 		}
 		return null;

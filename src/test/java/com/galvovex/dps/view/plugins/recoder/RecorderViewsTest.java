@@ -2,13 +2,11 @@ package com.galvovex.dps.view.plugins.recoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.media.SoundPool;
 import android.os.SystemClock;
@@ -17,21 +15,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galvovex.cebx.internal.domain.plugin.recorder.Record;
-import com.galvovex.dps.db.DPSSQLiteDatabase;
-import com.galvovex.dps.db.business.RecorderSQLiteDatabase;
-import com.galvovex.dps.founderclass.R;
-import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
-import com.galvovex.dps.view.plugins.PluginBook;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -46,8 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The page recorder's parts (no recorder view joins them yet): the list of a recorder's
- * recordings, its progress bar and its accompaniment grid.
+ * The page recorder's parts alone (RecorderViewTest takes the recorder's own path): its progress
+ * bar at the longest time, and its accompaniment grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderViewsTest {
@@ -55,65 +44,15 @@ public class RecorderViewsTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private final String user = UUID.randomUUID().toString();
-
 	private Activity activity;
 
 	@Before
 	public void setUp() {
-		DPSSQLiteDatabase.sqLiteOpenHelper = null;
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("user_id", user)
-				.putString("bookID", "b1").commit();
-	}
-
-	private EducationRecord recording() {
-		EducationRecord take = new EducationRecord(UUID.randomUUID().toString());
-		take.setUserId(user);
-		take.setBookId("b1");
-		take.setPageNum(3);
-		take.setExfcId("306");
-		new RecorderSQLiteDatabase(activity).insertRecorder(take);
-		return take;
 	}
 
 	@Test
-	public void theRecordingsAreListedByTimeTappedAndDeletedAfterAsking() {
-		recording();
-		PluginBook.sleep(2);
-		recording();
-		final List<EducationRecord> tapped = new ArrayList<EducationRecord>();
-		final int[] count = { -1 };
-		RecordListView records = new RecordListView(activity, 3, 306);
-		records.setOnCustomItemListener(new RecordListView.IOnItemClickListener() {
-			@Override
-			public void onItemClick(EducationRecord entity, int position) {
-				tapped.add(entity);
-			}
-
-			@Override
-			public void getRecordCount(int n) {
-				count[0] = n;
-			}
-		});
-		ListView list = (ListView) records.getViews();
-		assertEquals(2, list.getAdapter().getCount());
-		EducationRecord first = (EducationRecord) list.getAdapter().getItem(0);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(RecordListView.getStringDate(first) + "record.amr",
-				((TextView) row.findViewById(R.id.txt_recorder_list_item)).getText().toString());
-
-		list.performItemClick(row, 0, 0);
-		assertSame(first, tapped.get(0));
-
-		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals(1, count[0]);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(1, new RecorderSQLiteDatabase(activity).getRecorderFilesPath(user, "b1", 3, 306).size());
-
-		// a take that reaches the longest time allowed: the bar asks whether to keep it
+	public void aTakeAtTheLongestTimeAsksWhetherToKeepIt() {
 		final int[] done = { 0 };
 		PlayerProgressBarView bar = new PlayerProgressBarView(activity);
 		bar.setOnProgressCompleteListener(new PlayerProgressBarView.IOnProgressbarComplete() {
