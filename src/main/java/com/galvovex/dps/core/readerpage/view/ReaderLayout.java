@@ -18,6 +18,7 @@ import com.galvovex.cebx.internal.domain.plugin.dragdrop.DragAndDrop;
 import com.galvovex.cebx.internal.domain.plugin.frameseq.CircuitBrowseScroll;
 import com.galvovex.cebx.internal.domain.plugin.ppt.PPT;
 import com.galvovex.cebx.internal.domain.plugin.quiz.QUIZ;
+import com.galvovex.cebx.internal.domain.plugin.recorder.Record;
 import com.galvovex.cebx.internal.domain.plugin.textframe.TextFrame;
 import com.galvovex.cebx.internal.domain.plugin.video.Video;
 import com.galvovex.dps.db.business.MarkSQLiteDatabase;
@@ -39,6 +40,7 @@ import com.galvovex.dps.view.plugins.pointread.PointReadView;
 import com.galvovex.dps.view.plugins.ppt.PowerPointView;
 import com.galvovex.dps.view.plugins.quiz.QuizView;
 import com.galvovex.dps.view.plugins.quiz.QuizView15;
+import com.galvovex.dps.view.plugins.recoder.RecorderView;
 import com.galvovex.dps.view.plugins.textframe.NewTextFrameView;
 import com.galvovex.dps.view.plugins.video.VideoPlayerView;
 
@@ -243,6 +245,10 @@ public class ReaderLayout extends FrameLayout {
 		} else if (plugin instanceof CircuitBrowseScroll) {
 			FramesSequenceView view = new FramesSequenceView(mContext);
 			view.initialize((CircuitBrowseScroll) plugin);
+			return view;
+		} else if (plugin instanceof Record) {
+			RecorderView view = new RecorderView(mContext);
+			view.initialize((Record) plugin);
 			return view;
 		}
 		return null;
