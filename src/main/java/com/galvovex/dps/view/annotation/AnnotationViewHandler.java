@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.galvovex.dps.core.readerpage.ReaderActivity;
 import com.galvovex.dps.core.readerpage.view.ReaderLayout;
 import com.galvovex.dps.founderclass.R;
 import com.galvovex.dps.utils.BitmapUtils;
@@ -94,13 +95,20 @@ public class AnnotationViewHandler extends AnnotationBoard {
 		handlePictureResult(requestCode, resultCode, data);
 	}
 
-	/** Takes the overlay off the page unsaved; a recording running is kept. */
+	/**
+	 * Takes the overlay off the page unsaved; a recording running is kept. The reader's panel
+	 * takes its drawing and capture tools up again.
+	 */
 	@Override
 	void close() {
+		boolean open = isOpen();
 		if (mRecorder != null) {
 			stopRecording();
 		}
 		super.close();
+		if (open && mContext instanceof ReaderActivity && ((ReaderActivity) mContext).mGeneralButtonBar != null) {
+			((ReaderActivity) mContext).mGeneralButtonBar.getmGridview().setCurrentClass(-1);
+		}
 	}
 
 	@Override

@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 public class GeneralButton {
 
 	private FrameLayout mParent;
+	/** Under the panel, over the content: the spotlight, curtain and laser pen go here. */
+	private FrameLayout mOverlays;
 	private GeneralButtonBar mBar;
 	private GeneralButtonMoveBtn mMoveBtn;
 	private GeneralButtonEvent mEvent;
@@ -20,7 +22,8 @@ public class GeneralButton {
 		mBar = new GeneralButtonBar(activity);
 		mMoveBtn = new GeneralButtonMoveBtn(activity, mBar);
 		mBar.setMenuBtn(mMoveBtn);
-		mEvent = new GeneralButtonEvent(activity, mParent, mBar, mMoveBtn);
+		mOverlays = new FrameLayout(activity);
+		mEvent = new GeneralButtonEvent(activity, mOverlays, mBar, mMoveBtn);
 		mBar.setButtonOnClick(mEvent.getBtnEvent());
 	}
 
@@ -30,6 +33,7 @@ public class GeneralButton {
 	 */
 	public void onRender() {
 		if (mBar.getParent() == null) {
+			mParent.addView(mOverlays);
 			mParent.addView(mBar);
 			mParent.addView(mMoveBtn);
 		}

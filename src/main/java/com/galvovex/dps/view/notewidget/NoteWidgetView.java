@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * The sticky-note editor over a reader page: a note box on a clear layer that covers the page.
  * A touch outside the box saves the note (a note-widget record, its text kept in the record's
- * notetext.txt, its meta {"x", "Y"} placing its icon) and closes the editor; the box's delete button deletes
+ * notetext.txt, its meta {"pos": "x,y"} placing its icon, as a drag of the icon keeps it) and closes the editor; the box's delete button deletes
  * it. A new note's box (record id "-1") is in the middle of the page, an old one's at its icon.
  */
 public class NoteWidgetView extends FrameLayout {
@@ -136,15 +136,9 @@ public class NoteWidgetView extends FrameLayout {
 		}
 		mContent.setText(mRecord.getContent() == null ? "" : mRecord.getContent());
 		try {
-			JSONObject meta = new JSONObject(mRecord.getMeta());
-			if (meta.has(EducationRecordUtil.X)) {
-				mX = meta.getInt(EducationRecordUtil.X);
-				mY = meta.getInt(EducationRecordUtil.Y);
-			} else {
-				String[] xy = meta.getString(EducationRecordUtil.POS).split(",");
-				mX = Integer.parseInt(xy[0]);
-				mY = Integer.parseInt(xy[1]);
-			}
+			String[] xy = new JSONObject(mRecord.getMeta()).getString(EducationRecordUtil.POS).split(",");
+			mX = Integer.parseInt(xy[0]);
+			mY = Integer.parseInt(xy[1]);
 		} catch (JSONException e) {
 			// no place kept: the box stays in the middle
 		}
@@ -184,10 +178,9 @@ public class NoteWidgetView extends FrameLayout {
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getChildAt(0).getLayoutParams();
 			JSONObject meta = new JSONObject();
 			try {
-				meta.put(EducationRecordUtil.X, lp.leftMargin);
-				meta.put(EducationRecordUtil.Y, lp.topMargin);
+				meta.put(EducationRecordUtil.POS, lp.leftMargin + "," + lp.topMargin);
 			} catch (JSONException e) {
-				// numbers under string keys always go in
+				// a string under a string key always goes in
 			}
 			record.setMeta(meta.toString());
 			record.setContent(text);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -149,5 +152,28 @@ public class GeneralButtonEventForRATest {
 		assertNull(PluginBook.find(page, NewSpotlightLayout.class));
 		PluginBook.tapBarButton(reader, R.drawable.generalbtn_curtain_a_open);
 		assertNull(PluginBook.find(page, CurtainSelectView.class));
+	}
+
+	@Test
+	public void theBottomMenusLaserPenCoversThePageUntilItIsTappedAgain() {
+		ReaderLayout page = reader.getReaderLayout();
+		reader.mPageMenu.show();
+		View pen = reader.mPageMenu.getPageBottomMenu().findViewById(R.id.btn_laserpen);
+		pen.performClick();
+		assertEquals(page.getWidth(), PluginBook.find(page, LaserPenView.class).getLayoutParams().width);
+		pen.performClick();
+		assertNull(PluginBook.find(page, LaserPenView.class));
+	}
+
+	@Test
+	public void afterADraftIsSavedTheCameraCellTakesAPictureToDrawOn() {
+		ReaderLayout page = reader.getReaderLayout();
+		PluginBook.tapBarButton(reader, R.drawable.generalbtn_draft_a);
+		drawAndSave(page);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PluginBook.tapBarButton(reader, R.drawable.generalbtn_camera_a);
+		assertNotNull(PluginBook.find(page, AnnotationView.class));
+		assertNotNull(shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.picture_capture));
 	}
 }

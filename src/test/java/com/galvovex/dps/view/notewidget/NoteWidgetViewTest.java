@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -61,6 +62,48 @@ public class NoteWidgetViewTest {
 		NoteWidgetEntry saved = (NoteWidgetEntry) EducationRecordManager.getEducationRecordByID(reader,
 				notes.get(0), true);
 		assertEquals("记得复习第三课", saved.getContent());
+	}
+
+	@Test
+	public void aDraggedNoteKeepsItsPlaceAfterAnEditAndWhenTheReaderOpensAgain() throws Exception {
+		ReaderActivity reader = ReaderBook.reader(0);
+		ReaderLayout page = reader.getReaderLayout();
+		reader.mPageMenu.show();
+		reader.mPageMenu.getPageBottomMenu().findViewById(R.id.btn_note).performClick();
+		NoteWidgetView editor = PluginBook.find(page, NoteWidgetView.class);
+		((EditText) editor.findViewById(R.id.edt_note_content)).setText("拖到左下");
+		tap(reader, page, page.getWidth() - 100, page.getHeight() / 2);
+		NoteWidgetElementView icon = PluginBook.find(page, NoteWidgetElementView.class);
+		ReaderBook.idle();
+		int left = icon.getLeft() - 120;
+		int top = icon.getTop() + 80;
+
+		// a slow drag of the icon, 120 to the left and 80 down
+		int[] at = new int[2];
+		icon.getLocationInWindow(at);
+		long time = SystemClock.uptimeMillis();
+		reader.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
+		reader.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, at[0] - 118, at[1] + 82, 0));
+		ReaderBook.idle();
+		Thread.sleep(300);
+		reader.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, at[0] - 118, at[1] + 82, 0));
+		ReaderBook.idle();
+		assertEquals(left, icon.getLeft());
+		assertEquals(top, icon.getTop());
+
+		tap(reader, icon, 2, 2);
+		((EditText) PluginBook.find(page, NoteWidgetView.class).findViewById(R.id.edt_note_content)).setText("改过");
+		tap(reader, page, page.getWidth() - 100, page.getHeight() / 2);
+		assertEquals(left, icon.getLeft());
+		assertEquals(top, icon.getTop());
+
+		reader.finish();
+		reader = Robolectric.buildActivity(ReaderActivity.class, reader.getIntent()).setup().get();
+		page = ReaderBook.shown(reader, 0);
+		ReaderBook.idle();
+		icon = PluginBook.find(page, NoteWidgetElementView.class);
+		assertEquals(left, icon.getLeft());
+		assertEquals(top, icon.getTop());
 	}
 
 	/** A finger's quick tap at (x, y) inside the view. */

@@ -187,6 +187,7 @@ public final class PluginBook {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			View button = grid.getAdapter().getView(i, null, grid);
 			if (shadowOf(button.getBackground()).getCreatedFromResId() == drawable) {
+				assertTrue("the cell is dimmed", button.isEnabled());
 				button.performClick();
 				ShadowLooper.idleMainLooper();
 				return;

@@ -156,10 +156,13 @@ public class BrowseActivity extends AbsActivity {
 			bitmap = BitmapUtils.decodeSampledBitmapFromFile(mImagePaths.get(position),
 					mScreenWidth, mScreenHeight);
 		}
+		// the other view comes forward and takes the page: the picture is in the view shown
+		mImageSwitcher.showNext();
+		ImageView large = (ImageView) mImageSwitcher.getCurrentView();
 		if (bitmap != null) {
-			mImageSwitcher.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
+			large.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
 		} else {
-			mImageSwitcher.setImageResource(R.drawable.defaultpageimage);
+			large.setImageResource(R.drawable.defaultpageimage);
 		}
 		String channel = mCover.getPageNavNumMap().get(position + 1);
 		mChannelName.setText(channel == null ? "" : channel);
