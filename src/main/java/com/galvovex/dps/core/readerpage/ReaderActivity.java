@@ -45,7 +45,6 @@ import com.galvovex.dps.view.controlpanel.service.SyncDataService;
 import com.galvovex.dps.view.eduactionrecord.adapter.ScrollPageCallBack;
 import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
 import com.galvovex.dps.view.eduactionrecord.ui.EducationRecordNotifyDialog;
-import com.galvovex.dps.view.laserpen.LaserPenView;
 import com.galvovex.dps.view.menu.PageMenu;
 import com.galvovex.dps.view.menu.PageTopMenu;
 import com.galvovex.dps.view.menu.bookmark.BookMarkView;
@@ -96,8 +95,8 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
     private final String BAIDU_MAP_API_KEY = "YOUR_MAP_API_KEY";
     //记事本控件
     private NoteWidgetView noteWidgetView = null;
-    /** The bottom menu's laser pen, over the page it was put on. */
-    private LaserPenView laserPenView = null;
+    /** The panel's buttons, whose laser pen the bottom menu's pen uses too. */
+    private PageTopMenu.ButtonOnClick panelEvent;
     //定义手势检测器实例
     private GestureDetector gestureDetector = null;
     //通用按钮栏
@@ -449,7 +448,8 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 		mMenuBtn=new GeneralButtonMoveBtn(mContext, mGeneralButtonBar);
 		mGeneralButtonBar.setMenuBtn(mMenuBtn);
 		parentLayout.addView(mMenuBtn);
-		mGeneralButtonBar.setButtonOnClick(new GeneralButtonEventForRA(mContext, parentLayout,readerPageView,mGeneralButtonBar,mMenuBtn).getBtnEvent());
+		panelEvent = new GeneralButtonEventForRA(mContext, parentLayout,readerPageView,mGeneralButtonBar,mMenuBtn).getBtnEvent();
+		mGeneralButtonBar.setButtonOnClick(panelEvent);
 		this.setContentView(parentLayout, parentParams);
 	}
 
@@ -741,18 +741,8 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 				
 				break;
 			case R.id.btn_laserpen:
-				// as the panel's pen: over the whole of the current page, then off it again
-				if (hasFocus) {
-					if (laserPenView == null) {
-						laserPenView = new LaserPenView(mContext);
-						laserPenView.setLayoutParams(new FrameLayout.LayoutParams(layout.getWidth(), layout.getHeight()));
-					}
-					layout.addView(laserPenView);
-					laserPenView.bringToFront();
-				} else if (laserPenView != null) {
-					((ViewGroup) laserPenView.getParent()).removeView(laserPenView);
-					laserPenView = null;
-				}
+				// the panel's pen: over the whole of the current page, then off it again
+				panelEvent.buttonClick(R.drawable.generalbtn_pen_a, hasFocus);
 				break;
 			}
 			return result;

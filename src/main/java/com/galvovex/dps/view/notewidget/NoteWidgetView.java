@@ -28,8 +28,9 @@ import org.json.JSONObject;
 /**
  * The sticky-note editor over a reader page: a note box on a clear layer that covers the page.
  * A touch outside the box saves the note (a note-widget record, its text kept in the record's
- * notetext.txt, its meta {"pos": "x,y"} placing its icon, as a drag of the icon keeps it) and closes the editor; the box's delete button deletes
- * it. A new note's box (record id "-1") is in the middle of the page, an old one's at its icon.
+ * notetext.txt, its meta {"pos": "x,y"} placing its icon, as a drag of the icon keeps it) and
+ * closes the editor; the box's delete button deletes it. A new note's box (record id "-1") is in
+ * the middle of the page, an old one's at its icon.
  */
 public class NoteWidgetView extends FrameLayout {
 
