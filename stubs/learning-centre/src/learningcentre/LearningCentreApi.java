@@ -542,11 +542,11 @@ class LearningCentreApi {
 		Files.write(f.toPath(), bytes);
 	}
 
-	/** Writes the data back: a new file, then moved over the old one. */
+	/** Writes the data back: a new file, then renamed over the old one, so that a reader always finds one. */
 	private void save() throws IOException {
 		File tmp = new File(dataDir, DATA_FILE + ".tmp");
 		Files.write(tmp.toPath(), gson.toJson(data).getBytes(StandardCharsets.UTF_8));
-		Files.move(tmp.toPath(), dataFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.move(tmp.toPath(), dataFile.toPath(), StandardCopyOption.ATOMIC_MOVE);
 	}
 
 	private static JsonObject ok(JsonElement answerData) {
