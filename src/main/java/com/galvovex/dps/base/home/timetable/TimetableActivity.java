@@ -147,14 +147,14 @@ public class TimetableActivity extends AbsActivity implements DateWidget.onDateC
         // created here. Later add and clear calls on those lists are what the spinners display.
         initData();
         initViews();
-        TimetableTask timetableTask = new TimetableTask();
-        timetableTask.execute();
 
         // The handler must exist before initViewData, because initDiciplineData posts
-        // UPDATE_DISCIPLINE through mHandler. The task started above only posts from
-        // onPostExecute, which runs on the main thread after onCreate has returned.
+        // UPDATE_DISCIPLINE through mHandler. The task starts after initViewData, because its
+        // background part files the lessons under the classes that initClassAndGradeData lists.
         initHandler();
         initViewData();
+        TimetableTask timetableTask = new TimetableTask();
+        timetableTask.execute();
     }
 
     private void initData()
