@@ -23,20 +23,17 @@ import com.galvovex.dps.db.DPSSQLiteDatabase;
 import com.galvovex.dps.db.business.GlossarySQLiteDatabase;
 import com.galvovex.dps.db.entity.word.Word;
 import com.galvovex.dps.utils.Constant;
-import com.galvovex.dps.utils.decompress.DeCompressService;
 import com.galvovex.dps.view.glossary.ParseGlossary;
+import com.galvovex.dps.view.plugins.PluginBook;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -83,31 +80,7 @@ public class BookEngineTest {
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(dpub));
 		addToZip(zip, SAMPLE, "", leaveOut);
 		zip.close();
-		File downloads = new File(Constant.DOWNLOADSPATH);
-		List<String> before = downloads.exists() ? Arrays.asList(downloads.list()) : new ArrayList<String>();
-		final CountDownLatch done = new CountDownLatch(1);
-		final StringBuilder errors = new StringBuilder();
-		DeCompressService service = new DeCompressService();
-		service.setOnDecompressCompleteListener(new DeCompressService.IDecompressCompleteListener() {
-			@Override
-			public void onComplete(int type) {
-				done.countDown();
-			}
-
-			@Override
-			public void onErrorLog(String errorMessage) {
-				errors.append(errorMessage);
-			}
-		});
-		service.startDeCompressByImport(new ArrayList<String>(Arrays.asList(dpub.getPath())), app, true);
-		assertTrue(done.await(30, TimeUnit.SECONDS));
-		assertEquals("", errors.toString());
-		for (String name : downloads.list()) {
-			if (!before.contains(name)) {
-				return new File(downloads, name);
-			}
-		}
-		throw new AssertionError("no book folder unpacked");
+		return PluginBook.unpack(dpub);
 	}
 
 	private static void addToZip(ZipOutputStream zip, File folder, String prefix, String leaveOut)

@@ -1,5 +1,6 @@
 package com.galvovex.dps.view.plugins;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,6 @@ public final class PluginBook {
 	 * @return the book's folder after the shelf's import
 	 */
 	public static File importBook(String hostPort, Map<String, byte[]> extra) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		logIn(hostPort);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		File dpub = new File(Constant.TEXTBOOK_DPUBPATH, "plugins.dpub");
@@ -86,9 +86,19 @@ public final class PluginBook {
 			zip.closeEntry();
 		}
 		zip.close();
+		return unpack(dpub);
+	}
+
+	/**
+	 * Imports the .dpub as the shelf does, with no error logged.
+	 * 
+	 * @return the folder it was unpacked into
+	 */
+	public static File unpack(File dpub) throws Exception {
 		File downloads = new File(Constant.DOWNLOADSPATH);
 		List<String> before = downloads.exists() ? Arrays.asList(downloads.list()) : new ArrayList<String>();
 		final CountDownLatch done = new CountDownLatch(1);
+		final StringBuilder errors = new StringBuilder();
 		DeCompressService service = new DeCompressService();
 		service.setOnDecompressCompleteListener(new DeCompressService.IDecompressCompleteListener() {
 			@Override
@@ -98,10 +108,13 @@ public final class PluginBook {
 
 			@Override
 			public void onErrorLog(String errorMessage) {
+				errors.append(errorMessage);
 			}
 		});
-		service.startDeCompressByImport(new ArrayList<String>(Arrays.asList(dpub.getPath())), app, true);
+		service.startDeCompressByImport(new ArrayList<String>(Arrays.asList(dpub.getPath())),
+				RuntimeEnvironment.getApplication(), true);
 		assertTrue(done.await(30, TimeUnit.SECONDS));
+		assertEquals("", errors.toString());
 		for (String name : downloads.list()) {
 			if (!before.contains(name) && new File(downloads, name).isDirectory()) {
 				return new File(downloads, name);
