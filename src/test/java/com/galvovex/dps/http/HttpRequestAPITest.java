@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Environment;
 
+import com.galvovex.dps.LearningCentreRule;
 import com.galvovex.dps.db.DPSSQLiteDatabase;
 import com.galvovex.dps.db.business.MaterialSQLiteData;
 import com.galvovex.dps.db.business.TimetableSQLiteData;
@@ -20,8 +21,6 @@ import com.galvovex.dps.utils.download.downloadfile.DownloadFileManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,14 +31,9 @@ import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import learningcentre.LearningCentreServer;
-
-import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -51,27 +45,17 @@ import org.robolectric.shadows.ShadowStatFs;
 @Config(application = android.app.Application.class)
 public class HttpRequestAPITest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	public LearningCentreRule lc = new LearningCentreRule();
 
 	private Context context;
-	private File data;
-	private LearningCentreServer server;
 	private String serverIP;
 	private HttpRequestAPI api = new HttpRequestAPI();
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() {
 		DPSSQLiteDatabase.sqLiteOpenHelper = null;
 		context = RuntimeEnvironment.getApplication();
-		data = folder.newFolder("data");
-		FileUtils.copyDirectory(new File("stubs/learning-centre/data"), data);
-		server = LearningCentreServer.start(new InetSocketAddress("127.0.0.1", 0), data);
-		serverIP = "http://127.0.0.1:" + server.getPort();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		serverIP = "http://" + lc.hostPort();
 	}
 
 	private ArrayList<TimetableItem> timetable(long when) {
@@ -121,7 +105,7 @@ public class HttpRequestAPITest {
 		assertEquals("image/png", picture.getMime_type());
 
 		// a download broken after 100 bytes: the part kept is zeros, so only a ranged answer gives them back
-		byte[] whole = Files.readAllBytes(new File(data, "materials/spring.png").toPath());
+		byte[] whole = Files.readAllBytes(new File(lc.data(), "materials/spring.png").toPath());
 		File target = new File("/mnt/sdcard/FounderClass/Materials/spring.png");
 		target.delete();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);

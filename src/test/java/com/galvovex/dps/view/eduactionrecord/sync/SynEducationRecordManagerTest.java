@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.galvovex.dps.LearningCentreRule;
 import com.galvovex.dps.db.DPSSQLiteDatabase;
 import com.galvovex.dps.view.eduactionrecord.business.EducationRecordManager;
 import com.galvovex.dps.view.eduactionrecord.dao.impl.EducationRecordDao;
@@ -17,22 +18,14 @@ import com.galvovex.dps.view.eduactionrecord.util.DataHelper;
 import com.galvovex.dps.view.eduactionrecord.util.EducationRecordUtil;
 import com.galvovex.dps.view.eduactionrecord.util.FileHandlerUtil;
 
-import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import learningcentre.LearningCentreServer;
-
-import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,26 +36,17 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class SynEducationRecordManagerTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	public LearningCentreRule lc = new LearningCentreRule();
 
 	private Context context;
-	private LearningCentreServer server;
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() {
 		DPSSQLiteDatabase.sqLiteOpenHelper = null;
 		context = RuntimeEnvironment.getApplication();
 		FileHandlerUtil.deleteDirectory(EducationRecordUtil.EDUCATIONRECORD_PATH);
-		File data = folder.newFolder("data");
-		FileUtils.copyDirectory(new File("stubs/learning-centre/data"), data);
-		server = LearningCentreServer.start(new InetSocketAddress("127.0.0.1", 0), data);
 		context.getSharedPreferences("data", Context.MODE_PRIVATE).edit()
-				.putString("serverIP", "http://127.0.0.1:" + server.getPort()).commit();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+				.putString("serverIP", "http://" + lc.hostPort()).commit();
 	}
 
 	private void sync() throws InterruptedException {
