@@ -15,14 +15,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,7 +66,7 @@ public class StatisticManagerTest {
 		server.createContext("/cloudstore/ITUserBehavior", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				String body = read(exchange.getRequestBody());
+				String body = IOUtils.toString(exchange.getRequestBody(), "UTF-8");
 				uploads.put(body.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"), body);
 				exchange.sendResponseHeaders(200, 3);
 				exchange.getResponseBody().write("YES".getBytes("UTF-8"));
@@ -95,15 +94,5 @@ public class StatisticManagerTest {
 		assertTrue(uploads.get("bob.log").contains("updateTimestamp"));
 		assertFalse(new File(ROOT + "/amy").exists());
 		assertFalse(new File(ROOT + "/bob").exists());
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int count;
-		while ((count = in.read(buffer)) > 0) {
-			out.write(buffer, 0, count);
-		}
-		return out.toString("UTF-8");
 	}
 }
