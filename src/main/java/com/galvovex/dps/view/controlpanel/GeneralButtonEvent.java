@@ -62,7 +62,7 @@ public class GeneralButtonEvent {
 					// when it exists. The field is cleared either way.
 					if(null !=mSpotlight)
 					{
-						getParentView().removeView(mSpotlight);
+						removeFromParent(mSpotlight);
 						mSpotlight.onDestroy();
 					}
 					mSpotlight = null;
@@ -80,7 +80,7 @@ public class GeneralButtonEvent {
 				{
 					if(null !=mCurtain)
 					{
-						getParentView().removeView(mCurtain);
+						removeFromParent(mCurtain);
 						mCurtain.onDestroy();
 					}
 					mCurtain = null;
@@ -117,16 +117,18 @@ public class GeneralButtonEvent {
 						FrameLayout.LayoutParams laserLp = new FrameLayout.LayoutParams(getParentView().getWidth(), getParentView().getHeight(), 3);
 						mLaserView.setLayoutParams(laserLp);
 					}
-					// Release removes the view and clears the field. So each press adds a freshly
-					// created view to the parent.
-					getParentView().addView(mLaserView);
+					// Release removes the view and clears the field. The bottom menu's pen and the
+					// panel's share it: a press while it is on a page adds it no second time.
+					if (mLaserView.getParent() == null) {
+						getParentView().addView(mLaserView);
+					}
 						mLaserView.bringToFront();
 						// Keeps the button bar and menu button above the laser overlay.
 						bringGeneralToFrist();
 				} else {
 					/* 当弹起时 */
 					if (null != mLaserView){
-						getParentView().removeView(mLaserView);
+						removeFromParent(mLaserView);
 					}
 					mLaserView = null;
 					System.gc();
@@ -212,6 +214,13 @@ public class GeneralButtonEvent {
 	 */
 	public PageTopMenu.ButtonOnClick getBtnEvent(){
 		return generalBtnOnClick;
+	}
+
+	/** Takes an overlay off the page it was put on, while that page still holds it. */
+	private static void removeFromParent(View overlay) {
+		if (overlay.getParent() != null) {
+			((ViewGroup) overlay.getParent()).removeView(overlay);
+		}
 	}
 
 	/**

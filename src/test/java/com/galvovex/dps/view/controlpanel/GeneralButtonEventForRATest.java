@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.galvovex.dps.core.ReaderBook;
 import com.galvovex.dps.core.readerpage.ReaderActivity;
 import com.galvovex.dps.core.readerpage.view.ReaderLayout;
 import com.galvovex.dps.founderclass.R;
@@ -163,6 +164,37 @@ public class GeneralButtonEventForRATest {
 		assertEquals(page.getWidth(), PluginBook.find(page, LaserPenView.class).getLayoutParams().width);
 		pen.performClick();
 		assertNull(PluginBook.find(page, LaserPenView.class));
+	}
+
+	@Test
+	public void theBottomMenusAndThePanelsLaserPenPutOnePenOnThePageAndEitherTakesItOff() {
+		ReaderLayout page = reader.getReaderLayout();
+		reader.mPageMenu.show();
+		View pen = reader.mPageMenu.getPageBottomMenu().findViewById(R.id.btn_laserpen);
+		// the bottom menu's pen, then the panel's: the panel's cell takes it off
+		pen.performClick();
+		PluginBook.tapBarButton(reader, R.drawable.generalbtn_pen_a_un);
+		assertNotNull(PluginBook.find(page, LaserPenView.class));
+		PluginBook.tapBarButton(reader, R.drawable.generalbtn_pen_a);
+		assertNull(PluginBook.find(page, LaserPenView.class));
+		pen.performClick();
+		// the panel's pen, then the bottom menu's: the bottom menu's button takes it off
+		PluginBook.tapBarButton(reader, R.drawable.generalbtn_pen_a_un);
+		pen.performClick();
+		assertNotNull(PluginBook.find(page, LaserPenView.class));
+		pen.performClick();
+		assertNull(PluginBook.find(page, LaserPenView.class));
+	}
+
+	@Test
+	public void aSpotlightLitCellTakesItOffItsPageAfterAPageTurn() throws Exception {
+		ReaderLayout first = reader.getReaderLayout();
+		PluginBook.tapBarButton(reader, R.drawable.generalbtn_spot_a);
+		reader.mPageMenu.show();
+		reader.mPageMenu.getPageBottomMenu().findViewById(R.id.nextpage).performClick();
+		ReaderBook.shown(reader, 1);
+		PluginBook.tapBarButton(reader, R.drawable.generalbtn_spot_a_open);
+		assertNull(PluginBook.find(first, NewSpotlightLayout.class));
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -168,6 +169,11 @@ public final class PluginBook {
 	 * and shows the reader on page {@code pagerIndex} (0-based) until its plugin views are built.
 	 */
 	public static ReaderActivity openReader(File book, int pagerIndex) {
+		return readerController(book, pagerIndex).get();
+	}
+
+	/** {@link #openReader}, for a test that takes the reader through its life cycle. */
+	public static ActivityController<ReaderActivity> readerController(File book, int pagerIndex) {
 		Application app = RuntimeEnvironment.getApplication();
 		DPSApplication.excutionService.loadJournalData(book);
 		app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("bookID", book.getName())
@@ -176,7 +182,9 @@ public final class PluginBook {
 		Intent intent = new Intent(app, ReaderActivity.class);
 		intent.putExtra("pagerIndex", pagerIndex);
 		intent.putExtra("bookID", book.getName());
-		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+		ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, intent)
+				.setup();
+		ReaderActivity reader = controller.get();
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -188,7 +196,7 @@ public final class PluginBook {
 			sleep(10);
 		}
 		ShadowLooper.idleMainLooper();
-		return reader;
+		return controller;
 	}
 
 	/**

@@ -95,9 +95,11 @@ public class FramesSequenceView extends PluginImageView implements PluginView<Ci
 		mPlaying = false;
 	}
 
-	/** Starts the play again: the reader comes back to the page. */
+	/** Starts the play again where it plays by itself (Auto_Play): the reader comes back to the page. */
 	public void playMusic() {
-		play(0);
+		if (mEntity.isAutoPlay()) {
+			play(0);
+		}
 	}
 
 	@Override

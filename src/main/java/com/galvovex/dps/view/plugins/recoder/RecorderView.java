@@ -86,7 +86,7 @@ public class RecorderView extends PluginFrameLayout implements PluginView<Record
 		mRecordList.setOnCustomItemListener(this);
 		mRecordList.getViews().setVisibility(GONE);
 		content.addView(mRecordList.getViews());
-		mAccompaniment = new AccompanmentView(mContext, this, entity.getAccompaniment(), entity);
+		mAccompaniment = new AccompanmentView(mContext, content, entity.getAccompaniment(), entity);
 		mAccompaniment.getView().setVisibility(GONE);
 		content.addView(mAccompaniment.getView());
 

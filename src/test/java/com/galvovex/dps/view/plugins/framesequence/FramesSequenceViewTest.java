@@ -27,7 +27,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The sample book's first page: a frame sequence of red, green, blue and yellow frames, played
- * from a second after the page is shown at two frames a second, and turned by a drag.
+ * from a second after the page is shown at two frames a second, and turned by a drag; and a
+ * sequence that does not play by itself.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -78,6 +79,20 @@ public class FramesSequenceViewTest {
 		controller.restart().start().resume();
 		idle(600);
 		assertEquals(GREEN, shown());
+	}
+
+	@Test
+	public void aSequenceThatDoesNotPlayByItselfStaysOnItsFrameWhenTheReaderComesBack() throws Exception {
+		ActivityController<ReaderActivity> controller = PluginBook.readerController(PluginBook.importBook(
+				PluginBook.thirdPage("<dict><key>Plugin_Type</key><string>CIRCUIT_BROWSE_SCROLL</string>"
+						+ "<key>ID</key><integer>9</integer><key>Bound_Box</key><string>{{60, 60}, {240, 180}}</string>"
+						+ "<key>Image_Directory</key><string>Media/frames</string>"
+						+ "<key>Image_Name</key><string>red.png,green.png</string><key>Speed</key><real>2</real>"
+						+ "<key>Auto_Play</key><false/><key>Allow_Tap</key><false/></dict>")), 2);
+		frames = PluginBook.find(controller.get().getReaderLayout(), FramesSequenceView.class);
+		controller.pause().stop().restart().start().resume();
+		idle(700);
+		assertEquals(RED, shown());
 	}
 
 	/** The colour of the frame shown. */
