@@ -218,6 +218,10 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 						Toast.LENGTH_LONG).show();
 				return ;
 			}
+			if (msg.what == 2) {
+				Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_LONG).show();
+				return ;
+			}
 		};
 	};
 
@@ -394,6 +398,33 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 		message.setUserState(state);
 		msg.setMessage(message);
 		return msg;
+	}
+
+	/**
+	 * 学生向老师提问
+	 * 
+	 * @param question
+	 * @return
+	 */
+	public Msg getQuestionMessage(String question) {
+		Msg msg = new Msg();
+		msg.setRole(Msg.ROLE.STUDENT);
+		msg.setClassroomID(mCohortID);
+		com.galvovex.dps.core.broadcast.msg.Message message = new com.galvovex.dps.core.broadcast.msg.Message();
+		message.setType(2);
+		message.setUserID(mUserID);
+		message.setUserName(mUserTrueName);
+		message.setQuestion(question);
+		msg.setMessage(message);
+		return msg;
+	}
+
+	/**
+	 * 老师端显示学生的提问，如"李同学：老师，……"。
+	 * The toast goes through mHandler because the question arrives on the receiving thread.
+	 */
+	protected void showQuestion(com.galvovex.dps.core.broadcast.msg.Message message) {
+		mHandler.obtainMessage(2, message.getUserName() + "：" + message.getQuestion()).sendToTarget();
 	}
 
 	/**

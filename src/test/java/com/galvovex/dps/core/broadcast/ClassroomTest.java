@@ -19,11 +19,14 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.galvovex.dps.DPSApplication;
 import com.galvovex.dps.activity.ReceiveBroadcastScreenActivity;
 import com.galvovex.dps.core.broadcast.udp.UDPTeacherClient;
 import com.galvovex.dps.base.home.HomeActivity;
@@ -38,6 +41,7 @@ import com.galvovex.dps.utils.decompress.DeCompressService;
 import com.galvovex.dps.view.controlpanel.Panel;
 import com.galvovex.dps.view.controlpanel.monitor.forscreen.ForScreenActivity;
 import com.galvovex.dps.view.controlpanel.monitor.score.Corrdinates;
+import com.galvovex.dps.view.plugins.PluginBook;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -220,6 +224,29 @@ public class ClassroomTest {
 		} finally {
 			learningCentre.destroy();
 		}
+	}
+
+	/**
+	 * The student asks from the reader's 提问 (its top menu): the question shows on the teacher's
+	 * screen with the student's name.
+	 */
+	@Test
+	public void studentsQuestionReachesTheTeacher() throws Exception {
+		classroom.asStudent();
+		String book = importSampleBook();
+		DPSApplication.excutionService.loadJournalData(new File(Constant.DOWNLOADSPATH, book));
+		ReaderActivity reader = classroom.open(ReaderActivity.class,
+				new Intent(classroom.app, ReaderActivity.class).putExtra("bookID", book)).get();
+		reader.mPageMenu.show();
+		reader.mPageMenu.getPageTopMenu().findViewById(R.id.question).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		PluginBook.find(ask.getWindow().getDecorView(), EditText.class).setText("老师，第三题怎么做？");
+		((ViewGroup) ask.findViewById(100)).getChildAt(0).performClick(); // 发送
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "李同学：老师，第三题怎么做？".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	/**

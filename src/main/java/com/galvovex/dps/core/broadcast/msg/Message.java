@@ -7,6 +7,7 @@ package com.galvovex.dps.core.broadcast.msg;
 public class Message {
 	public final static int TPYE_SYNC = 0;
 	public final static int TPYE_OPEN_TEXTBOOK = 1;
+	public final static int TYPE_STUDENT_QUESTION = 2;
 	public final static int TPYE_MUTE = 3;
 	public final static int TYPE_STUDENT_STATE_CHANGE = 4;
 	public final static int TYPE_MONITOR = 5;

@@ -61,7 +61,7 @@ public class UDPStudentClient extends UDPClient {
     public void doCommand(BroadcastCommand command, Intent intent) {
         switch (command) {
             case STUDENT_QUESTTION:
-                intent.getStringExtra("question");
+                send(getQuestionMessage(intent.getStringExtra("question")));
                 break;
             default:
                 break;

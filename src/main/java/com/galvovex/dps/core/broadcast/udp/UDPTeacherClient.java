@@ -128,6 +128,10 @@ public class UDPTeacherClient extends UDPClient {
 					mContext.sendBroadcast(it);
 				}
 				break;
+			// 学生提问
+			case 2:
+				showQuestion(message);
+				break;
 			default:
 				break;
 			}

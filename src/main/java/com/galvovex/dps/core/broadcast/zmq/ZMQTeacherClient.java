@@ -130,6 +130,9 @@ public class ZMQTeacherClient extends ZMQClient {
                                         mContext.sendBroadcast(itscore);
                                     }
                                     break;
+                                    case 2:// 学生提问。
+                                        showQuestion(messageZ);
+                                        break;
                                     default:
                                         break;
                                 }
