@@ -37,22 +37,17 @@ import com.galvovex.dps.db.business.ScreenSQLiteDatabase;
 import com.galvovex.dps.db.entity.Screen;
 import com.galvovex.dps.founderclass.R;
 import com.galvovex.dps.utils.Constant;
-import com.galvovex.dps.utils.decompress.DeCompressService;
 import com.galvovex.dps.view.controlpanel.Panel;
 import com.galvovex.dps.view.controlpanel.monitor.forscreen.ForScreenActivity;
 import com.galvovex.dps.view.controlpanel.monitor.score.Corrdinates;
 import com.galvovex.dps.view.plugins.PluginBook;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.Arrays;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -426,50 +421,16 @@ public class ClassroomTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
-	/** The sample book (stubs/sample-book) put on the signed-in user's shelf by the shelf's import. */
+	/**
+	 * The sample book (stubs/sample-book, zipped as sample.dpub) put on the signed-in user's shelf
+	 * by the shelf's import.
+	 */
 	private String importSampleBook() throws Exception {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		File dpub = new File(Constant.TEXTBOOK_DPUBPATH, "sample.dpub");
 		dpub.getParentFile().mkdirs();
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(dpub));
-		zip(zip, new File("stubs/sample-book"), "");
-		zip.close();
-		File downloads = new File(Constant.DOWNLOADSPATH);
-		downloads.mkdirs();
-		String[] before = downloads.list();
-		final CountDownLatch done = new CountDownLatch(1);
-		DeCompressService service = new DeCompressService();
-		service.setOnDecompressCompleteListener(new DeCompressService.IDecompressCompleteListener() {
-			public void onComplete(int type) {
-				done.countDown();
-			}
-
-			public void onErrorLog(String errorMessage) {
-			}
-		});
-		service.startDeCompressByImport(new java.util.ArrayList<String>(Arrays.asList(dpub.getPath())), classroom.app, true);
-		assertTrue(done.await(30, TimeUnit.SECONDS));
-		for (String name : downloads.list()) {
-			if (!Arrays.asList(before).contains(name)) {
-				return name;
-			}
-		}
-		throw new AssertionError("no book unpacked");
-	}
-
-	private static void zip(ZipOutputStream zip, File folder, String prefix) throws Exception {
-		for (File file : folder.listFiles()) {
-			if (file.isDirectory()) {
-				zip(zip, file, prefix + file.getName() + "/");
-			} else {
-				zip.putNextEntry(new ZipEntry(prefix + file.getName()));
-				FileInputStream in = new FileInputStream(file);
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					zip.write(buffer, 0, n);
-				}
-				in.close();
-			}
-		}
+		Files.copy(new File("stubs/learning-centre/data/books/sample.dpub").toPath(), dpub.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		return PluginBook.unpack(dpub).getName();
 	}
 }
