@@ -1,5 +1,6 @@
 package com.galvovex.dps.core.broadcast;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,9 +56,10 @@ import org.zeromq.ZMQException;
  * (student s1 and the message client its BroadcastService makes; a second student, s2, is not
  * online). The tablets share the app's one client slot, its preferences and its user type, so
  * {@link #asTeacher()} and {@link #asStudent()} switch the signed-in user before a tablet's screen
- * is built ({@link #open}) or acts. Robolectric only records startService: {@link #deliver()}
- * hands each recorded command to the tablet whose role sends it; the student's client hands its
- * local commands to the student's screens.
+ * is built ({@link #open}) or acts. Robolectric only records startService and stopService:
+ * {@link #deliver()} hands each recorded command to the tablet whose role sends it, and a stop to
+ * the signed-in user's tablet; the student's client hands its local commands to the student's
+ * screens.
  */
 public class Classroom {
 	public static final String TEACHER = "t1";
@@ -69,7 +71,6 @@ public class Classroom {
 	private String learningCentre;
 	private ServiceController<BroadcastService> teacherService;
 	private Client student;
-	private boolean udp;
 	private final List<Activity> studentScreens = new ArrayList<Activity>();
 
 	/** Starts the server and the teacher's service, then joins the student's client to the class. */
@@ -210,7 +211,6 @@ public class Classroom {
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf(DPSApplication.getWifiManager()).setConnectionInfo(wifi);
 		student.destory();
-		udp = true;
 		student = new UDPStudentClient(studentService);
 		student.start();
 	}
@@ -234,6 +234,14 @@ public class Classroom {
 				student.doCommand(command, intent);
 			} else {
 				teacherService.get().onStartCommand(intent, 0, 1);
+			}
+		}
+		// a stop of BroadcastService takes down the signed-in user's tablet's client
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			if ("teacher".equals(DPSApplication.mUserType)) {
+				teacherService.destroy();
+			} else {
+				student.destory();
 			}
 		}
 	}
@@ -292,34 +300,49 @@ public class Classroom {
 		return null;
 	}
 
-	public void close() throws Exception {
-		Thread waker = new Thread() {
+	/**
+	 * Runs {@code action} within a time limit: a UDP client's end that still waits for a datagram
+	 * after 10 s is ended by datagrams on both UDP ports, and fails.
+	 */
+	public void inTime(Callable<?> action) throws Exception {
+		final boolean[] late = new boolean[1];
+		Thread guard = new Thread() {
 			@Override
 			public void run() {
-				try {
-					DatagramSocket socket = new DatagramSocket();
-					while (!isInterrupted()) {
+				try (DatagramSocket socket = new DatagramSocket()) {
+					Thread.sleep(10000);
+					late[0] = true;
+					while (true) {
 						for (int port : new int[] { UDPClient.TEACHER_SEND_TO_STUDENT, UDPClient.STUDENT_SEND_TO_TEACHER }) {
 							socket.send(new DatagramPacket(new byte[1], 1, InetAddress.getByName("127.0.0.1"), port));
 						}
 						Thread.sleep(20);
 					}
-					socket.close();
 				} catch (Exception e) {
-					// interrupted: the clients have closed
+					// interrupted: the action has returned
 				}
 			}
 		};
-		if (udp) {
-			// the JDK's DatagramSocket.disconnect waits for a receive in progress (Android's does
-			// not): a datagram on each UDP port ends it
-			waker.start();
-		}
+		guard.start();
 		try {
-			teacherService.destroy();
-			student.destory();
+			action.call();
 		} finally {
-			waker.interrupt();
+			guard.interrupt();
+			guard.join();
+		}
+		assertFalse("waited for a datagram", late[0]);
+	}
+
+	public void close() throws Exception {
+		try {
+			inTime(new Callable<Void>() {
+				public Void call() {
+					teacherService.destroy();
+					student.destory();
+					return null;
+				}
+			});
+		} finally {
 			server.close();
 		}
 	}

@@ -3,6 +3,7 @@ package com.galvovex.dps.core.broadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import com.galvovex.dps.utils.Constant;
 import com.galvovex.dps.view.controlpanel.Panel;
 import com.galvovex.dps.view.controlpanel.monitor.forscreen.ForScreenActivity;
 import com.galvovex.dps.view.controlpanel.monitor.score.Corrdinates;
+import com.galvovex.dps.view.dialog.AskQuestionDialog;
 import com.galvovex.dps.view.plugins.PluginBook;
 
 import java.io.File;
@@ -392,6 +394,36 @@ public class ClassroomTest {
 				return Classroom.blackScreen(student) != null;
 			}
 		});
+	}
+
+	/**
+	 * In UDP mode the teacher logs out from Home with no datagram coming: the logout takes the
+	 * teacher's client down at once, and a question the student asks afterwards shows nothing.
+	 */
+	@Test
+	public void teachersLogoutInUdpModeReturnsAtOnce() throws Exception {
+		classroom.studentUsesUdp();
+		classroom.app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putInt("communication_mode", 0).commit();
+		classroom.teacher(BroadcastCommand.TEACHER_SWITCH_COMMUNICATION_MODE, new Intent());
+		assertTrue(BroadcastFactory.getClientInstance() instanceof UDPTeacherClient);
+		Activity teacher = classroom.open(HomeActivity.class, null).get();
+		teacher.findViewById(R.id.img_user_logout).performClick();
+		classroom.inTime(new Callable<Void>() {
+			public Void call() {
+				ShadowDialog.getLatestDialog().findViewById(R.id.home_logout_ok_btn).performClick();
+				classroom.idle();
+				return null;
+			}
+		});
+		assertNull(BroadcastFactory.getClientInstance());
+
+		classroom.asStudent();
+		classroom.app.startService(new Intent().putExtra("broadcast_service", BroadcastCommand.STUDENT_QUESTTION.ordinal())
+				.putExtra(AskQuestionDialog.ASK_QUESTION, "老师，第三题怎么做？").setClass(classroom.app, BroadcastService.class));
+		for (long until = System.currentTimeMillis() + 1000; System.currentTimeMillis() < until; Thread.sleep(10)) {
+			classroom.idle();
+		}
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	private View scorePanel() {

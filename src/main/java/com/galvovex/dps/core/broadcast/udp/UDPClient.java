@@ -119,7 +119,6 @@ public abstract class UDPClient extends Client {
     public void destory() {
         mReceiveTag = false;
         if (mDatagramSocket != null) {
-            mDatagramSocket.disconnect();
             mDatagramSocket.close();
             mDatagramSocket = null;
         }
