@@ -82,11 +82,14 @@ public class RecorderView extends PluginFrameLayout implements PluginView<Record
 		bar.addView(mProgressBar, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 
 		FrameLayout content = new FrameLayout(mContext);
+		// the instruments' icons, under the list and the grid
+		FrameLayout icons = new FrameLayout(mContext);
+		content.addView(icons);
 		mRecordList = new RecordListView(mContext, entity.getPageIndex(), entity.getId());
 		mRecordList.setOnCustomItemListener(this);
 		mRecordList.getViews().setVisibility(GONE);
 		content.addView(mRecordList.getViews());
-		mAccompaniment = new AccompanmentView(mContext, content, entity.getAccompaniment(), entity);
+		mAccompaniment = new AccompanmentView(mContext, icons, entity.getAccompaniment(), entity);
 		mAccompaniment.getView().setVisibility(GONE);
 		content.addView(mAccompaniment.getView());
 

@@ -10,8 +10,11 @@ import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -39,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The sample book's recorder (page 3): a recording made (paused and gone on with) and stopped is
- * listed, a tap plays it, a long press deletes it.
+ * listed, a tap plays it, a long press deletes it; the accompaniment's cells take a finger.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -106,5 +110,32 @@ public class RecorderViewTest {
 		ReaderBook.idle();
 		assertEquals(0, list.getAdapter().getCount());
 		assertFalse(take.getParentFile().exists());
+	}
+
+	// the icons load their images in native graphics only
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aFingerOnTheSecondCellChoosesTheSecondInstrumentWithTheFirstChosen() throws Exception {
+		ReaderActivity reader = ReaderBook.reader(2);
+		RecorderView recorder = PluginBook.find(reader.getReaderLayout(), RecorderView.class);
+		ViewGroup bar = (ViewGroup) ((ViewGroup) recorder.getChildAt(0)).getChildAt(0);
+		bar.getChildAt(3).performClick();
+		GridView grid = PluginBook.find(recorder, GridView.class);
+		View window = reader.getWindow().getDecorView();
+		int[] at = new int[2];
+		for (int cell = 0; cell < 2; cell++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			View view = grid.getChildAt(cell);
+			view.getLocationInWindow(at);
+			float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+			long t = SystemClock.uptimeMillis();
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (int cell = 0; cell < 2; cell++) {
+			View icon = (View) grid.getChildAt(cell).getTag(R.id.accompanment_imageview_object);
+			assertTrue("instrument " + cell + " is not chosen", icon != null && icon.isShown());
+		}
 	}
 }
