@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,12 +25,19 @@ import android.widget.TextView;
 
 import com.galvovex.dps.LicensedClient;
 import com.galvovex.dps.core.ReaderBook;
+import com.galvovex.dps.core.openflow.OpenFlowActivity;
 import com.galvovex.dps.core.readerpage.ReaderActivity;
 import com.galvovex.dps.db.business.MarkSQLiteDatabase;
 import com.galvovex.dps.founderclass.R;
+import com.galvovex.dps.view.annotation.AnnotationView;
 import com.galvovex.dps.view.menu.preview.BrowseActivity;
 import com.galvovex.dps.view.plugins.PluginBook;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -38,7 +49,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The reader's top menu: contents, bookmarks, page preview and search. */
+/**
+ * The reader's top menu: contents, bookmarks, page preview and search; upright, its tools and the
+ * annotation toolbar's within a finger's reach.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PageTopMenuTest {
@@ -49,6 +63,38 @@ public class PageTopMenuTest {
 		reader.mPageMenu.show();
 		reader.mPageMenu.getPageTopMenu().findViewById(id).performClick();
 		ReaderBook.idle();
+	}
+
+	/** A finger's tap on the window at the view's centre. */
+	private void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		View window = reader.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ReaderBook.idle();
+	}
+
+	/** Each of the bar's buttons lies whole (not squeezed) on the screen and over none of the others. */
+	private void wholeAndApart(View bar, int buttons) {
+		View window = reader.getWindow().getDecorView();
+		Rect screen = new Rect(0, 0, window.getWidth(), window.getHeight());
+		List<Rect> placed = new ArrayList<Rect>();
+		for (View button : bar.getTouchables()) {
+			int[] at = new int[2];
+			button.getLocationInWindow(at);
+			Rect r = new Rect(at[0], at[1], at[0] + button.getWidth(), at[1] + button.getHeight());
+			String name = ((TextView) button).getText() + " " + r;
+			assertTrue(name, button.getWidth() >= button.getMinimumWidth() && screen.contains(r));
+			for (Rect other : placed) {
+				assertFalse(name + " over " + other, Rect.intersects(r, other));
+			}
+			placed.add(r);
+		}
+		assertEquals(buttons, placed.size());
 	}
 
 	private static PopupWindow popup() {
@@ -155,5 +201,48 @@ public class PageTopMenuTest {
 		hits.performItemClick(text, 1, 1);
 		assertFalse(popup().isShowing());
 		ReaderBook.shown(reader, 2);
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp-port-mdpi")
+	public void uprightEveryToolOfBothBarsIsWholeApartAndReachedByAFinger() throws Exception {
+		Map<String, byte[]> upright = new HashMap<String, byte[]>(); // the sample book as a portrait book
+		upright.put("Main.xml", new String(PluginBook.sampleFile("Main.xml"), "UTF-8").replace(
+				"Page_Direction</key><integer>2", "Page_Direction</key><integer>0").getBytes("UTF-8"));
+		File book = PluginBook.importBook(upright);
+		Application app = RuntimeEnvironment.getApplication();
+		LicensedClient.logIn(app, "127.0.0.1:9", ReaderBook.USER, 1);
+		app.getSharedPreferences("data", 0).edit().putBoolean("glossary_has_load", true).commit();
+		reader = PluginBook.openReader(book, 0);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, reader.getRequestedOrientation());
+		reader.mPageMenu.show();
+		View top = reader.mPageMenu.getPageTopMenu();
+		wholeAndApart(top, 12);
+		tap(top.findViewById(R.id.education_record));
+		Dialog records = ShadowDialog.getLatestDialog();
+		assertTrue(records.isShowing());
+		assertNotNull(records.findViewById(R.id.educationrecord_listView));
+		records.dismiss();
+		tap(top.findViewById(R.id.search));
+		assertTrue(popup().isShowing());
+		assertNotNull(popup().getContentView().findViewById(R.id.edit_search));
+		popup().dismiss();
+
+		tap(reader.mPageMenu.getPageBottomMenu().btnAnnotation);
+		View window = reader.getWindow().getDecorView();
+		wholeAndApart((View) PluginBook.find(window, AnnotationView.class).getParent(), 11);
+		long t = SystemClock.uptimeMillis(); // a stroke over the page
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 400, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 320, 700, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 320, 700, 0));
+		View save = reader.findViewById(R.id.saveAndQuiteBtn);
+		tap(save);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(save.isShown());
+
+		reader.mPageMenu.show();
+		tap(top.findViewById(R.id.return_page));
+		assertTrue(reader.isFinishing());
+		ReaderBook.started(OpenFlowActivity.class);
 	}
 }
