@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.galvovex.dps.DPSApplication;
@@ -122,6 +124,20 @@ public final class ReaderBook {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** A finger's quick tap at (x, y) inside the view, dispatched to its screen. */
+	public static void tap(Activity screen, View view, float x, float y) {
+		idle(); // laid out as shown
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long time = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(time, time, action, at[0] + x, at[1] + y, 0);
+			screen.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		idle();
 	}
 
 	/** The activity the app started last, with its intent. */

@@ -65,17 +65,9 @@ public class PageTopMenuTest {
 		ReaderBook.idle();
 	}
 
-	/** A finger's tap on the window at the view's centre. */
+	/** A finger's tap at the view's centre. */
 	private void tap(View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f;
-		float y = at[1] + view.getHeight() / 2f;
-		View window = reader.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		ReaderBook.idle();
+		ReaderBook.tap(reader, view, view.getWidth() / 2f, view.getHeight() / 2f);
 	}
 
 	/** Each of the bar's buttons lies whole (not squeezed) on the screen and over none of the others. */

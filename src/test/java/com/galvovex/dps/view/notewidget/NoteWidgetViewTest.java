@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.galvovex.dps.core.ReaderBook;
@@ -40,7 +39,7 @@ public class NoteWidgetViewTest {
 		reader.mPageMenu.getPageBottomMenu().findViewById(R.id.btn_note).performClick();
 		NoteWidgetView editor = PluginBook.find(page, NoteWidgetView.class);
 		((EditText) editor.findViewById(R.id.edt_note_content)).setText("记得复习");
-		tap(reader, page, page.getWidth() - 100, page.getHeight() / 2); // on the page, off the note
+		ReaderBook.tap(reader, page, page.getWidth() - 100, page.getHeight() / 2); // on the page, off the note
 		assertNull(PluginBook.find(page, NoteWidgetView.class));
 		EducationRecord key = new EducationRecord();
 		key.setUserId(ReaderBook.USER);
@@ -52,12 +51,12 @@ public class NoteWidgetViewTest {
 		NoteWidgetElementView icon = PluginBook.find(page, NoteWidgetElementView.class);
 		assertNotNull(icon);
 
-		tap(reader, icon, 2, 2);
+		ReaderBook.tap(reader, icon, 2, 2);
 		editor = PluginBook.find(page, NoteWidgetView.class);
 		EditText text = (EditText) editor.findViewById(R.id.edt_note_content);
 		assertEquals("记得复习", text.getText().toString());
 		text.setText("记得复习第三课");
-		tap(reader, page, page.getWidth() - 100, page.getHeight() / 2);
+		ReaderBook.tap(reader, page, page.getWidth() - 100, page.getHeight() / 2);
 		assertNull(PluginBook.find(page, NoteWidgetView.class));
 		NoteWidgetEntry saved = (NoteWidgetEntry) EducationRecordManager.getEducationRecordByID(reader,
 				notes.get(0), true);
@@ -72,7 +71,7 @@ public class NoteWidgetViewTest {
 		reader.mPageMenu.getPageBottomMenu().findViewById(R.id.btn_note).performClick();
 		NoteWidgetView editor = PluginBook.find(page, NoteWidgetView.class);
 		((EditText) editor.findViewById(R.id.edt_note_content)).setText("拖到左下");
-		tap(reader, page, page.getWidth() - 100, page.getHeight() / 2);
+		ReaderBook.tap(reader, page, page.getWidth() - 100, page.getHeight() / 2);
 		NoteWidgetElementView icon = PluginBook.find(page, NoteWidgetElementView.class);
 		ReaderBook.idle();
 		int left = icon.getLeft() - 120;
@@ -91,9 +90,9 @@ public class NoteWidgetViewTest {
 		assertEquals(left, icon.getLeft());
 		assertEquals(top, icon.getTop());
 
-		tap(reader, icon, 2, 2);
+		ReaderBook.tap(reader, icon, 2, 2);
 		((EditText) PluginBook.find(page, NoteWidgetView.class).findViewById(R.id.edt_note_content)).setText("改过");
-		tap(reader, page, page.getWidth() - 100, page.getHeight() / 2);
+		ReaderBook.tap(reader, page, page.getWidth() - 100, page.getHeight() / 2);
 		assertEquals(left, icon.getLeft());
 		assertEquals(top, icon.getTop());
 
@@ -104,19 +103,5 @@ public class NoteWidgetViewTest {
 		icon = PluginBook.find(page, NoteWidgetElementView.class);
 		assertEquals(left, icon.getLeft());
 		assertEquals(top, icon.getTop());
-	}
-
-	/** A finger's quick tap at (x, y) inside the view. */
-	private static void tap(ReaderActivity reader, View view, int x, int y) {
-		ReaderBook.idle(); // laid out as shown
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		long time = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent event = MotionEvent.obtain(time, time, action, at[0] + x, at[1] + y, 0);
-			reader.dispatchTouchEvent(event);
-			event.recycle();
-		}
-		ReaderBook.idle();
 	}
 }

@@ -10,8 +10,6 @@ import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -121,16 +119,10 @@ public class RecorderViewTest {
 		ViewGroup bar = (ViewGroup) ((ViewGroup) recorder.getChildAt(0)).getChildAt(0);
 		bar.getChildAt(3).performClick();
 		GridView grid = PluginBook.find(recorder, GridView.class);
-		View window = reader.getWindow().getDecorView();
-		int[] at = new int[2];
 		for (int cell = 0; cell < 2; cell++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			View view = grid.getChildAt(cell);
-			view.getLocationInWindow(at);
-			float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-			long t = SystemClock.uptimeMillis();
-			window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			ReaderBook.tap(reader, view, view.getWidth() / 2f, view.getHeight() / 2f);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		for (int cell = 0; cell < 2; cell++) {
