@@ -183,6 +183,9 @@ public abstract class AbsActivity extends Activity
 							catch (Exception e)
 							{
 								e.printStackTrace();
+								Toast.makeText(AbsActivity.this,
+										"打开教材《" + msg.getTextbookName() + "》失败！",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 						// The pending message is cleared even if opening failed, so it is never
