@@ -73,11 +73,12 @@ public class ActiveDeviceActivity extends Activity {
 	 */
 	private void downloadDeviceListTask(String serverid){
 		String[] params = {serverid};
-		// An AsyncTask instance runs only once, so a new one is created after onPostExecute clears
-		// task.
-		if (task == null) {
-			task = new DownDeviceListTask();
+		// An AsyncTask instance runs only once, so a load still running is cancelled and a new
+		// task is created for every load.
+		if (task != null) {
+			task.cancel(true);
 		}
+		task = new DownDeviceListTask();
 		task.execute(params);
 	}
 	@Override
@@ -434,6 +435,12 @@ public class ActiveDeviceActivity extends Activity {
 			// The finished task is released so the next server click creates a new one.
 			task.cancel(true);
 			task = null;
+		}
+		
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			dialog.dismiss();
 		}
 	}
 }
