@@ -42,9 +42,9 @@ public class DeviceAdapter extends BaseAdapter{
 	 */
 	public void showHasActivedDevice() {
 		try {
-			// The split runs only while this cache is empty, and it reads mDeviceList, which must
+			// The split runs only while both caches are empty, and it reads mDeviceList, which must
 			// then still hold the full list.
-			if (hasActivedDeviceList.size()!=0) {
+			if (hasActivedDeviceList.size()!=0 || hasUnActivedDeviceList.size()!=0) {
 				return;
 			} else {
 				hasUnActivedDeviceList.clear();
@@ -71,7 +71,7 @@ public class DeviceAdapter extends BaseAdapter{
 	 */
 	public void showUnActivedDevice() {
 		try {
-			if (hasUnActivedDeviceList.size()!=0) {
+			if (hasUnActivedDeviceList.size()!=0 || hasActivedDeviceList.size()!=0) {
 				return;
 			}else{
 				hasActivedDeviceList.clear();
@@ -107,8 +107,8 @@ public class DeviceAdapter extends BaseAdapter{
 			if (hasActivedDeviceList.size()==0)
 				mDeviceList.clear();
 			mDeviceList.addAll(hasUnActivedDeviceList);
-			DeviceAdapter.this.notifyDataSetChanged();
 		}
+		DeviceAdapter.this.notifyDataSetChanged();
 	}
 	
 	
