@@ -422,10 +422,11 @@ public class RefreshBooksTask extends AsyncTask<String,Void,Void>{
                                 newTargetFile = LoadImage.loadImg(textBook.getCoverUrl(), newTargetFile, textBook.getId());
                             } catch (Exception e) {
                                 LogTag.i(TAG, "textbook_id=" + textBook.getId() + "获取教材封页图片出错。");
+                                newTargetFile = "";
                                 e.printStackTrace();
                             }
-                            // If the download throws, the stored path stays the bare cover
-                            // directory, not a file.
+                            // If the download throws, the stored path is an empty string, not
+                            // the bare cover directory.
                             textBook.setCoverLocal(newTargetFile);
                         } else {
                             textBook.setCoverLocal("");
@@ -452,6 +453,7 @@ public class RefreshBooksTask extends AsyncTask<String,Void,Void>{
             mLearnCenterName = activeInfo.getCloud_name();
             UserSQLiteDatabase udb = new UserSQLiteDatabase(mContext);
             User mUser = udb.query(mLearnCenterId);
+            udb.close();
             if (mUser != null) {
                 mGeneralkey = mUser.getGeneralKey();
             }
