@@ -189,6 +189,7 @@ public class HomeActivity extends AbsActivity {
 
 		UserSQLiteDatabase user = new UserSQLiteDatabase(HomeActivity.this);
 		String username = user.getUserNameById(mUserID);
+		user.close();
 		mTxtUserName.setText(username);
 		mTxtDate.setText(Formater.getCurrentTime());
 		
