@@ -168,13 +168,14 @@ public class LoadCertDataTask extends AsyncTask<Void, Void, Void> {
 							+ File.separator;
 					try {
 						// loadImg returns the saved file path, or an empty string when the image
-						// couldn't be fetched or saved; if it throws, cover_dir keeps the
-						// directory path.
+						// couldn't be fetched or saved; if it throws, cover_dir is set to an
+						// empty string.
 						cover_dir = LoadImage.loadImg(
 								textBook.getCoverUrl(), cover_dir,
 								textBook.getId());
 					} catch (Exception e) {
 						LogTag.i(TAG, "textbook_id="+textBook.getId()+"获取教材封页图片出错。");
+						cover_dir = "";
 						e.printStackTrace();
 					}
 					textBook.setCoverLocal(cover_dir);
