@@ -151,6 +151,7 @@ public class LoadDataTask extends AsyncTask<Void, Void, Void> {
 			UserSQLiteDatabase userSQLiteDatabase = new UserSQLiteDatabase(
 					mContext);
 			User user = userSQLiteDatabase.query(mLearnCenterId);
+			userSQLiteDatabase.close();
 			// mGeneralkey is set only when a user row exists for the learning center id.
 			if (user != null) {
 				mGeneralkey = user.getGeneralKey();
@@ -188,8 +189,10 @@ public class LoadDataTask extends AsyncTask<Void, Void, Void> {
 			ArrayList<Discipline> disciplineseList = mHttpRequest
 					.getDisciplineListMessage(url, null);
 			// A null or empty reply returns before the delete, so old disciplines are not wiped.
-			if (disciplineseList == null || disciplineseList.size() == 0)
+			if (disciplineseList == null || disciplineseList.size() == 0) {
+				disciplineSQLiteData.close();
 				return;
+			}
 
 			// Full replace: every row is removed, then each fetched discipline is inserted.
 			disciplineSQLiteData.deleteAllDiscipline();
@@ -200,6 +203,7 @@ public class LoadDataTask extends AsyncTask<Void, Void, Void> {
 			}
 			disciplineseList.clear();
 		}
+		disciplineSQLiteData.close();
 
 	}
 
