@@ -61,6 +61,8 @@ public class LoadImage {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return bmp;
 	}
