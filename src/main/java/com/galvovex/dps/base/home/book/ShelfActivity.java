@@ -142,9 +142,13 @@ public class ShelfActivity extends AbsActivity {
     protected void onPause() {
         super.onPause();
         if (mIsShowingLocalShelf) {
-            mLocalShelf.onPause();
+            if (mLocalShelf != null) {
+                mLocalShelf.onPause();
+            }
         } else {
-            mCloudShelf.onPause();
+            if (mCloudShelf != null) {
+                mCloudShelf.onPause();
+            }
         }
     }
 
@@ -152,9 +156,13 @@ public class ShelfActivity extends AbsActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (mIsShowingLocalShelf) {
-            mLocalShelf.onDirectionChanged(newConfig.orientation);
+            if (mLocalShelf != null) {
+                mLocalShelf.onDirectionChanged(newConfig.orientation);
+            }
         } else {
-            mCloudShelf.onDirectionChanged(newConfig.orientation);
+            if (mCloudShelf != null) {
+                mCloudShelf.onDirectionChanged(newConfig.orientation);
+            }
         }
     }
 
