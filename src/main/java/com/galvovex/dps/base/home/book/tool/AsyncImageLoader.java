@@ -5,8 +5,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import java.lang.ref.SoftReference;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -18,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AsyncImageLoader {
 
-    public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+    public Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
     private ScheduledThreadPoolExecutor executorService;
     
@@ -90,10 +92,18 @@ public class AsyncImageLoader {
             	final Drawable drawable;
                 URL m = new URL(mUrl);
                 HttpURLConnection conn = (HttpURLConnection) m.openConnection();
-                conn.setDoInput(true);
-                conn.connect();
-                drawable = new BitmapDrawable(conn.getInputStream());
-                conn.disconnect();
+                try {
+                    conn.setDoInput(true);
+                    conn.connect();
+                    InputStream is = conn.getInputStream();
+                    try {
+                        drawable = new BitmapDrawable(is);
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    conn.disconnect();
+                }
                 imageCache.put(mUrl, new SoftReference<Drawable>(drawable));
                 handler.post(new Runnable() {
                     public void run() {
