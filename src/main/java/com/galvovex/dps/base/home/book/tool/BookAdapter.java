@@ -70,9 +70,11 @@ public class BookAdapter extends BaseAdapter implements ICancelEditListener {
     }
 
     public void setBooks(ArrayList<TextBook> books) {
-        // The held list is cleared before being replaced. Passing that same list back therefore
-        // leaves the adapter empty, and the first list given to the constructor is emptied too.
-        this.mBooks.clear();
+        // The held list is cleared before being replaced by a different list, so the first list
+        // given to the constructor is emptied too.
+        if (this.mBooks != books) {
+            this.mBooks.clear();
+        }
         this.mBooks = books;
         notifyDataSetChanged();
     }
@@ -231,6 +233,7 @@ public class BookAdapter extends BaseAdapter implements ICancelEditListener {
             // The authorization is saved even when the book check above fails.
             if (authorize != null) {
                 mAuthorizeSQLiteDatabase.update(authorize);
+                mAuthMap.remove(oldPosition);
             }
         }
 
