@@ -38,7 +38,9 @@ public class GroupCategoryAdapter extends BaseAdapter {
 	}
 
 	public void setGroups(List<BookGroup> groups) {
-		this.mGroups.clear();
+		if (this.mGroups != groups) {
+			this.mGroups.clear();
+		}
 		this.mGroups = groups;
 		// Selections refer to the old list, so they are dropped with it.
 		this.mSelectedGroupsList.clear();
