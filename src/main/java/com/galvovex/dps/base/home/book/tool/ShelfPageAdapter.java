@@ -43,6 +43,7 @@ public class ShelfPageAdapter extends PagerAdapter {
 		mIsEditing = isEditing;
 		if (!mIsEditing) {
 			mSelectedBookIdSet.clear();
+			mGroupItemSelectedBookIdMap.clear();
 		}
 		mCurrentBookShelfView.setIsEditing(isEditing);
 	}
@@ -84,8 +85,11 @@ public class ShelfPageAdapter extends PagerAdapter {
 				mGroupItemSelectedBookIdMap.put(groupID, (ArrayList<String>) bookShelfLayout.getSelectedBookIdSet().clone());
 			} else { // 否则（分组被删除的情况下），把删除的分组中选中的id放入默认分组中
 				mGroupItemSelectedBookIdMap.remove(groupID);
-				// Group id 0 is the default group here, and its entry must already exist.
+				// Group id 0 is the default group here; its entry is created if missing.
 				ArrayList<String> defaultGroup = mGroupItemSelectedBookIdMap.get(0);
+				if (defaultGroup == null) {
+					defaultGroup = new ArrayList<String>();
+				}
 				defaultGroup.addAll((ArrayList<String>) bookShelfLayout.getSelectedBookIdSet().clone());
 				mGroupItemSelectedBookIdMap.put(0, defaultGroup);
 			}
