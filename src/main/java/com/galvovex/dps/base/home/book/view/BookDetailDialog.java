@@ -80,10 +80,14 @@ public class BookDetailDialog extends Dialog {
 	private void initData() {
 		TextBookSQLiteDatabase textBookDb = new TextBookSQLiteDatabase(mContent);
 		mTextBook = textBookDb.queryByUuid(mUuid);
-		DisciplineSQLiteData disciplineDb = new DisciplineSQLiteData(mContent);
-		Discipline discipline = disciplineDb.getDiscipline(mTextBook.getDiscipline());
-		if (discipline != null && discipline.getName() != null)
-			disciplineName = discipline.getName();
+		textBookDb.close();
+		if (mTextBook != null) {
+			DisciplineSQLiteData disciplineDb = new DisciplineSQLiteData(mContent);
+			Discipline discipline = disciplineDb.getDiscipline(mTextBook.getDiscipline());
+			disciplineDb.close();
+			if (discipline != null && discipline.getName() != null)
+				disciplineName = discipline.getName();
+		}
 		// A validity text passed to the constructor is kept. Only a null or empty one is looked up
 		// from the authorization record.
 		if (data == null || data.equals(""))
@@ -134,6 +138,7 @@ public class BookDetailDialog extends Dialog {
 				Context.MODE_PRIVATE);
 		String user_id = preferences.getString("user_id", "");
 		Authorize authorize = db.getAuthorizeByUserIDAndUUID(user_id, mUuid);
+		db.close();
 		String date = "";
 		// Types 3 and 6 show a range "begin~end" of formatted dates. Every other listed type shows
 		// permanent. A type not listed leaves an empty string.
