@@ -82,7 +82,7 @@ public class BookShelfGridView extends GridView {
         // with screenWidth 1280, startPadding 55 and mWidth 201: 1280 - 110 - 1005 = 165 > 40, so
         // 5 columns, and diff = 165 / 4 = 41 (integer division drops the remainder).
         int diff = (screenWidth - startPadding * 2 - mWidth * numberOfColumns)
-                / (numberOfColumns - 1);
+                / Math.max(numberOfColumns - 1, 1);
         setPadding(startPadding, 0, startPadding, 0);
         setHorizontalSpacing(diff);
         invalidate();
@@ -102,7 +102,7 @@ public class BookShelfGridView extends GridView {
         setNumColumns(numberOfColumns);
 
         int diff = (screenWidth - startPadding * 2 - mWidth * numberOfColumns)
-                / (numberOfColumns - 1);
+                / Math.max(numberOfColumns - 1, 1);
         setPadding(startPadding, 0, startPadding, 0);
         setHorizontalSpacing(diff);
         invalidate();
