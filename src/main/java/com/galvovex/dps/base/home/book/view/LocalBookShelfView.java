@@ -127,7 +127,6 @@ public class LocalBookShelfView extends ShelfView {
     }
     
     private void restoreViews(){
-        mIsEditBook = false;
         // Indices refer to the current mBooks, so setBooks must have rebuilt them after any
         // reload. A stale index would read the wrong ID or go out of range.
         for(int index : mSelectedBookIndexSet){
@@ -167,8 +166,8 @@ public class LocalBookShelfView extends ShelfView {
     
     @Override
     public void setBooks(ArrayList<TextBook> books) {
-        // The previous list is emptied before the reference is replaced.
-        if(mBooks != null && mBooks.size() != 0)
+        // The previous list is emptied before the reference is replaced by a different list.
+        if(mBooks != null && mBooks != books && mBooks.size() != 0)
             mBooks.clear();
         mBooks = books;
         // Positions change with each new list, so in edit mode the index list is rebuilt from the
