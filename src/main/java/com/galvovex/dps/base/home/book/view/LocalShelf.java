@@ -160,7 +160,7 @@ public class LocalShelf extends Shelf {
                 }
                 // 判断是否需要更新UI
                 if (mCurrentPageIndex == 0 && mNeedUpdateUIDelay) {
-                    ((LocalBookShelfView) mBookGroupViewPager.getChildAt(mCurrentPageIndex)).onUpdateItem();
+                    mAdapter.getCurrentShowView().onUpdateItem();
                     // A deferred update is consumed only when page 0 is selected. The flag is
                     // reset after the reload runs.
                     mNeedUpdateUIDelay = false;
