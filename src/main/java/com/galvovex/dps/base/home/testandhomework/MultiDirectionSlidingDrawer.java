@@ -157,6 +157,8 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		if (!mTracking && mAnimator == null) {
 			mPosition = mExpanded ? openedPosition() : closedPosition();
+		} else if (mTracking && !mMoved) {
+			mPosition = closedPosition() + mPositionAtTouch;
 		}
 		int thickness = mVertical ? r - l : b - t;
 		int handleThickness = mVertical ? mHandle.getMeasuredWidth() : mHandle.getMeasuredHeight();
@@ -187,7 +189,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float coordinate = mVertical ? event.getY() : event.getX();
+		float coordinate = mVertical ? event.getRawY() : event.getRawX();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (!isOnHandle(event)) {
@@ -199,7 +201,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 			mTracking = true;
 			mMoved = false;
 			mTouchStart = coordinate;
-			mPositionAtTouch = mPosition;
+			mPositionAtTouch = mPosition - closedPosition();
 			mContent.setVisibility(VISIBLE);
 			mVelocityTracker = VelocityTracker.obtain();
 			mVelocityTracker.addMovement(event);
@@ -216,7 +218,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 			if (mMoved) {
 				int low = Math.min(openedPosition(), closedPosition());
 				int high = Math.max(openedPosition(), closedPosition());
-				mPosition = Math.max(low, Math.min(mPositionAtTouch + (int) delta, high));
+				mPosition = Math.max(low, Math.min(closedPosition() + mPositionAtTouch + (int) delta, high));
 				requestLayout();
 			}
 			return true;
