@@ -192,7 +192,9 @@ public class TestAndHomeworkActivity extends AbsActivity implements View.OnClick
 
 		if (isOld) {
 			Discipline discipline = (Discipline) mDisciplineAdapter.getItem(mDisciplineAdapter.getSelectedPosition());
-			loadWebView(discipline.getName());
+			if (discipline != null) {
+				loadWebView(discipline.getName());
+			}
 			mSlidingDrawer.bringToFront();
 		}else {
 			loadWebView();
@@ -255,9 +257,9 @@ public class TestAndHomeworkActivity extends AbsActivity implements View.OnClick
 		StringBuilder sb =new StringBuilder();
 		sb.append(serverIP);
 		sb.append("/admin/auth/login?name=");
-		sb.append(username);
+		sb.append(Uri.encode(username));
 		sb.append("&password=");
-		sb.append(password);
+		sb.append(Uri.encode(password));
 		sb.append("&rediurl=");
 		sb.append(serverIP);
 		
@@ -298,9 +300,9 @@ public class TestAndHomeworkActivity extends AbsActivity implements View.OnClick
 		StringBuilder sb =new StringBuilder();
 		sb.append(serverIP);
 		sb.append("/admin/auth/login?name=");
-		sb.append(username);
+		sb.append(Uri.encode(username));
 		sb.append("&password=");
-		sb.append(password);
+		sb.append(Uri.encode(password));
 		sb.append("&rediurl=");
 		sb.append(serverIP);
 
@@ -322,7 +324,9 @@ public class TestAndHomeworkActivity extends AbsActivity implements View.OnClick
 			mWebView.loadUrl("file:///android_asset/404.html");
 			return;
 		}
-		sb.append(key);
+		if (mType != TYPE_NOTES) {
+			sb.append(Uri.encode(key));
+		}
 		
 		mWebView.loadUrl(sb.toString());
 	}
