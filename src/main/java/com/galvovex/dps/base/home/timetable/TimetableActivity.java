@@ -150,7 +150,7 @@ public class TimetableActivity extends AbsActivity implements DateWidget.onDateC
 
         // The handler must exist before initViewData, because initDiciplineData posts
         // UPDATE_DISCIPLINE through mHandler. The task starts after initViewData, because its
-        // background part files the lessons under the classes that initClassAndGradeData lists.
+        // result files the lessons under the classes that initClassAndGradeData lists.
         initHandler();
         initViewData();
         TimetableTask timetableTask = new TimetableTask();
@@ -164,7 +164,7 @@ public class TimetableActivity extends AbsActivity implements DateWidget.onDateC
         mcurrentWeekOfYear = mCurrentCalendar.get(Calendar.WEEK_OF_YEAR);// 获得当前的周的序数
         mTimeSelected = System.currentTimeMillis();
         mHttpRequest = new HttpRequestAPI();
-        SharedPreferences mSharedPreference = getSharedPreferences("data", MODE_WORLD_READABLE);
+        SharedPreferences mSharedPreference = getSharedPreferences("data", MODE_PRIVATE);
         mServerIP = mSharedPreference.getString("serverIP", "");
         mUserId = mSharedPreference.getString("user_id", "");
         // user_type defaults to 1. Only 0 is treated as a teacher.
@@ -318,10 +318,7 @@ public class TimetableActivity extends AbsActivity implements DateWidget.onDateC
                 // calendar looking unchanged.
                 ColorDrawable cd = new ColorDrawable(0x0);
                 canlendarWindow.setBackgroundDrawable(cd);
-                int xPos = (int) mDateButton.getX();
-                int yPos = (int) mDateButton.getY();
-
-                canlendarWindow.showAsDropDown(mDateButton, xPos, yPos);
+                canlendarWindow.showAsDropDown(mDateButton);
 
             }
         };
@@ -378,6 +375,7 @@ public class TimetableActivity extends AbsActivity implements DateWidget.onDateC
                 mClass.clear();
                 updateClassData();
                 mAdapterClass.notifyDataSetChanged();
+                ((Spinner) findViewById(R.id.class_spinner)).setSelection(0);
                 mTimetableAdapter.notifyDataSetChanged();
             }
 
@@ -559,7 +557,7 @@ public class TimetableActivity extends AbsActivity implements DateWidget.onDateC
 
                     case OPEN_COURSE:
                     {
-                        String[] params = msg.obj.toString().split("##@@");
+                        String[] params = msg.obj.toString().split("##@@", -1);
                         CourseTask courseTask = new CourseTask();
                         courseTask.execute(params);
                     }
@@ -641,13 +639,13 @@ public class TimetableActivity extends AbsActivity implements DateWidget.onDateC
             if (timetableList == null)
             {
                 msg.what = MSG_INTERNET_EXCEPTION;
-                getTimetablesFromDB();// 网络异常，本地缓存
+                timetableList = new TimetableSQLiteData(TimetableActivity.this).getTimetablesFromDB(mTimeSelected);// 网络异常，本地缓存
             }
             else
             {
                 msg.what = MSG_CORRECT;// 直接向前台传递MSG_CORRECT，代表成功获取到课表数据
-                restoreTimetableMap(timetableList);
             }
+            msg.obj = timetableList;
             return msg;
         }
 
@@ -664,6 +662,7 @@ public class TimetableActivity extends AbsActivity implements DateWidget.onDateC
                 case MSG_CORRECT:
                     break;
             }
+            restoreTimetableMap((List<TimetableItem>) result.obj);
             dialog.dismiss();
             mHandler.sendEmptyMessage(UPDATE_TIMETABLE);// 更新界面
         }
