@@ -355,14 +355,16 @@ public class CourseActivity extends AbsActivity {
 						
 						if(mMaterialView != null){
 						    mMaterialView.onResume();
-						}else{
+						}else if(courseInfo != null){
 						    mMaterialView = new MaterialView(CourseActivity.this, courseId, courseInfo.getMaterial_ids()
 						            , courseInfo.getMaterialGroupIds());
 						    mMaterialView.initViews();
 						    mFrameLayout.addView(mMaterialView.getView());
 						    mMaterialView.onResume();
 						}
-						viewSelect = mMaterialView.getView();
+						if(mMaterialView != null){
+							viewSelect = mMaterialView.getView();
+						}
 						break;
 					// 显示作业
 					case R.id.ibHomework:
@@ -373,9 +375,9 @@ public class CourseActivity extends AbsActivity {
 						StringBuilder aUrl = new StringBuilder();
 						aUrl.append(serverIP);
 						aUrl.append("/admin/auth/login?name=");
-						aUrl.append(username);
+						aUrl.append(Uri.encode(username));
 						aUrl.append("&password=");
-						aUrl.append(password);
+						aUrl.append(Uri.encode(password));
 						aUrl.append("&rediurl=");
 						aUrl.append(serverIP);
 						aUrl.append("/admin/textassignment/index/fromouter/1/id/");
@@ -400,9 +402,9 @@ public class CourseActivity extends AbsActivity {
 						StringBuilder url = new StringBuilder();
 						url.append(serverIP);
 						url.append("/admin/auth/login?name=");
-						url.append(username);
+						url.append(Uri.encode(username));
 						url.append("&password=");
-						url.append(password);
+						url.append(Uri.encode(password));
 						url.append("&rediurl=");
 						url.append(serverIP);
 						url.append("/admin/quiz/index/fromouter/1/id/");
@@ -458,6 +460,7 @@ public class CourseActivity extends AbsActivity {
 			}
 			
 			bookSQLiteDatabase.close();
+			authorizeSQLiteDatabase.close();
 		}
 		
 		return books;
