@@ -79,10 +79,12 @@ public class MaterialItemAdapter extends BaseAdapter implements IMaterialUpdateL
 		
 		ViewHolder mViewHolder;
 		MaterialItemView materialView;
+		boolean isNewView = false;
 		
 		if (mSparseArray.get(position) == null) {
 			
 			mViewHolder = new ViewHolder();
+			isNewView = true;
 			materialView = new MaterialItemView(mContext, position);
 			materialView.setOnMaterialUpdateListener(this);
 			materialView.bindViewHold(mViewHolder);
@@ -95,11 +97,16 @@ public class MaterialItemAdapter extends BaseAdapter implements IMaterialUpdateL
 			mViewHolder = (ViewHolder) materialView.mLayoutView.getTag();
 		}
 		String downloadPath = mList.get(position).getFile_path();
-		// The file path needs both a '.' and a '/'. Without a '.', lastIndexOf returns -1 and
-		// substring throws. For ".../res/lesson1.pdf", extName is ".pdf" and the storage path is
+		// Only a '.' in the file name starts the extension; without one, extName is empty. For
+		// ".../res/lesson1.pdf", extName is ".pdf" and the storage path is
 		// "/mnt/sdcard/FounderClass/Materials/lesson1.pdf".
-		String extName = downloadPath.substring(downloadPath.lastIndexOf("."));
-		String storagePath = getFilePath(downloadPath.substring(downloadPath.lastIndexOf("/") + 1, downloadPath.lastIndexOf(".")), extName);
+		int nameStart = downloadPath.lastIndexOf("/") + 1;
+		int dotIndex = downloadPath.lastIndexOf(".");
+		if (dotIndex < nameStart) {
+			dotIndex = downloadPath.length();
+		}
+		String extName = downloadPath.substring(dotIndex);
+		String storagePath = getFilePath(downloadPath.substring(nameStart, dotIndex), extName);
 		mViewHolder.storagePath = storagePath;
 
 		materialView.setStorageAndDownload(mList.get(position).getId(),storagePath, downloadPath);
@@ -108,11 +115,11 @@ public class MaterialItemAdapter extends BaseAdapter implements IMaterialUpdateL
 		if (mList.get(position).getDownload().intValue() == 0) {
 			mViewHolder.mDownloadButton.setVisibility(View.VISIBLE);
 			// Row 0 is set to 0% only on its first bind, because reflashItemList does not reset
-			// firstFlash. Other rows are reset to 0% on every bind.
+			// firstFlash. Other rows are set to 0% only when their row view is created.
 			if (position == 0 && firstFlash == false) {
 				firstFlash = true;
 				mViewHolder.mMaterialPercent.setText("0%");
-			}else if(position != 0){
+			}else if(position != 0 && isNewView){
 				mViewHolder.mMaterialPercent.setText("0%");
 			}
 			// Re-attaches this position's row view as the progress listener for this download.
