@@ -180,9 +180,9 @@ public class MaterialItemView extends DownloadListener {
         material.setLocal_path(path);
         material.setDownload(1);
         materialData.updateMaterial(material);
-        // The extension runs from the last '.' to the end, lowercased; ".mp4" is matched on that,
-        // while the other types are matched anywhere in the path.
-        String extension_str = path.substring(path.lastIndexOf("."), path.length()).toLowerCase();
+        // The extension runs from the last '.' to the end, lowercased, and is empty without a '.';
+        // ".mp4" is matched on that, while the other types are matched anywhere in the path.
+        String extension_str = path.lastIndexOf(".") < 0 ? "" : path.substring(path.lastIndexOf("."), path.length()).toLowerCase();
         if (extension_str.equals(".mp4") || path.contains(".mpt") || path.contains(".jpg") || path.contains(".png") || path.contains(".bmp")) {
             // The button stays unclickable until LoadImageTask.onPostExecute re-enables it and
             // notifies the listener; the non-media branch notifies the listener directly instead.
@@ -328,7 +328,7 @@ public class MaterialItemView extends DownloadListener {
 
         /*声明该封面图片存放的地址*/
         String cover_store_path = null;
-        if (extension.equals("MPT")) {
+        if (extension.equals(".mpt")) {
             cover_store_path = path.substring(0, path.lastIndexOf("/")) + "/" + cover_name + "_cover" + ".jpg";
         } else {
             cover_store_path = "/mnt/sdcard/FounderClass/Materials/" + cover_name + "_cover" + extension;
@@ -346,15 +346,15 @@ public class MaterialItemView extends DownloadListener {
     }
 
     /**
-     * "/a/b/x.mpt" is extracted into "/a/b/x" after being renamed to "/a/b/x.zip". The rename cuts
-     * at the first '.' of the whole path, while the target directory cuts at the last '.'.
+     * "/a/b/x.mpt" is extracted into "/a/b/x" after being renamed to "/a/b/x.zip". Both the rename
+     * and the target directory cut at the last '.' of the whole path.
      */
     protected String startDeCompress(String localPath) {
         File fileDir = new File(localPath);
         if (fileDir.exists()) {
             String decompressDir = localPath.substring(0, localPath.lastIndexOf("."));
             if (fileDir.isFile() && localPath.endsWith("mpt")) {
-                int position = localPath.indexOf(".");
+                int position = localPath.lastIndexOf(".");
                 localPath = localPath.substring(0, position + 1) + "zip";
                 fileDir.renameTo(new File(localPath));
 
@@ -417,8 +417,11 @@ public class MaterialItemView extends DownloadListener {
         boolean iscompress = false;
         try {
             OutputStream stream = new FileOutputStream(filepath);
-            iscompress = bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-            stream.close();
+            try {
+                iscompress = bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            } finally {
+                stream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException ioe) {
@@ -498,44 +501,53 @@ public class MaterialItemView extends DownloadListener {
      */
     private String decompression(String zipname, String outDir) throws IOException {
         ZipFile zipFile = new ZipFile(zipname);
-        Enumeration<?> emu = zipFile.entries();
-        BufferedOutputStream bos;
-        byte[] bufer = new byte[8192];
-        int length;
         String ppt_cover = null;
-        while (emu.hasMoreElements()) {
-            ZipEntry entry = (ZipEntry) emu.nextElement();
-            // 会把目录作为一个file读出一次
-            if (entry.isDirectory()) {
-                System.out.println("directory");
-                continue;
-            }
-            // skip entries that would be written outside the target directory
-            String entryPath = new File(outDir, entry.getName()).getCanonicalPath();
-            // The trailing separator stops a sibling such as "/a/b/x2" from passing as being
-            // inside "/a/b/x".
-            if (!entryPath.startsWith(new File(outDir).getCanonicalPath() + File.separator)) {
-                continue;
-            }
-            InputStream is = zipFile.getInputStream(entry);
-            String congfig = entry.getName();
-            if (congfig.contains("ppt0")) {
-                ppt_cover = outDir + File.separator + entry.getName();
-            }
+        try {
+            Enumeration<?> emu = zipFile.entries();
+            BufferedOutputStream bos;
+            byte[] bufer = new byte[8192];
+            int length;
+            while (emu.hasMoreElements()) {
+                ZipEntry entry = (ZipEntry) emu.nextElement();
+                // 会把目录作为一个file读出一次
+                if (entry.isDirectory()) {
+                    System.out.println("directory");
+                    continue;
+                }
+                // skip entries that would be written outside the target directory
+                String entryPath = new File(outDir, entry.getName()).getCanonicalPath();
+                // The trailing separator stops a sibling such as "/a/b/x2" from passing as being
+                // inside "/a/b/x".
+                if (!entryPath.startsWith(new File(outDir).getCanonicalPath() + File.separator)) {
+                    continue;
+                }
+                InputStream is = zipFile.getInputStream(entry);
+                try {
+                    String congfig = entry.getName();
+                    if (congfig.contains("ppt0")) {
+                        ppt_cover = outDir + File.separator + entry.getName();
+                    }
 
-            File file = new File(outDir, entry.getName());
-            // 是否存在上级目录
-            if (!file.getParentFile().exists()) {
-                file.getParentFile().mkdirs();
+                    File file = new File(outDir, entry.getName());
+                    // 是否存在上级目录
+                    if (!file.getParentFile().exists()) {
+                        file.getParentFile().mkdirs();
+                    }
+                    bos = new BufferedOutputStream(new FileOutputStream(file));
+                    try {
+                        while ((length = is.read(bufer)) != -1) {
+                            bos.write(bufer, 0, length);
+                        }
+                    } finally {
+                        bos.close();
+                    }
+                } finally {
+                    is.close();
+                }
             }
-            bos = new BufferedOutputStream(new FileOutputStream(file));
-            while ((length = is.read(bufer)) != -1) {
-                bos.write(bufer, 0, length);
-            }
-            bos.close();
-            is.close();
+        } finally {
+            zipFile.close();
         }
-        zipFile.close();
 
         return ppt_cover;
     }
