@@ -114,6 +114,9 @@ public class SettingActivity extends AbstractActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		mLCUtils = null;
+		if(mSqLiteDatabase != null){
+			mSqLiteDatabase.close();
+		}
 		if(activateMap != null && !activateMap.isEmpty()){
 			activateMap.clear();
 			activateMap = null;
@@ -364,11 +367,6 @@ public class SettingActivity extends AbstractActivity{
 		@Override
 		protected Message doInBackground(Void... params) {
             mMessage = new Message();
-			// This is an exact string comparison, unlike checkIpEqual, so adding ":80" to the same
-			// host counts as a change here. oldIpValue is "XXX" when nothing was saved.
-			if(!oldIpValue.equals(IPADDRESS)){
-				DeleteDataManager.getInstance().switchCerterIp(SettingActivity.this);
-			}
             // The probe runs before the Wi-Fi check, but the Wi-Fi result is reported first. -1
             // means no response, 500/404 means a server that is not usable, and 408 means a
             // timeout.
@@ -390,6 +388,11 @@ public class SettingActivity extends AbstractActivity{
             	mMessage.what = MSG_NETWORK_TIMEOUT;    //连接云平台超时
             	return mMessage;
             }
+			// This is an exact string comparison, unlike checkIpEqual, so adding ":80" to the same
+			// host counts as a change here. oldIpValue is "XXX" when nothing was saved.
+			if(!oldIpValue.equals(IPADDRESS)){
+				DeleteDataManager.getInstance().switchCerterIp(SettingActivity.this);
+			}
             //清除之前的账号信息数据库
             if(clearUserInfo(IPADDRESS)){
             	SharedPreferences.Editor editor=sp.edit();
