@@ -85,7 +85,7 @@ public class SettingCloudPlatformActivity extends AbstractActivity {
         Pattern pattern = Pattern.compile(reg);
         Matcher matcher = pattern.matcher(s);
 
-        String regOr = "\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\:\\d{2,4}";
+        String regOr = "\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\:\\d{2,5}";
         Pattern patternOr = Pattern.compile(regOr);
         Matcher matcherOr = patternOr.matcher(s);
         if (matcher.matches() || (matcherOr.matches())) {
