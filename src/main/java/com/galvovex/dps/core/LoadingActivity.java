@@ -251,9 +251,12 @@ public class LoadingActivity extends AbstractActivity {
 			String bookid = bookpath.substring(bookpath.lastIndexOf("/") + 1);
 			TextBookSQLiteDatabase textBookSQLiteDatabase = new TextBookSQLiteDatabase(this);
 
-			TextBook textBook = textBookSQLiteDatabase.queryByUuid(bookid);
-			bookname = textBook.getBookName();
-			textBookSQLiteDatabase.close();
+			try {
+				TextBook textBook = textBookSQLiteDatabase.queryByUuid(bookid);
+				bookname = textBook.getBookName();
+			} finally {
+				textBookSQLiteDatabase.close();
+			}
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("book_name", bookname);
 			editor.commit();
