@@ -267,17 +267,16 @@ public class AbsLocalReceiver extends BroadcastReceiver
             	if(mStudentScoreView==null)
             	{
             		mStudentScoreView=new StudentScoreView(mContext, intent);
-            		mWm.addView(mStudentScoreView.getView(), getScoreLP());
-            		// Closing removes the window and clears the field, so the next request builds
-            		// a fresh view.
+            		final WindowManager wm = mWm;
+            		wm.addView(mStudentScoreView.getView(), getScoreLP());
+            		// Closing removes the window, also after onDestory, and clears the field, so the
+            		// next request builds a fresh view.
             		mStudentScoreView.setOnIScoreExitListener(new StudentScoreView.IScoreExitListener(){
   						@Override
   						public void onClose(View v) {
   							if(mStudentScoreView!=null)
   		                    {
-  								if (mWm!=null) {
-  									mWm.removeView(mStudentScoreView.getView());								
-  								}
+  								wm.removeView(mStudentScoreView.getView());
   		                        mStudentScoreView.destory();
   		                        mStudentScoreView = null;
   		                    }
@@ -632,11 +631,22 @@ public class AbsLocalReceiver extends BroadcastReceiver
     }
     
     /**
-     * Clears references but does not detach any overlay still shown. Later commands would reach a
-     * null mWm, so none should arrive after this.
+     * Detaches the icons, black screen and notification still shown, then clears references. The
+     * score view stays until it is closed. Later commands would reach a null mWm, so none should
+     * arrive after this.
      */
     public void onDestory() 
     {
+       removeImageView(mImgMute);
+       removeImageView(mImgLock);
+       removeImageView(mImgForScreen);
+       removeImageView(mImgScreenBroadcast);
+       removeBlackScreenView(mContext);
+       if(mNotificationView != null)
+       {
+           removeNotification(mNotificationView.getView());
+           mNotificationView.onPause();
+       }
        mWm = null;
        moveTextLayoutParams = null;
        mNotificationView = null;
