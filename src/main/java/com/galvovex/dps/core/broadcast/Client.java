@@ -155,7 +155,7 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 
 	protected void cancelSilent(AudioManager audioManagr) {
 		audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-		audioManager.setMode(AudioManager.MODE_IN_CALL);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 
 	/**
@@ -228,15 +228,12 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 	private NetworkInfo mInfo = null;
 
 	/**
-	 * The first non-null NetworkInfo is cached and reused. Later calls only re-ask that same
-	 * object whether it is available. A null result is retried on the next call.
+	 * Every call fetches the current active NetworkInfo and asks it whether it is available.
 	 */
 	protected boolean checkNetwork() {
-		if (mInfo == null) {
-			ConnectivityManager cManager = (ConnectivityManager) mContext
-					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			mInfo = cManager.getActiveNetworkInfo();
-		}
+		ConnectivityManager cManager = (ConnectivityManager) mContext
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		mInfo = cManager.getActiveNetworkInfo();
 		return mInfo != null && mInfo.isAvailable();
 	}
 
