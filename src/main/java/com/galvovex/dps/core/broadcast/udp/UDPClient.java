@@ -23,7 +23,7 @@ public abstract class UDPClient extends Client {
     private static final String TAG = "UDPClient";
     protected String destAddressStr = null;
     protected DatagramSocket mDatagramSocket = null;
-    protected boolean mReceiveTag = true;// 接收信息标识
+    protected volatile boolean mReceiveTag = true;// 接收信息标识
     protected JsonBinder jsonBinder ;
     public UDPClient(Context context) {
         super(context);
@@ -92,8 +92,13 @@ public abstract class UDPClient extends Client {
         public void run() {
             while (mReceiveTag) {
                 try {
-                    byte[] buf = new byte[1024];
+                    byte[] buf = new byte[65507];// UDP 数据报最大有效载荷
                     DatagramPacket dp = new DatagramPacket(buf, buf.length);// 根据端口创建数据包数据格式
+                    DatagramSocket socket;
+                    synchronized (UDPClient.this) {
+                    if (!mReceiveTag) {
+                        break;
+                    }
                     if(mDatagramSocket==null){
                         try {
                             mDatagramSocket = new DatagramSocket(null);
@@ -103,7 +108,9 @@ public abstract class UDPClient extends Client {
                             e.printStackTrace();
                         }
                     }
-                    mDatagramSocket.receive(dp);// 接收数据
+                    socket = mDatagramSocket;
+                    }
+                    socket.receive(dp);// 接收数据
                     onReceive(dp);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -117,10 +124,12 @@ public abstract class UDPClient extends Client {
 
     @Override
     public void destory() {
-        mReceiveTag = false;
-        if (mDatagramSocket != null) {
-            mDatagramSocket.close();
-            mDatagramSocket = null;
+        synchronized (this) {
+            mReceiveTag = false;
+            if (mDatagramSocket != null) {
+                mDatagramSocket.close();
+                mDatagramSocket = null;
+            }
         }
     }
 }
