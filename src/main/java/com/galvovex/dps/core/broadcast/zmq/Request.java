@@ -38,10 +38,12 @@ public class Request implements IZMQSendListener {
 	private boolean mSendFlag = false ;
 	@Override
 	public void sendMessage(byte[] message) {
-		mMessageList.add(message) ;
-		if(!mSendFlag) {
-			mSendFlag = true ;
-			(new SendThread( mMessageList.get(0) ) ).start() ;
+		synchronized (mMessageList) {
+			mMessageList.add(message) ;
+			if(!mSendFlag) {
+				mSendFlag = true ;
+				(new SendThread( mMessageList.get(0) ) ).start() ;
+			}
 		}
 	}
 	
