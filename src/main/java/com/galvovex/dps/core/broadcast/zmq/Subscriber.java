@@ -36,7 +36,7 @@ public class Subscriber extends Thread {
 	private String mAddress ;
 	private String[] mHeaders ;
 	private ZMQ.Socket mSocket = null ;
-	private boolean mTag = true ;
+	private volatile boolean mTag = true ;
 	private IZMQReceiveListener mReceiveListener;
 	
 	@Override
@@ -56,6 +56,7 @@ public class Subscriber extends Thread {
 							mSocket.subscribe(header.getBytes());
 						}
 					}
+					items[0] = new ZMQ.PollItem( mSocket , ZMQ.Poller.POLLIN) ;
 					LogTag.e(TAG, "订阅者连接出现异常，已经重新连接");
 					continue ;
 				}
