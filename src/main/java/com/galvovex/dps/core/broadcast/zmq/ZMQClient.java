@@ -27,7 +27,7 @@ public abstract class ZMQClient extends Client {
 				"");
 		mMessageSendIP=mSharedPreferences.getString("message_server_send_ip_address", "203.0.113.10:5555");
 		mMessageReceiveIP=mSharedPreferences.getString("message_server_receive_ip_address", "203.0.113.10:5556");
-		serverIP = serverIP.substring(serverIP.indexOf("http://")+7);
+		serverIP = serverIP.substring(serverIP.contains("http://") ? serverIP.indexOf("http://")+7 : 0);
 		if(!serverIP.contains(":"))
 		{
 			serverIP += ":" + "80";
