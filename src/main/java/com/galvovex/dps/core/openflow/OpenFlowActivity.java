@@ -625,6 +625,7 @@ public class OpenFlowActivity extends AbsActivity
 			imageViewRotateTip.setImageDrawable(this.getResources().getDrawable(
 					R.drawable.kernel_horizontal_rotate_tip));
 		}
+		mFrameLayout.removeView(imageViewRotateTip);
 		mFrameLayout.addView(imageViewRotateTip);
 
 	}
