@@ -195,7 +195,7 @@ public class NavigationView extends FrameLayout {
 			mRightImageView.setVisibility(View.VISIBLE);
 		}
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = 2;
 		// The offset travels as a String in msg.obj and is parsed back in the handler.
 		msg.obj = String.valueOf(tempInitScrollValue);
 		handler.sendMessageDelayed(msg, 200);
@@ -238,6 +238,10 @@ public class NavigationView extends FrameLayout {
 				case 1:
 					// smoothScrollBy is relative, so the offset is added to the current scroll.
 					mHorizontalScrollView.smoothScrollBy(
+							Integer.parseInt((String) msg.obj), 0);
+					break;
+				case 2:
+					mHorizontalScrollView.smoothScrollTo(
 							Integer.parseInt((String) msg.obj), 0);
 					break;
 				default:
@@ -396,6 +400,7 @@ public class NavigationView extends FrameLayout {
 	}
 
 	private void selectGalleryItem(TextView tv) {
+		mSelectPosition = (Integer) tv.getTag();
 		changeTextView(tv);
 		if (mListener != null) {
 			// The item text is the key into getNavPageNumMap. Empty text still moves the highlight
