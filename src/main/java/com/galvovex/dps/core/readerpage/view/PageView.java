@@ -21,8 +21,10 @@ public class PageView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		setDrawingCacheEnabled(false);
-		// setBitmap must come before the first draw, because drawBitmap throws on null.
-		canvas.drawBitmap(bitmap, 0, 0, null);
+		// Nothing is drawn while no bitmap is set, because drawBitmap throws on null.
+		if (bitmap != null) {
+			canvas.drawBitmap(bitmap, 0, 0, null);
+		}
 	}
 
 	public void setBitmap(Bitmap bitmap) {
