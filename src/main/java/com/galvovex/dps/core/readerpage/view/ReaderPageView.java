@@ -201,7 +201,7 @@ public class ReaderPageView extends ViewPager implements IViewPagerInfo {
             if (isPortrait && w > verticalSize[0]) {
                 size[0] = verticalSize[0];
                 size[1] = verticalSize[1];
-            } else if (!isPortrait && h > horizontalSize[0]) {
+            } else if (!isPortrait && w > horizontalSize[0]) {
                 size[0] = horizontalSize[0];
                 size[1] = horizontalSize[1];
             }
