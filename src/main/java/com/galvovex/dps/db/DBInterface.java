@@ -37,6 +37,7 @@ public class DBInterface extends DPSSQLiteDatabase {
 			long insertResult = getWritableDatabase().insert(table, null, data);
 			if (insertResult > 0) flag = true;
 		} catch (Exception e) {
+			LogTag.i(DPSSQLiteDatabase.TAG, "insert 出错：" + e.getMessage());
 		} finally {
 			// Closes the shared helper after each write, for every DBInterface user; the next get
 			// call reopens it.
@@ -58,7 +59,7 @@ public class DBInterface extends DPSSQLiteDatabase {
 			// True whenever no exception is thrown, even if the where clause matched no rows.
 			flag = true;
 		} catch (Exception e) {
-
+			LogTag.i(DPSSQLiteDatabase.TAG, "delete 出错：" + e.getMessage());
 		} finally {
 			close();
 		}
@@ -83,6 +84,7 @@ public class DBInterface extends DPSSQLiteDatabase {
 				flag = true;
 			}
 		} catch (Exception e) {
+			LogTag.i(DPSSQLiteDatabase.TAG, "update 出错：" + e.getMessage());
 		} finally {
 			close();
 		}
@@ -97,6 +99,7 @@ public class DBInterface extends DPSSQLiteDatabase {
 			// rather than throwing.
 			cursor = getReadableDatabase().query(table, columns, where, null, groupBy, having, orderBy, limit);
 		} catch (Exception e) {
+			LogTag.i(DPSSQLiteDatabase.TAG, "query 出错：" + e.getMessage());
 		}
 		return cursor;
 	}
@@ -106,6 +109,7 @@ public class DBInterface extends DPSSQLiteDatabase {
 		try {
 			cursor = getReadableDatabase().query(table, columns, where, null, null, null, null, null);
 		} catch (Exception e) {
+			LogTag.i(DPSSQLiteDatabase.TAG, "query 出错：" + e.getMessage());
 		}
 		return cursor;
 	}
