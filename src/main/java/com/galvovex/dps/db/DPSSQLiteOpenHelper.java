@@ -223,6 +223,9 @@ public class DPSSQLiteOpenHelper extends SQLiteOpenHelper {
 					db.execSQL(sql.toString(), new Object[] { uuid });
 				} while (cursor.moveToNext());
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 
 			LogTag.i(TAG, "数据库升级到v6");
 		}
