@@ -184,10 +184,10 @@ public class BookGroupSQLiteDatabase extends DBInterface implements
 	 * @param newName
 	 */
 	public boolean rename(int groupId, String newName) {
-		BookGroup e=new BookGroup();
-		e.setGroupId(groupId);
-		e.setGroupName(newName);
-		return update(e);
+		ContentValues value = new ContentValues();
+		value.put("groupname", newName);
+		return super.update("bookgroup", value,
+				getPrimarykey(groupId + ""));
 	}
 
 	/**
