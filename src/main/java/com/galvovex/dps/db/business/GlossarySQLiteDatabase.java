@@ -156,7 +156,7 @@ public class GlossarySQLiteDatabase extends DPSSQLiteDatabase {
 		int updateWordResult = -1;
 
 		ContentValues values = new ContentValues();
-		values.put("category", word.getCategory() + "");
+		values.put("category", (word.getCategory() + "").toUpperCase());
 		values.put("value", word.getValue());
 		values.put("definition_url", word.getDefinitionURL());
 		try {
