@@ -58,10 +58,8 @@ public class MarkSQLiteDatabase extends DPSSQLiteDatabase {
 		cValues.put("meta", eduactionRecord.getMeta());
 		cValues.put("file_path",eduactionRecord.getFilePath());
 		try {
-			// The row id that insert returns is not checked, so only a thrown exception makes this
-			// method return false.
-			getWritableDatabase().insert("educationrecord", null, cValues);
-			result = true;
+			// A thrown exception or a row id of -1 from insert makes this method return false.
+			result = getWritableDatabase().insert("educationrecord", null, cValues) != -1;
 		} catch (Exception e) {
 			LogTag.i(TAG, "插入录音组件的录音文件失败！"+e.getMessage());
 		}
@@ -205,12 +203,12 @@ public class MarkSQLiteDatabase extends DPSSQLiteDatabase {
 			+" and page_num="+pageNum+" order by time_created desc";
 			cursor = getReadableDatabase().rawQuery(SQLString, new String[] {
 					String.valueOf(userID), String.valueOf(bookID) });
-			// Only exactly one matching row counts. Zero rows and several rows both give false.
+			// One or more matching rows give true. Zero rows give false.
 			if(cursor == null || !cursor.moveToFirst()){
 				return false;
 			}
 			int num = cursor.getCount();
-			if(num==1){
+			if(num>=1){
 				return true;
 			}else{
 				return false;
