@@ -28,8 +28,7 @@ public class MaterialGroupSQLiteDatabase extends DBInterface {
 	 * @return boolean
 	 */
 	public boolean insertGroup(MaterialGroup group) {
-		// Starts true. Only a thrown exception clears it, since the row id that insert returns is
-		// not checked.
+		// Starts true. A thrown exception or a row id of -1 from insert clears it.
 		boolean result = true;
 		ContentValues cValues = new ContentValues();
 		cValues.put("group_id", group.getId());
@@ -37,7 +36,7 @@ public class MaterialGroupSQLiteDatabase extends DBInterface {
 		cValues.put("course_id", group.getCourseId());
 		cValues.put("material_ids", group.getMaterialIds());
 		try {
-			getWritableDatabase().insert("material_group", null, cValues);
+			result = getWritableDatabase().insert("material_group", null, cValues) != -1;
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogTag.error(TAG, "insertGroup 出错！");
