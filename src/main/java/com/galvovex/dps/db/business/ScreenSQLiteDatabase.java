@@ -89,17 +89,18 @@ public class ScreenSQLiteDatabase extends DBInterface {
 	 * 清除未被使用的截屏的图片（超过45分钟以外的数据是没有用）
 	 */
 	public void clearUnUsedScreen(){
-		String sql="select id from screen";
+		long cutoff=System.currentTimeMillis()-45*60*1000;
+		String sql="select id from screen where time_created<?";
 		Cursor cursor = null;
 		try {
-			cursor = getReadableDatabase().rawQuery(sql, null);
+			cursor = getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(cutoff) });
 			if (cursor != null && cursor.moveToFirst()) {
 				String ID = null;
 				String path=null;
 				File file=null;
 				do {
 					ID=cursor.getString(0);
-					// Files are deleted per row by id; the rows themselves all go in the delete
+					// Files are deleted per row by id; the same old rows go in the delete
 					// below, whether or not a file existed.
 					path="/mnt/sdcard/FounderClass/data/screen/"+ID+".png";
 					file=new File(path);
@@ -111,10 +112,10 @@ public class ScreenSQLiteDatabase extends DBInterface {
 
 			}
 			
-			// Every row is removed, not only old ones.
-			String s = "delete from screen";
+			// Only rows older than the cutoff are removed.
+			String s = "delete from screen where time_created<?";
 			
-			getWritableDatabase().execSQL(s);
+			getWritableDatabase().execSQL(s, new Object[] { cutoff });
 
 		} catch (Exception e) {
 			LogTag.error(TAG, "clearUnUsedScreen 出错！");
