@@ -99,6 +99,7 @@ public class AppJsonParse {
 					JSONArray data = result.getJSONArray("data");
 					TimetableItem timetable;
 					TimetableSQLiteData timetableData = new TimetableSQLiteData(context);
+					try {
 					// Must be read before the loop below, because the loop upserts rows and the
 					// deletion step needs the stored set as it was before this sync.
 					List<TimetableItem> oldtimetableList = timetableData.getTimetablesFromDB(timeSelected);
@@ -131,7 +132,9 @@ public class AppJsonParse {
 						}
 					}
 					
+					} finally {
 					timetableData.close();
+					}
 				}
 			} catch (JSONException e) {
 				LogTag.i("exception", e.getMessage());
@@ -187,6 +190,7 @@ public class AppJsonParse {
 					Material material = null;
 					MaterialSQLiteData materialData = new MaterialSQLiteData(context);
 					CourseSQLiteData coursedata = new CourseSQLiteData(context);
+					try {
 
 					JSONObject data = result.getJSONObject("data");
 					String courseID = data.getString("id");
@@ -231,6 +235,7 @@ public class AppJsonParse {
 					JSONArray materialGroupObj = data.getJSONArray("resource_group");
 					if(materialGroupObj!=null&&materialGroupObj.length()>0){
 						MaterialGroupSQLiteDatabase materialGroupSQLiteDatabase=new MaterialGroupSQLiteDatabase(context);
+						try {
 						int cout=materialGroupObj.length();
 						// Groups are replaced, not merged: all stored groups of this course are
 						// deleted and the response's groups are inserted. The delete only runs
@@ -245,6 +250,9 @@ public class AppJsonParse {
 							groupIDs.append(",");
 							materialGroupSQLiteDatabase.insertGroup(materialGroup);
 						}
+						} finally {
+							materialGroupSQLiteDatabase.close();
+						}
 					}
 					// Group ids are joined with a trailing comma, and the last character is cut
 					// off here, e.g. "3,7," becomes "3,7". With no groups the course keeps no
@@ -255,6 +263,10 @@ public class AppJsonParse {
 					// Runs only after all materials and groups are written, so a parse failure
 					// earlier never stores the course.
 					coursedata.insertOrUpdate(courseInfo);
+					} finally {
+					materialData.close();
+					coursedata.close();
+					}
 				}
 				
 
