@@ -52,13 +52,15 @@ public class HttpBaseAPI {
             } else
                 break;
         }
-        // A "neterror" reply is retried after a 5 s wait; once the second retry is reached, null
+        // A "neterror" reply is retried after a 5 s wait; if the second retry also fails, null
         // is returned.
         while ("neterror".equals(response) && !stopRetry) {
             retryCount++;
             try {
                 Thread.sleep(5000);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
             }
 
             response = NetworkConnector.doPost(posetUrl, params);
@@ -67,7 +69,7 @@ public class HttpBaseAPI {
                 stopRetry = true;
             }
 
-            if (retryCount >= 2) {
+            if (retryCount >= 2 && "neterror".equals(response)) {
                 stopRetry = true;
                 response = null;
                 return response;
