@@ -217,7 +217,7 @@ public class DownloadFileManager {
 								// count against DOWNLOAD_MAX.
 								keySet.retainAll(downloaders.keySet());
 								if (downloadingQueue.size() < DOWNLOAD_MAX) {
-									DownloadResource d = pauseQueue.get(url);
+									DownloadResource d = pauseQueue.remove(url);
 									// 继续下载
 									DownloaderTask downloader = new DownloaderTask(
 											d);
