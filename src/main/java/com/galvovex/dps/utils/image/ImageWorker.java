@@ -13,6 +13,9 @@ import com.galvovex.dps.utils.BitmapUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Loads bitmaps into ImageViews. The memory cache is checked on the calling thread; the disk
@@ -30,6 +33,8 @@ public class ImageWorker {
 	protected Context mContext;
 	protected ImageWorkerAdapter mImageWorkerAdapter;
 	private int IS_BOOK_SHELF_VIEW = 1024;
+	private final Map<ImageView, BitmapWorkerTask> mTasks = Collections
+			.synchronizedMap(new WeakHashMap<ImageView, BitmapWorkerTask>());
 
 	public ImageWorker(Context context) {
 		mContext = context;
@@ -89,6 +94,10 @@ public class ImageWorker {
 	 */
 	public void loadImage(String fileUrl, String filePath, ImageView imageView,
 			int w, int h) {
+		BitmapWorkerTask previous = mTasks.remove(imageView);
+		if (previous != null) {
+			previous.cancel(false);
+		}
 		if (filePath != null) {
 			// These fields are static, so the last call's size applies to every worker. The
 			// overloads without a size pass 0, 0.
@@ -111,6 +120,7 @@ public class ImageWorker {
 				} else {
 					imageView.setImageBitmap(mLoadingBitmap);
 				}
+				mTasks.put(imageView, task);
 				task.execute(fileUrl, filePath, false);
 			}
 		} else {
@@ -322,7 +332,10 @@ public class ImageWorker {
 
 		private ImageView getAttachedImageView() {
 			final ImageView imageView = imageViewReference.get();
-			return imageView;
+			if (imageView != null && mTasks.get(imageView) == this) {
+				return imageView;
+			}
+			return null;
 		}
 	}
 }
