@@ -146,7 +146,7 @@ public class StatisticManager implements Runnable {
                 for (File f : files) {
                     JSONObject jsonObject = new JSONObject();
                     dataArray = FileHandlerUtil.readJSONFile(f);
-                    if (dataArray == null || dataArray.equals("") || dataArray.equals("[]")) {
+                    if (dataArray == null || dataArray.isEmpty()) {
                         // A file skipped here is not deleted and is picked up again on the next
                         // run.
                         continue;
@@ -175,7 +175,7 @@ public class StatisticManager implements Runnable {
         try {
             List<String> dataArray = new ArrayList<String>();
             dataArray = FileHandlerUtil.readJSONFile(f);
-            if (dataArray != null && !dataArray.equals("") && !dataArray.equals("[]")) {
+            if (dataArray != null && !dataArray.isEmpty()) {
                 jsonbook.put("activityUserArr", dataArray);
             }
             // The log is deleted even when its content was empty and nothing was added.
@@ -196,7 +196,7 @@ public class StatisticManager implements Runnable {
         try {
             List<String> dataArray = new ArrayList<String>();
             dataArray = FileHandlerUtil.readJSONFile(f);
-            if (dataArray != null && !dataArray.equals("") && !dataArray.equals("[]")) {
+            if (dataArray != null && !dataArray.isEmpty()) {
                 jsonbook.put("activityUserArr", dataArray);
             }
             f.delete();
