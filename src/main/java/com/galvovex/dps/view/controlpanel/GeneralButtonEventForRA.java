@@ -88,10 +88,9 @@ public class GeneralButtonEventForRA extends GeneralButtonEvent {
 						@Override
 						public void onClose(View v) {
 
-							// Removes the closed view from whichever layout is current when it
-							// closes.
-							readerActivity.getReaderPageView()
-									.getCurrentReaderLayout().removeView(v);
+							// Removes the closed view from the layout it was added to.
+							if (v.getParent() instanceof ViewGroup)
+								((ViewGroup) v.getParent()).removeView(v);
 							mNoteWidgetView = null;
 						}
 
@@ -116,9 +115,9 @@ public class GeneralButtonEventForRA extends GeneralButtonEvent {
 
 				} else {
 					// 当弹起时
-					if (mNoteWidgetView != null)
-						readerActivity.getReaderPageView()
-								.getCurrentReaderLayout()
+					if (mNoteWidgetView != null
+							&& mNoteWidgetView.getParent() instanceof ViewGroup)
+						((ViewGroup) mNoteWidgetView.getParent())
 								.removeView(mNoteWidgetView);
 					mNoteWidgetView = null;
 
