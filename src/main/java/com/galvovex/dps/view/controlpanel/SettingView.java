@@ -162,8 +162,8 @@ public class SettingView extends Dialog{
             
             @Override
             public void onProgressChanged(SeekBar sb, int progress, boolean fromTouch) {
-                // The first change after setCurrentProgress is forced to the stored system level.
-                // Later changes use the dragged value.
+                // The change fired by setCurrentProgress itself is forced to the stored system
+                // level. Other changes use the dragged value.
                 if (isFistSet) {
                     mSeekBarBrightness.setProgress(mCurrentBrightness);
                     progress = mCurrentBrightness;
@@ -193,6 +193,7 @@ public class SettingView extends Dialog{
         }
         mCurrentBrightness -= 30;
         mSeekBarBrightness.setProgress(mCurrentBrightness);
+        isFistSet = false;
     }
     
     public void loadOldValue() {
