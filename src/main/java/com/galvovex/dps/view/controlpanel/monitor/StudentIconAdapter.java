@@ -124,8 +124,8 @@ class StudentIconAdapter extends AStudentAdapter {
 	}
 
 	/**
-	 * Badges are enabled only when logged in, and their selected state is refreshed only then.
-	 * When logged out, selected states stay as the recycled row left them.
+	 * Badges are enabled only when logged in, and their selected state follows the info only then.
+	 * When logged out, selected states are cleared.
 	 */
 	@Override
 	public void setViewValue(StudentViewHolder holder,
@@ -152,6 +152,11 @@ class StudentIconAdapter extends AStudentAdapter {
 			vh.mPView.setBackgroundResource(R.drawable.monitor_icon_disable_bg);
 			vh.mUserIcon.setImageResource(R.drawable.monitor_student_icon_disable_bg);
 			vh.mUserIcon.setBackgroundResource(R.drawable.monitor_cricular);
+			
+			vh.mMute.setSelected(false);
+			vh.mBlackScreen.setSelected(false);
+			vh.mLocked.setSelected(false);
+			vh.mBookSync.setSelected(false);
 		}
 	}
 	
