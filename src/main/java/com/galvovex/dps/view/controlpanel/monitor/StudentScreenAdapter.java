@@ -136,9 +136,11 @@ class StudentScreenAdapter extends AStudentAdapter{
 			vh.mUserIcon.setBackgroundResource(R.drawable.monitor_cricular_small_h);
 			vh.mImgScreen.setVisibility(View.VISIBLE);
 			
-			// 0 means no capture time; the time text is then left as the recycled row had it.
+			// 0 means no capture time; the time text is then cleared.
 			if (studentInfo.timeCreated != 0){
 				vh.mScreenTime.setText(formatTime(studentInfo.timeCreated) + "");
+			} else {
+				vh.mScreenTime.setText("");
 			}
 		} else {
 			vh.mPView.setBackgroundResource(R.drawable.monitor_screen_disable_bg);
@@ -153,6 +155,7 @@ class StudentScreenAdapter extends AStudentAdapter{
 			}
 			vh.mUserIcon.setBackgroundResource(R.drawable.monitor_cricular_small);			
 			vh.mImgScreen.setVisibility(View.INVISIBLE);
+			vh.mScreenTime.setText("");
 		}
 
 		// The screenshot is decoded at full size from disk on every bind. A missing path or file
