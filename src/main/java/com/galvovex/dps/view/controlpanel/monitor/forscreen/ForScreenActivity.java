@@ -44,7 +44,7 @@ public class ForScreenActivity extends AbsActivity{
 	
 	protected void onResume(){
 		super.onResume();
-		// one receiver instance is kept and reused on every resume
+		// the receiver is created and registered on resume and unregistered on pause
 		if(mReceiver == null)
 			mReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();	
@@ -71,7 +71,10 @@ public class ForScreenActivity extends AbsActivity{
 	
 	protected void onPause(){
 		super.onPause();
-		
+		if(mReceiver != null){
+			unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
 	}
 	private String getUUID(){
 		return UUID.randomUUID().toString();
