@@ -293,6 +293,8 @@ public abstract class ForScreenView implements IReceiveScreenListener{
 		if(mScreens != null){
 			mScreens.clear();
 			mViewPager.notifydataSetChanged();
+			if(mGalleryAdapter != null)
+				mGalleryAdapter.notifyDataSetChanged();
 		}
 	}
 	/**
@@ -318,6 +320,10 @@ public abstract class ForScreenView implements IReceiveScreenListener{
 		if(mScreenSQLiteDatabase !=null){
 			mScreenSQLiteDatabase.close();
 			mScreenSQLiteDatabase = null;
+		}
+		if(mStudentSQLiteDatabase != null){
+			mStudentSQLiteDatabase.close();
+			mStudentSQLiteDatabase = null;
 		}
 		mTimeFormat = null;
 		
