@@ -197,8 +197,12 @@ public class StudentScoreView {
 	 * */
 	public void receiveScreen(byte[] buffer) {
 
-		Bitmap bt = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+		Bitmap old = bt;
+		bt = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
 		mPhotoView.setImageBitmap(bt);
+		if (old != null && old != bt) {
+			old.recycle();
+		}
 	}
 
 	/**
