@@ -227,8 +227,10 @@ public class EducationRecordAdapter extends BaseAdapter {
 		new AlertDialog.Builder(mContext).setTitle("重命名").setView(input)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						String oldName = record.getName();
 						record.setName(input.getText().toString().trim());
 						if (!EducationRecordManager.renameRecord(mContext, record)) {
+							record.setName(oldName);
 							mDialog.showToast("重命名失败");
 						}
 						notifyDataSetChanged();
