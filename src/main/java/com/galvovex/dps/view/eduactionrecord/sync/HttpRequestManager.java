@@ -9,12 +9,15 @@ import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.params.HttpMethodParams;
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -34,7 +37,7 @@ public class HttpRequestManager {
 	public static final String FILE_FIELD = "file";
 
 	public static HttpResponse doHttpGetRequest(String url) throws ClientProtocolException, IOException {
-		return newClient().execute(new HttpGet(url));
+		return execute(new HttpGet(url));
 	}
 
 	/**
@@ -56,7 +59,7 @@ public class HttpRequestManager {
 		entity.setContentType(multipart.getContentType());
 		HttpPost post = new HttpPost(url);
 		post.setEntity(entity);
-		return newClient().execute(post);
+		return execute(post);
 	}
 
 	/**
@@ -65,7 +68,21 @@ public class HttpRequestManager {
 	public static HttpResponse postForm(String url, List<NameValuePair> fields) throws ClientProtocolException, IOException {
 		HttpPost post = new HttpPost(url);
 		post.setEntity(new UrlEncodedFormEntity(fields, "UTF-8"));
-		return newClient().execute(post);
+		return execute(post);
+	}
+
+	private static HttpResponse execute(HttpUriRequest request) throws ClientProtocolException, IOException {
+		DefaultHttpClient client = newClient();
+		try {
+			HttpResponse response = client.execute(request);
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				response.setEntity(new BufferedHttpEntity(entity));
+			}
+			return response;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	private static DefaultHttpClient newClient() {
