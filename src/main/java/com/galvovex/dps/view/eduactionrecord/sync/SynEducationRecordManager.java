@@ -279,8 +279,18 @@ public class SynEducationRecordManager {
 			} finally {
 				out.close();
 			}
-			FileHandlerUtil.deleteDirectory(folder.getPath());
-			unzip(zip, folder);
+			File unpacked = new File(folder.getPath() + ".unpack");
+			FileHandlerUtil.deleteDirectory(unpacked.getPath());
+			unpacked.mkdirs();
+			try {
+				unzip(zip, unpacked);
+				FileHandlerUtil.deleteDirectory(folder.getPath());
+				if (!unpacked.renameTo(folder)) {
+					unzip(zip, folder);
+				}
+			} finally {
+				FileHandlerUtil.deleteDirectory(unpacked.getPath());
+			}
 			return true;
 		} catch (IOException e) {
 			LogTag.i(TAG, "下载记录失败：" + url + " " + e.getMessage());
