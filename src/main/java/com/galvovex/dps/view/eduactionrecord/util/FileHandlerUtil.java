@@ -83,6 +83,7 @@ public class FileHandlerUtil {
 		try {
 			writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 			writer.write(content);
+			writer.close();
 			return true;
 		} catch (IOException e) {
 			LogTag.i(TAG, "写文件失败：" + path + " " + e.getMessage());
