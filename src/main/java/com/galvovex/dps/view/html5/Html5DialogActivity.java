@@ -92,7 +92,10 @@ public class Html5DialogActivity extends AbsActivity{
         });        
         exitBtn.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v){ 
-        		if(html5WebView != null) html5WebView = null;
+        		if(html5WebView != null) {
+        			html5WebView.destroy();
+        			html5WebView = null;
+        		}
         		Html5DialogActivity.this.finish();
         	}
         });
@@ -108,6 +111,15 @@ public class Html5DialogActivity extends AbsActivity{
 	}
 	public void go(String url){
 		html5WebView.loadUrl(url);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(html5WebView != null) {
+			html5WebView.destroy();
+			html5WebView = null;
+		}
+		super.onDestroy();
 	}
 
 }
