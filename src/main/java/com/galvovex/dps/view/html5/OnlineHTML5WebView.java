@@ -17,6 +17,7 @@ public class OnlineHTML5WebView extends HTML5WebView{
 	private SharedPreferences mSp;
 	private String mServerIP = "";
 	private HandleWebRequest mHandleWebRequest;
+	private volatile String mPageUrl = "";
 	
 	public OnlineHTML5WebView(Context paramContext) {
 		super(paramContext);
@@ -56,6 +57,7 @@ public class OnlineHTML5WebView extends HTML5WebView{
 			Log.i("","start");
 		}
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			mPageUrl = url;
 			Log.i("","Finishek");
 		}
 	};
@@ -79,8 +81,18 @@ public class OnlineHTML5WebView extends HTML5WebView{
      	intent.setData(content_url);
      	mContext.startActivity(intent);
     }
+    @Override
+    public void loadUrl(String url){
+    	if(!url.startsWith("javascript:")){
+    		mPageUrl = url;
+    	}
+    	super.loadUrl(url);
+    }
     @JavascriptInterface
     public void setJsonData(String json){
+    	if(!isServerPage(mPageUrl)){
+    		return;
+    	}
     	mHandleWebRequest.handlerEvent(json);
     	Log.i("获取的json数据是:", json);
     }
@@ -122,6 +134,19 @@ public class OnlineHTML5WebView extends HTML5WebView{
         	bRet =  true;
         }
         return bRet;
+    }
+    private boolean isServerPage(String url){
+    	if(url == null){
+    		return false;
+    	}
+    	if(url.startsWith("file:///android_asset/")){
+    		return true;
+    	}
+    	String host = Uri.parse(url).getHost();
+    	String serverHost = Uri.parse(mServerIP).getHost();
+    	// The question bank's pages come from the library server, which may stand on another host.
+    	String libraryHost = Uri.parse(mSp.getString("library_server_url", "")).getHost();
+    	return host != null && (host.equalsIgnoreCase(serverHost) || host.equalsIgnoreCase(libraryHost));
     }
     private boolean  isMP3(String suffix){
     	return suffix!=null && (suffix.equals("mp3") || suffix.equals("MP3"));
