@@ -18,6 +18,8 @@ public class LaserPenView extends View {
 	private final float[] mX = new float[MAX_POINTS];
 	private final float[] mY = new float[MAX_POINTS];
 	private final long[] mTime = new long[MAX_POINTS];
+	/** Whether each point begins a new stroke and so joins no earlier point. */
+	private final boolean[] mStrokeStart = new boolean[MAX_POINTS];
 	/** Ring buffer: mFirst is the oldest point, mCount how many there are. */
 	private int mFirst;
 	private int mCount;
@@ -38,8 +40,8 @@ public class LaserPenView extends View {
 			if (getParent() != null) {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}
-			mTouching = true;
 			add(event.getX(), event.getY());
+			mTouching = true;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			for (int i = 0; i < event.getHistorySize(); i++) {
@@ -66,6 +68,7 @@ public class LaserPenView extends View {
 		mX[i] = x;
 		mY[i] = y;
 		mTime[i] = SystemClock.uptimeMillis();
+		mStrokeStart[i] = !mTouching;
 	}
 
 	@Override
@@ -81,7 +84,7 @@ public class LaserPenView extends View {
 			float life = mTouching && n == mCount - 1 ? 1f
 					: Math.max(0f, 1f - (now - mTime[i]) / (float) FADE_MS);
 			mPaint.setARGB((int) (255 * life), 255, 30, 30);
-			if (n > 0) {
+			if (n > 0 && !mStrokeStart[i]) {
 				int j = (mFirst + n - 1) % MAX_POINTS;
 				mPaint.setStrokeWidth(mRadius * life);
 				canvas.drawLine(mX[j], mY[j], mX[i], mY[i], mPaint);
