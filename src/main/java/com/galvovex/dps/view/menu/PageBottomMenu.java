@@ -97,6 +97,8 @@ public class PageBottomMenu extends FrameLayout {
 				if(laserViewShowing){
 					allButtonOnClick.buttonClick(R.id.btn_laserpen, false);
 					laserViewShowing = false;
+					mHandler.removeMessages(0);
+					mHandler.sendEmptyMessageDelayed(0, 1000 * 3);
 				}
 			}
 			
