@@ -68,7 +68,9 @@ public class MenuSearchDialog {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null
 						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-					search(mEditSearch.getText().toString().trim());
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						search(mEditSearch.getText().toString().trim());
+					}
 					return true;
 				}
 				return false;
