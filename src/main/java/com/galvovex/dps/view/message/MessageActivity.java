@@ -30,6 +30,8 @@ import com.galvovex.dps.view.html5.OnlineHTML5WebView;
 import com.galvovex.dps.view.notification.NotificationView;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class MessageActivity extends AbsActivity implements View.OnClickListener,
@@ -181,7 +183,9 @@ public class MessageActivity extends AbsActivity implements View.OnClickListener
 
 		if (isOld) {
 			Discipline d = (Discipline) mDisciplineAdapter.getItem(mDisciplineAdapter.getSelectedPosition());
-			loadWebView(d.getName());
+			if (d != null) {
+				loadWebView(d.getName());
+			}
 			mSlidingDrawer.bringToFront();
 		} else {
 			loadWebView();
@@ -244,9 +248,9 @@ public class MessageActivity extends AbsActivity implements View.OnClickListener
 		StringBuilder url = new StringBuilder();
 		url.append(serverIP);
 		url.append("/admin/auth/login?name=");
-		url.append(username);
+		url.append(encode(username));
 		url.append("&password=");
-		url.append(password);
+		url.append(encode(password));
 		url.append("&rediurl=");
 		url.append(serverIP);
 		url.append("/admin/information/clientindex/fromouter/1");
@@ -263,15 +267,23 @@ public class MessageActivity extends AbsActivity implements View.OnClickListener
 		StringBuilder url = new StringBuilder();
 		url.append(serverIP);
 		url.append("/admin/auth/login?name=");
-		url.append(username);
+		url.append(encode(username));
 		url.append("&password=");
-		url.append(password);
+		url.append(encode(password));
 		url.append("&rediurl=");
 		url.append(serverIP);
 		url.append("/admin/information/clientindex/dname/");
-		url.append(path);
+		url.append(encode(path));
 		NotificationView.setMessageRead();
 		mWebView.loadUrl(url.toString());
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	@Override

@@ -18,6 +18,8 @@ import com.galvovex.dps.db.entity.ActiveInfo;
 import com.galvovex.dps.founderclass.R;
 import com.galvovex.dps.view.plugins.PluginBook;
 
+import java.net.URLEncoder;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,12 +61,13 @@ public class MessageActivityTest {
 		Activity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		WebView web = PluginBook.find(messages.findViewById(R.id.display_area), WebView.class);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.endsWith("&rediurl=http://" + lc.hostPort() + "/admin/information/clientindex/dname/语文"));
+		assertTrue(url, url.endsWith("&rediurl=http://" + lc.hostPort() + "/admin/information/clientindex/dname/"
+				+ URLEncoder.encode("语文", "UTF-8")));
 		String page = LearningCentreRule.page(url);
 		assertTrue(page, page.contains("欢迎使用课堂平板。"));
 
 		((ListView) messages.findViewById(R.id.test_homework_discipline_list)).performItemClick(null, 1, 1);
 		url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.endsWith("/admin/information/clientindex/dname/数学"));
+		assertTrue(url, url.endsWith("/admin/information/clientindex/dname/" + URLEncoder.encode("数学", "UTF-8")));
 	}
 }
