@@ -131,6 +131,10 @@ public class NoteWidgetElementView extends ImageView {
 
 				try {
 					jsonObject.put("pos", getLeft() + "," + getTop());
+					if (jsonObject.has("x")) {
+						jsonObject.put("x", getLeft());
+						jsonObject.put("Y", getTop());
+					}
 					mNote.setMeta(jsonObject.toString());
 					EducationRecordManager.updateEducationRecordByID(mContext,
 							mNote);
