@@ -111,6 +111,9 @@ public class MessageAdapter extends BaseAdapter
 
 		holder.mTxtTimeAgo.setText(item.getTimeAgo());
 
+		holder.mImgExpand.setImageResource(R.drawable.message_expand);
+		holder.mLayoutDetail.setVisibility(View.GONE);
+
 		// A new listener is made on every bind so it holds this row's current position, not the
 		// position the recycled view was first built for.
 		holder.mLayoutTip.setOnClickListener(new ExpandItemClickListener(
