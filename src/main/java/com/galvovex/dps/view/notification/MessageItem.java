@@ -53,20 +53,20 @@ public class MessageItem
 	 */
 	public String getTimeAgo()
 	{
-		int timeBefore = (int)(System.currentTimeMillis() - sendTime);
+		long timeBefore = System.currentTimeMillis() - sendTime;
 		String date;
 		
 		if (timeBefore >= 24 * 60 * 60 * 1000)
 		{
-			int day = timeBefore / (24 * 60 * 60 * 1000);
+			long day = timeBefore / (24 * 60 * 60 * 1000);
 			date = String.valueOf(day) + "天前";
 		}else if (timeBefore >= 60 * 60 * 1000)
 		{
-			int hour = timeBefore / (60 * 60 * 1000);
+			long hour = timeBefore / (60 * 60 * 1000);
 			date = String.valueOf(hour) + "小时前";
 		}else if (timeBefore >= 60 * 1000)
 		{
-			int min   = timeBefore / (60 * 1000);
+			long min   = timeBefore / (60 * 1000);
 			date = String.valueOf(min) + "分钟前";
 		}else
 		{
