@@ -92,10 +92,10 @@ public class AudioPopupWindow
 
 				}
 				
-				// The cache bitmap is recycled only after the scaled copy has been saved.
+				// The drawing cache is released only after the scaled copy has been saved.
 				if (bitmap != null && !bitmap.isRecycled())
 				{
-					bitmap.recycle();
+					mFrameLayout.destroyDrawingCache();
 				}
 
 				Box box = mAudioEntity.getBoundBox();
@@ -338,6 +338,7 @@ public class AudioPopupWindow
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try
