@@ -70,6 +70,7 @@ public class DropPicture {
 		mCenterPoint = new PointF(box.getLeftMargin() + mWidth / 2, box.getTopMargin() + mHeight / 2);
 		
 		mMatrix.reset();
+		mAngle = 0;
 		
 		// Only the draggable picture is offset by the box margins. In illustration mode the view
 		// itself sits at the box through its layout params, so the picture draws at the view
@@ -108,7 +109,7 @@ public class DropPicture {
 		if(mBitmap!=null && (tempWidth>mBitmap.getWidth() || tempHeight>mBitmap.getHeight())){
 			float maxScaleX = mBitmap.getWidth() / mWidth;
 			float maxScaleY = mBitmap.getHeight() / mHeight;
-			scale = Math.min(maxScaleX, maxScaleY);
+			scale = Math.max(Math.min(scale, 1f), Math.min(maxScaleX, maxScaleY));
 		}
 		mWidth = mWidth * scale;
 		mHeight = mHeight * scale;
