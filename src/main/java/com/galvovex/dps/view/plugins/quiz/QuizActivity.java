@@ -123,7 +123,7 @@ public class QuizActivity extends AbsActivity{
 		mWebView.addJavascriptInterface(this, "JsonData");		
 
 		SharedPreferences sp = this.getSharedPreferences("data",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		userId = sp.getString("user_id", "");
 		userName = sp.getString("user_name", "");
 		bookId = sp.getString("bookID", "");
