@@ -105,7 +105,7 @@ public class QuizView extends PluginFrameLayout implements
 		mWebView.addJavascriptInterface(this, "JsonData");
 
 		SharedPreferences sp = mContext.getSharedPreferences("data",
-		Context.MODE_WORLD_READABLE);
+		Context.MODE_PRIVATE);
 		userId = sp.getString("user_id", "");
 		userName = sp.getString("user_name", "");
 		bookId = sp.getString("bookID", "");
