@@ -166,7 +166,7 @@ public class RecordListView {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			showDeleteDialog(position);
-			return false;
+			return true;
 		}
 
 	};
