@@ -66,15 +66,16 @@ public class VideoPlayer extends PluginFrameLayout implements
 		// A throwaway MediaPlayer is prepared synchronously, blocking the constructor, only to
 		// read the duration. If this fails, mDuration stays 0 and the bar's refresher never
 		// updates progress.
+		MediaPlayer p = new MediaPlayer();
 		try {
-			MediaPlayer p = new MediaPlayer();
 			p.setDataSource(mURI);
 			p.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			p.prepare();
 			mDuration = p.getDuration();
-			p.release();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			p.release();
 		}
 	}
 
