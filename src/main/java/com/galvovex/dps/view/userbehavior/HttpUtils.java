@@ -101,6 +101,13 @@ public class HttpUtils
                 strResult = "exception";
                 e0.printStackTrace();
             }
+            finally
+            {
+                if (httpClient != null)
+                {
+                    httpClient.getConnectionManager().shutdown();
+                }
+            }
         }
 
         return strResult;
@@ -129,7 +136,7 @@ public class HttpUtils
             try
             {
                 HttpPost httpPost = new HttpPost(url);
-                StringEntity entity = new StringEntity(strContent);
+                StringEntity entity = new StringEntity(strContent, "UTF-8");
                 entity.setContentEncoding("UTF-8");
                 httpPost.setEntity(entity);
                 httpClient = new DefaultHttpClient(httpParams);
@@ -142,14 +149,20 @@ public class HttpUtils
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
                     String line = null;
-                    while ((line = br.readLine()) != null)
+                    try
                     {
-                        // Lines are joined without separators, so line breaks in the body are
-                        // dropped.
-                        strResult = strResult + line;
+                        while ((line = br.readLine()) != null)
+                        {
+                            // Lines are joined without separators, so line breaks in the body are
+                            // dropped.
+                            strResult = strResult + line;
+                        }
                     }
-                    is.close();
-                    br.close();
+                    finally
+                    {
+                        is.close();
+                        br.close();
+                    }
                 }
                 else
                 {
@@ -172,6 +185,13 @@ public class HttpUtils
             {
                 strResult = "exception";
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (httpClient != null)
+                {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
         }
         return strResult;
