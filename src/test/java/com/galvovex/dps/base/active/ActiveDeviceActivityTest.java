@@ -108,4 +108,27 @@ public class ActiveDeviceActivityTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(sp.contains("deviceid_name"));
 	}
+
+	@Test
+	public void tappingTheServerAgainWhileItsDevicesLoadStillShowsThem() throws Exception {
+		ListView servers = (ListView) activity.findViewById(R.id.list_landclass_server);
+		servers.performItemClick(null, 0, 0);
+		servers.performItemClick(null, 0, 0);
+		final GridView devices = (GridView) activity.findViewById(R.id.gridview_device_list);
+		LearningCentreRule.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return devices.getAdapter().getCount() == 2;
+			}
+		});
+	}
+
+	@Test
+	public void theActiveFilterTwiceThenAllStillShowsEveryDevice() throws Exception {
+		GridView devices = (GridView) activity.findViewById(R.id.gridview_device_list);
+		activity.findViewById(R.id.img_device_has_active).performClick();
+		activity.findViewById(R.id.img_device_has_active).performClick();
+		assertEquals(0, devices.getAdapter().getCount());
+		activity.findViewById(R.id.img_device_all).performClick();
+		assertEquals(2, devices.getAdapter().getCount());
+	}
 }
