@@ -62,9 +62,8 @@ public class BookShelfView extends ShelfView {
 
     @Override
     public void setBooks(ArrayList<TextBook> books) {
-        // The previous list is emptied before the reference is replaced, so callers must pass a
-        // new list, not the current one.
-        if ((mBooks != null) && (mBooks.size() != 0)) {
+        // The previous list is emptied before the reference is replaced by a different list.
+        if ((mBooks != null) && (mBooks != books) && (mBooks.size() != 0)) {
             mBooks.clear();
         }
         mBooks = books;
