@@ -29,6 +29,7 @@ import com.galvovex.dps.LicensedClient;
 import com.galvovex.dps.base.home.book.view.BookDetailDialog;
 import com.galvovex.dps.base.home.book.view.LocalBookShelfView;
 import com.galvovex.dps.db.business.AuthorizeSQLiteDatabase;
+import com.galvovex.dps.db.business.BookGroupSQLiteDatabase;
 import com.galvovex.dps.db.business.TextBookSQLiteDatabase;
 import com.galvovex.dps.db.entity.Authorize;
 import com.galvovex.dps.db.entity.BookGroup;
@@ -245,6 +246,55 @@ public class ShelfActivityTest {
 		waitForLocalBooks(1);
 		assertEquals("[语文练习]", names(localPage()).toString());
 		assertEquals("我的教材--常用", title());
+	}
+
+	@Test
+	public void aBookTappedAfterSelectAllIsUndoneIsSelected() throws Exception {
+		imported("local-a", "语文练习");
+		open();
+		waitForLocalBooks(1);
+		shelf.findViewById(R.id.img_edit_textbook).performClick();
+		shelf.findViewById(R.id.img_selectall_textbook).performClick();
+		shelf.findViewById(R.id.img_selectall_textbook).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		select(0);
+		assertEquals(View.VISIBLE, localPage().getChildAt(0).findViewById(R.id.selecting_book).getVisibility());
+	}
+
+	@Test
+	public void aSelectionFromAnEarlierEditIsNotShownInTheNext() throws Exception {
+		imported("local-a", "语文练习");
+		for (String name : new String[] { "常用", "复习" }) {
+			BookGroup group = new BookGroup();
+			group.setGroupName(name);
+			group.setUser_id("2001");
+			new BookGroupSQLiteDatabase(context).insert(group);
+		}
+		open();
+		waitForLocalBooks(1);
+		shelf.findViewById(R.id.img_edit_textbook).performClick();
+		select(0);
+		final ViewPager pager = (ViewPager) shelf.findViewById(R.id.viewpager_shelf);
+		pager.setCurrentItem(2, false); // the first group's page is taken down
+		shelf.findViewById(R.id.img_complete_textbook).performClick();
+		shelf.findViewById(R.id.img_edit_textbook).performClick();
+		pager.setCurrentItem(0, false);
+		LearningCentreRule.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return firstGroupsPage(pager) != null && firstGroupsPage(pager).getChildCount() == 1;
+			}
+		});
+		assertEquals(View.INVISIBLE, firstGroupsPage(pager).getChildAt(0).findViewById(R.id.selecting_book).getVisibility());
+	}
+
+	/** A page built again is added after the pager's other pages. */
+	private static LocalBookShelfView firstGroupsPage(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (Integer.valueOf(0).equals(((LocalBookShelfView) pager.getChildAt(i)).getItem())) {
+				return (LocalBookShelfView) pager.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	private static void ok(AlertDialog dialog) {
