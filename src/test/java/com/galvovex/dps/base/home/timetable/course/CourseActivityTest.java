@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -123,6 +124,24 @@ public class CourseActivityTest {
 		assertEquals("[春天的视频]", shown().toString());
 		left.performItemClick(null, 2, 2); // 音频
 		assertEquals("[]", shown().toString());
+	}
+
+	/** A material whose file name has no extension (the host has dots) is listed beside the others. */
+	@Test
+	public void aMaterialWithoutAnExtensionIsListed() {
+		Material notes = new Material();
+		notes.setId("603");
+		notes.setName("课堂笔记");
+		notes.setMime_type("text/html");
+		notes.setFile_path("http://" + lc.hostPort() + "/materials/notes");
+		notes.setDownload(0);
+		new MaterialSQLiteData(context).insert(notes);
+		stored.setMaterial_ids("601,602,603");
+		new CourseSQLiteData(context).insertOrUpdate(stored);
+		open();
+		course.findViewById(R.id.ibMaterial).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, materials().getChildCount());
 	}
 
 	private static String sorted(List<String> names) {
