@@ -147,4 +147,30 @@ public class TimetableActivityTest {
 		assertEquals("sample", course.getStringExtra("teaching_resource_textbook_ids"));
 		assertEquals("601,602", course.getStringExtra("ematerial_ids"));
 	}
+
+	/** A published lesson whose course has an empty name still opens the course. */
+	@Test
+	public void aLessonOfACourseWithoutANameOpensItsCourse() throws Exception {
+		lc.restartWith("\"name\": \"第一课 春\"", "\"name\": \"\"");
+		LicensedClient.logIn(context, lc.hostPort(), "2001", 1);
+		LicensedClient.inFront(context, TimetableActivity.class);
+		timetable = Robolectric.buildActivity(TimetableActivity.class).setup().get();
+		lessons = (ListView) timetable.findViewById(R.id.lvTimetable);
+		Spinner classes = (Spinner) timetable.findViewById(R.id.class_spinner);
+		for (int i = 0; i < classes.getCount(); i++) {
+			if ("1班".equals(classes.getItemAtPosition(i))) {
+				classes.setSelection(i);
+			}
+		}
+		waitForLessons();
+		cell(0, R.id.tv1).performClick();
+		LearningCentreRule.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(timetable).peekNextStartedActivity() != null;
+			}
+		});
+		Intent course = shadowOf(timetable).getNextStartedActivity();
+		assertEquals("501", course.getStringExtra("courseId"));
+		assertEquals("", course.getStringExtra("course_name"));
+	}
 }
