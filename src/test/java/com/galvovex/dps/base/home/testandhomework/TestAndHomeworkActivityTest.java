@@ -54,4 +54,16 @@ public class TestAndHomeworkActivityTest {
 		assertTrue(maths, maths.contains("作业"));
 		assertFalse(maths, maths.contains("朗读课文"));
 	}
+
+	/** Before any discipline is stored the screen still opens, its discipline list empty. */
+	@Test
+	public void testsOpenBeforeAnyDisciplineIsKnown() {
+		Context context = RuntimeEnvironment.getApplication();
+		LicensedClient.logIn(context, lc.hostPort(), "student", 1);
+		LicensedClient.inFront(context, TestAndHomeworkActivity.class);
+		Intent open = new Intent(context, TestAndHomeworkActivity.class).putExtra("type", TestAndHomeworkActivity.TYPE_TEST);
+		Activity tests = Robolectric.buildActivity(TestAndHomeworkActivity.class, open).setup().get();
+		assertEquals("我的测验", ((TextView) tests.findViewById(R.id.tvViewName)).getText().toString());
+		assertEquals(0, ((ListView) tests.findViewById(R.id.test_homework_discipline_list)).getAdapter().getCount());
+	}
 }
