@@ -37,12 +37,11 @@ public class StudentSQLiteDatabase extends DPSSQLiteDatabase {
 		initialValues.put("true_name", studentEntity.getStudentTrueName());
 		// The "id" column holds the grade id; the grade and cohort queries below filter on it.
 		initialValues.put("id", studentEntity.getGradeId());
-		// Only an exception sets this to false; the row id returned by insert() is not checked, so
-		// true means nothing was thrown.
+		// An exception or a row id of -1 from insert() sets this to false.
 		boolean isInsert = true;
 		try {
-			this.getWritableDatabase().insert("t_student",
-					null, initialValues);
+			isInsert = this.getWritableDatabase().insert("t_student",
+					null, initialValues) != -1;
 		} catch (Exception e) {
 			isInsert = false;
 			LogTag.i(TAG, "插入学生的信息失败："+e.getMessage());
