@@ -22,8 +22,7 @@ public class CohortSQLiteData extends DBInterface {
 	}
 	
 	/**
-	 * True means only that insert raised no exception. The row id it returns is not examined, so
-	 * an insert that returns -1 still yields true.
+	 * False when insert raises an exception or returns the row id -1.
 	 */
 	public boolean insertGrade(Cohort aCohort) {
 		boolean insertResult = false;
@@ -34,8 +33,7 @@ public class CohortSQLiteData extends DBInterface {
 		values.put("class_name", aCohort.getClassName());
 		values.put("grade", aCohort.getGrade());
 		try {
-			getWritableDatabase().insert("cohort", null, values);
-			insertResult = true;
+			insertResult = getWritableDatabase().insert("cohort", null, values) != -1;
 		} catch (Exception e) {
 			insertResult = false;
 			LogTag.i("DPSSQLiteDatabase", "插入班级信息失败！" + e.getMessage());
