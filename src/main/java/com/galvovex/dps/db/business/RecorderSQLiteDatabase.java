@@ -163,11 +163,10 @@ public class RecorderSQLiteDatabase extends DPSSQLiteDatabase {
 		cValues.put("exfc_id", eduactionRecord.getExfcId());
 		cValues.put("meta", eduactionRecord.getMeta());
 		try {
-			getWritableDatabase().insert("educationrecord", null,
-					cValues);
+			flag = getWritableDatabase().insert("educationrecord", null,
+					cValues) != -1;
 			// Runs only when insert does not throw.
 			EducationRecordManager.prepareToUpdateOrSave(eduactionRecord);
-			flag = true;
 		} catch (Exception e) {
 
 			LogTag.i(TAG, "插入录音组件的录音文件失败！" + e.getMessage());
