@@ -66,6 +66,15 @@ public class MarkAndRecorderDatabaseTest {
 		assertTrue(log.contains(mark.getId()));
 	}
 
+	/** A page can hold more than one bookmark, e.g. one synced from another tablet. */
+	@Test
+	public void pageWithTwoBookmarksCountsAsMarked() {
+		MarkSQLiteDatabase marks = new MarkSQLiteDatabase(context);
+		assertTrue(marks.InsertMark(bookmark(4)));
+		assertTrue(marks.InsertMark(bookmark(4)));
+		assertTrue(marks.hasPageMark("u1", "b1", 4));
+	}
+
 	@Test
 	public void recorderKeepsOnlyTheNewestRecordingOfAPage() throws Exception {
 		RecorderSQLiteDatabase recorder = new RecorderSQLiteDatabase(context);
