@@ -31,11 +31,13 @@ import org.robolectric.annotation.Config;
 public class HttpTest {
 	private HttpServer server;
 	private String base;
+	private int busyCalls;
 
 	@Before
 	public void setUp() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		// "/" answers 200, "/other" 404, and "/userCenter/SingleVersion" and "/api" echo their form
+		// "/" answers 200, "/other" 404, and "/userCenter/SingleVersion" and "/api" echo their form;
+		// "/busy" answers 404 twice, then as "/api"
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -48,7 +50,7 @@ public class HttpTest {
 					answer = "{\"status\":\"1\",\"email\":\"\",\"truename\":\"" + name
 							+ "\",\"userid\":\"9\",\"loginname\":\"" + exchange.getRequestURI().getQuery()
 							+ "\",\"secretKey\":\"k\",\"personRole\":\"0\",\"usertype\":\"4\"}";
-				} else if (path.equals("/api")) {
+				} else if (path.equals("/api") || path.equals("/busy") && ++busyCalls > 2) {
 					answer = "{\"success\":1,\"data\":[{\"id\":\"3\",\"name\":\"math\",\"timemodified\":\"[" + form
 							+ "]\"}]}";
 				} else if (!path.equals("/")) {
@@ -99,5 +101,12 @@ public class HttpTest {
 		assertEquals(1, list.size());
 		assertEquals("math", list.get(0).getName());
 		assertEquals("[]", list.get(0).getDescription());
+	}
+
+	@Test
+	public void answerToTheLastRetryIsKept() {
+		ArrayList<Discipline> list = new HttpRequestAPI().getDisciplineListMessage(base + "/busy", null);
+		assertEquals(3, busyCalls);
+		assertEquals(1, list.size());
 	}
 }
