@@ -18,6 +18,8 @@ import com.galvovex.dps.db.entity.ActiveInfo;
 import com.galvovex.dps.founderclass.R;
 import com.galvovex.dps.view.plugins.PluginBook;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 
 import org.junit.Rule;
@@ -50,6 +52,25 @@ public class MessageActivityTest {
 				messages.findViewById(R.id.display_area), WebView.class)).getLastLoadedUrl());
 		assertTrue(page, page.contains("欢迎使用课堂平板。"));
 		assertTrue(page, page.contains("请在周五前完成朗读作业。"));
+	}
+
+	@Test
+	public void aPasswordWithAnAmpersandSignsIn() throws Exception {
+		lc.restartWith("\"password\": \"student123\"", "\"password\": \"student&123\"");
+		Context context = RuntimeEnvironment.getApplication();
+		LicensedClient.logIn(context, lc.hostPort(), "student", 1);
+		context.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("user_password", "student&123").commit();
+		ClientActiveSQLiteDatabase active = new ClientActiveSQLiteDatabase(context);
+		ActiveInfo info = active.getActiveInfo();
+		info.setVersion("2.0");
+		active.insertValue(info);
+		LicensedClient.inFront(context, MessageActivity.class);
+		Activity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+
+		HttpURLConnection login = (HttpURLConnection) new URL(shadowOf(PluginBook.find(
+				messages.findViewById(R.id.display_area), WebView.class)).getLastLoadedUrl()).openConnection();
+		login.setInstanceFollowRedirects(false);
+		assertEquals(302, login.getResponseCode());
 	}
 
 	@Test
