@@ -18,10 +18,18 @@ import com.galvovex.dps.view.eduactionrecord.util.DataHelper;
 import com.galvovex.dps.view.eduactionrecord.util.EducationRecordUtil;
 import com.galvovex.dps.view.eduactionrecord.util.FileHandlerUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -134,6 +142,25 @@ public class SynEducationRecordManagerTest {
 		List<EducationRecord> otherPage = new ArrayList<EducationRecord>();
 		assertTrue(fetchShared(otherPage, 0));
 		assertEquals(0, otherPage.size());
+	}
+
+	@Test
+	public void aCutDownloadLeavesTheRecordsOwnFiles() throws Exception {
+		EducationRecord note = save(99, "生词便签", 3, 0, "apple 苹果");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		zip.putNextEntry(new ZipEntry(EducationRecordUtil.NOTE_WIDGET_CONTENT));
+		byte[] content = new byte[8192];
+		new Random(1).nextBytes(content);
+		zip.write(content);
+		zip.close();
+		FileUtils.writeByteArrayToFile(new File(lc.data(), "cut.zip"),
+				Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2));
+
+		assertFalse(SynEducationRecordManager.fetchFolder("http://" + lc.hostPort() + "/cut.zip",
+				new File(EducationRecordUtil.getFileDownloadManager("2001", "b1"), note.getId() + EducationRecordUtil.ZIP),
+				new File(EducationRecordUtil.getFileName("2001", note.getId(), null))));
+		assertEquals("apple 苹果", file(note, EducationRecordUtil.NOTE_WIDGET_CONTENT));
 	}
 
 	/** As the dialog asks, as user 1001: the 0-based page, or -1 for the book. */
