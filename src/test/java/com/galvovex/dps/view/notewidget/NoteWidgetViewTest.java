@@ -104,4 +104,43 @@ public class NoteWidgetViewTest {
 		assertEquals(left, icon.getLeft());
 		assertEquals(top, icon.getTop());
 	}
+
+	@Test
+	public void aNoteKeptAtXAndYStaysWhereItIsDragged() throws Exception {
+		ReaderActivity reader = ReaderBook.reader(0);
+		NoteWidgetEntry note = (NoteWidgetEntry) EducationRecordManager
+				.getRecordInstance(EducationRecordUtil.NOTE_WIDGET_TYPE);
+		note.setUserId(ReaderBook.USER);
+		note.setBookId(reader.getBookID());
+		note.setPageNum(1);
+		note.setMeta("{\"x\":300,\"Y\":200}");
+		note.setContent("旧便签");
+		EducationRecordManager.save(reader, note);
+		reader.finish();
+		reader = Robolectric.buildActivity(ReaderActivity.class, reader.getIntent()).setup().get();
+		ReaderLayout page = ReaderBook.shown(reader, 0);
+		ReaderBook.idle();
+		NoteWidgetElementView icon = PluginBook.find(page, NoteWidgetElementView.class);
+		assertEquals(300, icon.getLeft());
+		assertEquals(200, icon.getTop());
+
+		// a slow drag of the icon, 120 to the left and 80 down
+		int[] at = new int[2];
+		icon.getLocationInWindow(at);
+		long time = SystemClock.uptimeMillis();
+		reader.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
+		reader.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, at[0] - 118, at[1] + 82, 0));
+		ReaderBook.idle();
+		Thread.sleep(300);
+		reader.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, at[0] - 118, at[1] + 82, 0));
+		ReaderBook.idle();
+
+		reader.finish();
+		reader = Robolectric.buildActivity(ReaderActivity.class, reader.getIntent()).setup().get();
+		page = ReaderBook.shown(reader, 0);
+		ReaderBook.idle();
+		icon = PluginBook.find(page, NoteWidgetElementView.class);
+		assertEquals(180, icon.getLeft());
+		assertEquals(280, icon.getTop());
+	}
 }
