@@ -95,4 +95,25 @@ public class PictureViewTest {
 		assertTrue(hits(x, y));
 		assertFalse(hits(x + 100, y + 50));
 	}
+
+	@Test
+	public void aPictureShownLargerThanItsOwnSizeStaysPutWhenSpread() throws Exception {
+		// the 64 x 48 picture shown at 80 x 60
+		Map<String, byte[]> files = PluginBook.thirdPage("<dict><key>Plugin_Type</key><string>DRAG_AND_DROP</string>"
+				+ "<key>ID</key><integer>303</integer><key>Bound_Box</key><string>{{200, 200}, {80, 60}}</string>"
+				+ "<key>Image_Loc</key><string>Media/picture.png</string>"
+				+ "<key>Need_Drag_Drop</key><true/></dict>");
+		File book = PluginBook.importBook(files);
+		ReaderActivity reader = PluginBook.openReader(book, 2);
+		picture = PluginBook.find(reader.getReaderLayout(), PictureView.class);
+		float x = reader.getReaderLayout().getPage().getPlugins().get(0).getBoundBox().getLeftMargin() + 40;
+		float y = reader.getReaderLayout().getPage().getPlugins().get(0).getBoundBox().getTopMargin() + 30;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_MOVE, x + 100, y + 50);
+		touch(MotionEvent.ACTION_UP, x + 100, y + 50);
+
+		pinch(y + 50, x + 90, x + 110, x + 60, x + 140);
+		assertTrue(hits(x + 100 + 36, y + 50));
+		assertFalse(hits(x, y));
+	}
 }
