@@ -112,6 +112,7 @@ public class ZMQTeacherClient extends ZMQClient {
                                                 bundle.putString("user_true_name",
                                                         messageZ.getUserName());
                                                 it.putExtras(bundle);
+                                                it.setPackage(mContext.getPackageName());
                                                 mContext.sendBroadcast(it);
                                             }
                                             return;
@@ -127,6 +128,7 @@ public class ZMQTeacherClient extends ZMQClient {
                                         itscore.putExtra("userName", messageZ.getScoreUserName());
                                         itscore.putExtra("userID", messageZ.getScoreUserID());
                                         itscore.putExtra("comment", "");
+                                        itscore.setPackage(mContext.getPackageName());
                                         mContext.sendBroadcast(itscore);
                                     }
                                     break;
