@@ -284,6 +284,30 @@ public class ClassroomTest {
 	}
 
 	/**
+	 * Projection onto a list that went to the background and came back (the teacher's screen off
+	 * and on): a screen the student sends is kept and shown once.
+	 */
+	@Test
+	public void projectionListBackInFrontKeepsOneCopyOfAScreen() throws Exception {
+		final ActivityController<ForScreenActivity> list = classroom.open(ForScreenActivity.class, null);
+		list.pause().resume();
+		classroom.teacher(BroadcastCommand.TEACHER_FOR_SCREEN, new Intent());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Classroom.icon(student, R.drawable.student_for_screen) != null;
+			}
+		});
+		tap(Classroom.icon(student, R.drawable.student_for_screen));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(list.get(), R.id.txt_screen_tag).contains("/");
+			}
+		});
+		assertEquals("1/1", text(list.get(), R.id.txt_screen_tag));
+		assertEquals(1, new ScreenSQLiteDatabase(classroom.app).queryScreens().size());
+	}
+
+	/**
 	 * Scoring: the teacher's score button sends the shown screen (张同学's) to the class; the
 	 * student's score panel shows it, and the score given there reaches the teacher's chart, with
 	 * the scorer's name and id.
@@ -330,6 +354,35 @@ public class ClassroomTest {
 		assertEquals("shot1", score.getStringExtra("screenID"));
 		assertEquals("李同学", score.getStringExtra("userName"));
 		assertEquals(Classroom.STUDENT, score.getStringExtra("userID"));
+	}
+
+	/**
+	 * The student's score panel stays over a screen that goes to the background and comes back;
+	 * the score given there then closes it.
+	 */
+	@Test
+	public void scorePanelClosesAfterItsScreenComesBack() throws Exception {
+		File png = new File("/mnt/sdcard/FounderClass/data/screen/shot1.png");
+		png.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		classroom.asStudent();
+		ActivityController<HomeActivity> home = classroom.open(HomeActivity.class, null);
+		student = home.get();
+		classroom.asTeacher();
+		classroom.teacher(BroadcastCommand.TEACHER_REQUEST_SCORE,
+				new Intent().putExtra("screenID", "shot1").putExtra("studentName", "张同学"));
+		classroom.asStudent();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return scorePanel() != null;
+			}
+		});
+		home.pause().resume();
+		scorePanel().findViewById(R.id.btn_score_commit).performClick();
+		assertNull(scorePanel());
+		classroom.teacher(BroadcastCommand.TEACHER_CANCEL_SCORE, new Intent()); // the teacher's scoring ends
 	}
 
 	/**
