@@ -9,8 +9,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
+import android.widget.SeekBar;
 
 import com.galvovex.dps.LicensedClient;
 import com.galvovex.dps.base.home.HomeActivity;
@@ -57,6 +59,27 @@ public class SettingViewTest {
 		assertTrue(((CheckBox) again.findViewById(R.id.cbx_auto_sync)).isChecked());
 		assertEquals(2, ((WheelView) again.findViewById(R.id.wheelview_ten_bit)).getCurrentItem());
 		assertEquals(5, ((WheelView) again.findViewById(R.id.wheelview_single_bit)).getCurrentItem());
+	}
+
+	/** Settings opened a second time on a screen: the brightness slider goes where it is moved. */
+	@Test
+	public void brightnessMovedOnSettingsOpenedAgainTakesEffect() throws Exception {
+		ServerSocket socket = new ServerSocket(0); // a learning centre that is not running
+		LicensedClient.logIn(app, "127.0.0.1:" + socket.getLocalPort(), "s1", 1);
+		socket.close();
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
+		LicensedClient.inFront(app, HomeActivity.class);
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Panel panel = new Panel(home);
+		panel.tap();
+		panel.cell(R.drawable.generalbtn_set_a).performClick();
+		Dialog settings = ShadowDialog.getLatestDialog();
+		settings.findViewById(R.id.img_setting_complete).performClick();
+		panel.cell(R.drawable.generalbtn_set_a).performClick();
+		SeekBar brightness = (SeekBar) settings.findViewById(R.id.seekbar_brightness_control);
+		brightness.setProgress(100);
+		assertEquals(100, brightness.getProgress());
+		assertEquals(130 / 255f, home.getWindow().getAttributes().screenBrightness, 0.001f);
 	}
 
 	private Dialog openSettings() {
