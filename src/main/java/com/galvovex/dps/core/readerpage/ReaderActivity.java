@@ -724,7 +724,8 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 						}
 						@Override
 						public void onClose(View view) {
-							ReaderActivity.this.readerPageView.getCurrentReaderLayout().removeView(view);
+							if(view.getParent() instanceof ViewGroup)
+								((ViewGroup) view.getParent()).removeView(view);
 							noteWidgetView = null;
 						}
 						@Override
@@ -733,8 +734,8 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 					});
 					
 				}else{
-					if(noteWidgetView !=null){
-						ReaderActivity.this.readerPageView.getCurrentReaderLayout().removeView(noteWidgetView);
+					if(noteWidgetView !=null && noteWidgetView.getParent() instanceof ViewGroup){
+						((ViewGroup) noteWidgetView.getParent()).removeView(noteWidgetView);
 					}
 					noteWidgetView = null;
 				}
