@@ -18,6 +18,10 @@ import com.galvovex.dps.db.entity.ActiveInfo;
 import com.galvovex.dps.founderclass.R;
 import com.galvovex.dps.view.plugins.PluginBook;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,25 @@ public class MessageActivityTest {
 	}
 
 	@Test
+	public void aPasswordWithAnAmpersandSignsIn() throws Exception {
+		lc.restartWith("\"password\": \"student123\"", "\"password\": \"student&123\"");
+		Context context = RuntimeEnvironment.getApplication();
+		LicensedClient.logIn(context, lc.hostPort(), "student", 1);
+		context.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("user_password", "student&123").commit();
+		ClientActiveSQLiteDatabase active = new ClientActiveSQLiteDatabase(context);
+		ActiveInfo info = active.getActiveInfo();
+		info.setVersion("2.0");
+		active.insertValue(info);
+		LicensedClient.inFront(context, MessageActivity.class);
+		Activity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+
+		HttpURLConnection login = (HttpURLConnection) new URL(shadowOf(PluginBook.find(
+				messages.findViewById(R.id.display_area), WebView.class)).getLastLoadedUrl()).openConnection();
+		login.setInstanceFollowRedirects(false);
+		assertEquals(302, login.getResponseCode());
+	}
+
+	@Test
 	public void anOldCentresMessagesAreShownPerDiscipline() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		LicensedClient.logIn(context, lc.hostPort(), "student", 1);
@@ -59,12 +82,13 @@ public class MessageActivityTest {
 		Activity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		WebView web = PluginBook.find(messages.findViewById(R.id.display_area), WebView.class);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.endsWith("&rediurl=http://" + lc.hostPort() + "/admin/information/clientindex/dname/语文"));
+		assertTrue(url, url.endsWith("&rediurl=http://" + lc.hostPort() + "/admin/information/clientindex/dname/"
+				+ URLEncoder.encode("语文", "UTF-8")));
 		String page = LearningCentreRule.page(url);
 		assertTrue(page, page.contains("欢迎使用课堂平板。"));
 
 		((ListView) messages.findViewById(R.id.test_homework_discipline_list)).performItemClick(null, 1, 1);
 		url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.endsWith("/admin/information/clientindex/dname/数学"));
+		assertTrue(url, url.endsWith("/admin/information/clientindex/dname/" + URLEncoder.encode("数学", "UTF-8")));
 	}
 }
