@@ -26,6 +26,7 @@ import com.galvovex.dps.founderclass.R;
 import com.galvovex.dps.utils.BitmapUtils;
 import com.galvovex.dps.utils.LogTag;
 import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
+import com.galvovex.dps.view.eduactionrecord.util.EducationRecordUtil;
 import com.galvovex.dps.view.html5.HTML5WebView;
 import com.galvovex.dps.view.plugins.ppt.PowerPointView;
 import com.galvovex.dps.view.plugins.repeater.AudioRepeater;
@@ -300,7 +301,7 @@ public class DisplayActivity extends AbsActivity implements Idatebase,
 		r.setUserId(mUserID);
 		r.setBookId(mBookID);
 		r.setFilePath(mFilePath);
-		r.setRecordType(1);
+		r.setRecordType(EducationRecordUtil.VIDEO_OR_AUDIO_MARK_TYPE);
 		r.setPageNum(-1);
 		r.setShareState(0);
 		r.setMeta(msec);
@@ -316,7 +317,7 @@ public class DisplayActivity extends AbsActivity implements Idatebase,
 		r.setUserId(mUserID);
 		r.setBookId(mBookID);
 		r.setFilePath(mFilePath);
-		r.setRecordType(1);
+		r.setRecordType(EducationRecordUtil.VIDEO_OR_AUDIO_MARK_TYPE);
 		r.setPageNum(-1);
 		r.setShareState(0);
 		r.setMeta(msec);

@@ -147,7 +147,7 @@ public class RecorderSQLiteDatabase extends DPSSQLiteDatabase {
 		// Time and type are set on the object before the values are built, so the stored row and
 		// the record handed to EducationRecordManager agree.
 		eduactionRecord.setTimeCreated(System.currentTimeMillis());
-		eduactionRecord.setRecordType(21);
+		eduactionRecord.setRecordType(EducationRecordUtil.RECORD_AUDIO_TYPE);
 		ContentValues cValues = new ContentValues();
 		cValues.put("id", eduactionRecord.getId());
 		cValues.put("name", eduactionRecord.getName());

@@ -15,41 +15,42 @@ import com.galvovex.dps.view.eduactionrecord.entry.impl.NoteWidgetEntry;
 import com.galvovex.dps.view.eduactionrecord.entry.impl.RecordAudioEntry;
 import com.galvovex.dps.view.eduactionrecord.entry.impl.RecordScreenEntry;
 import com.galvovex.dps.view.eduactionrecord.entry.impl.ScreenCaptureEntry;
+import com.galvovex.dps.view.eduactionrecord.util.EducationRecordUtil;
 
 import java.util.UUID;
 
 public class TaskDispatcher {
 
 	/**
-	 * Maps a record type to its business handler. Types not listed, including 6, return null, so
+	 * Maps a record type to its business handler. Types not listed, including INPUT_WRITE_TYPE, return null, so
 	 * callers must check the result.
 	 */
 	public static IEduactionRecordBusiness getTaskHandler(EducationRecord educationRecord) {
 		IEduactionRecordBusiness taskHandler = null;
 		switch (educationRecord.getRecordType()) {
 		
-		case 1://视频
+		case EducationRecordUtil.VIDEO_OR_AUDIO_MARK_TYPE:
 			taskHandler = new VideoOrAudioBusiness();
 			break;
-		case 2:
+		case EducationRecordUtil.SCREEN_CAPTURE_TYPE:
 			taskHandler = new ScreenCaptureBusiness();
 			break;
-		case 3:
+		case EducationRecordUtil.ANNOTATION_TYPE:
 			taskHandler = new AnnotationBusiness();
 			break;
-		case 4:
+		case EducationRecordUtil.RECORD_SCREEN_TYPE:
 			taskHandler = new RecordScreenBusiness();
 			break;
-		case 7:
+		case EducationRecordUtil.PAGE_MARK_TYPE:
 			taskHandler = new NoteBusiness();
 			break;
-		case 21:
+		case EducationRecordUtil.RECORD_AUDIO_TYPE:
 			taskHandler = new RecordAudioBusiness();
 			break;
-		case 22:
+		case EducationRecordUtil.HAND_WRITE_TYPE:
 			taskHandler = new HandWriteRecordBusiness();
 			break;
-		case 99:
+		case EducationRecordUtil.NOTE_WIDGET_TYPE:
 			taskHandler = new NoteWidgetBusiness();
 			break;
 			
@@ -71,31 +72,31 @@ public class TaskDispatcher {
 		EducationRecord educationRecord = null;
 		switch (type) {
 		
-		// Types 1, 6 and 22 use the base class. When adding a type, keep this switch in step with
+		// VIDEO_OR_AUDIO_MARK_TYPE, INPUT_WRITE_TYPE and HAND_WRITE_TYPE use the base class. When adding a type, keep this switch in step with
 		// getTaskHandler.
-		case 1:
-		case 6:
+		case EducationRecordUtil.VIDEO_OR_AUDIO_MARK_TYPE:
+		case EducationRecordUtil.INPUT_WRITE_TYPE:
 			educationRecord = new EducationRecord(id);
 			break;
-		case 2:
+		case EducationRecordUtil.SCREEN_CAPTURE_TYPE:
 			educationRecord = new ScreenCaptureEntry(id);
 			break;
-		case 3:
+		case EducationRecordUtil.ANNOTATION_TYPE:
 			educationRecord = new AnnotationEntry(id);
 			break;
-		case 4:
+		case EducationRecordUtil.RECORD_SCREEN_TYPE:
 			educationRecord = new RecordScreenEntry(id);
 			break;
-		case 22:
+		case EducationRecordUtil.HAND_WRITE_TYPE:
 			educationRecord = new EducationRecord(id);
 			break;
-		case 21:
+		case EducationRecordUtil.RECORD_AUDIO_TYPE:
 			educationRecord = new RecordAudioEntry(id);
 			break;
-		case 7:
+		case EducationRecordUtil.PAGE_MARK_TYPE:
 			educationRecord = new NoteEntry(id);
 			break;
-		case 99:
+		case EducationRecordUtil.NOTE_WIDGET_TYPE:
 			educationRecord = new NoteWidgetEntry(id);
 			break;
 		default:

@@ -29,6 +29,7 @@ import com.galvovex.dps.view.eduactionrecord.share.GetShareEducationRecordManage
 import com.galvovex.dps.view.eduactionrecord.sync.SynEducationRecordManager;
 import com.galvovex.dps.view.eduactionrecord.util.DataHelper;
 import com.galvovex.dps.view.eduactionrecord.util.DeleteRecordAsyncTask;
+import com.galvovex.dps.view.eduactionrecord.util.EducationRecordUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -267,19 +268,19 @@ public class EducationRecordDialog {
 				onChangeTopBG(mCurrentTopBtnId, v);
 				// These type codes must match the ones justForSearch() uses for the same tab, or a
 				// search would switch record types.
-				onClickBtnByType(4, "", state);
+				onClickBtnByType(EducationRecordUtil.RECORD_SCREEN_TYPE, "", state);
 				break;
 			case R.id.educationrecord_notewidget:
 				onChangeTopBG(mCurrentTopBtnId, v);
-				onClickBtnByType(99, "", state);
+				onClickBtnByType(EducationRecordUtil.NOTE_WIDGET_TYPE, "", state);
 				break;
 			case R.id.educationrecord_screencapture:
 				onChangeTopBG(mCurrentTopBtnId, v);
-				onClickBtnByType(2, "", state);
+				onClickBtnByType(EducationRecordUtil.SCREEN_CAPTURE_TYPE, "", state);
 				break;
 			case R.id.educationrecord_annotation:
 				onChangeTopBG(mCurrentTopBtnId, v);
-				onClickBtnByType(3, "", state);
+				onClickBtnByType(EducationRecordUtil.ANNOTATION_TYPE, "", state);
 				break;
 			default:
 				break;
@@ -858,19 +859,19 @@ public class EducationRecordDialog {
 			break;
 		case R.id.educationrecord_recordscreen:
 			// 屏幕录制/录音
-			onClickBtnByType(4, query, state);
+			onClickBtnByType(EducationRecordUtil.RECORD_SCREEN_TYPE, query, state);
 			break;
 		case R.id.educationrecord_notewidget:
 			// 控件
-			onClickBtnByType(99, query, state);
+			onClickBtnByType(EducationRecordUtil.NOTE_WIDGET_TYPE, query, state);
 			break;
 		case R.id.educationrecord_screencapture:
 			// 截屏
-			onClickBtnByType(2, query, state);
+			onClickBtnByType(EducationRecordUtil.SCREEN_CAPTURE_TYPE, query, state);
 			break;
 		case R.id.educationrecord_annotation:
 			// 批注
-			onClickBtnByType(3, query, state);
+			onClickBtnByType(EducationRecordUtil.ANNOTATION_TYPE, query, state);
 			break;
 
 		default:

@@ -18,6 +18,7 @@ import com.galvovex.dps.founderclass.R;
 import com.galvovex.dps.utils.AndroidUtils;
 import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
 import com.galvovex.dps.view.eduactionrecord.util.ComparatorByPageNum;
+import com.galvovex.dps.view.eduactionrecord.util.EducationRecordUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,7 +127,7 @@ public class BookMarkView{
 		r.setUserId(mUserId);
 		r.setBookId(mBookId);
 		r.setFilePath(null);
-		r.setRecordType(7);
+		r.setRecordType(EducationRecordUtil.PAGE_MARK_TYPE);
 		r.setPageNum(pageNum);
 		r.setShareState(0);
 		r.setTimeCreated(System.currentTimeMillis());

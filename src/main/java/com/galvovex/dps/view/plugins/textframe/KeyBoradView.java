@@ -117,7 +117,7 @@ public class KeyBoradView implements ITextFrame {
 				// is updated and its id names the text file. Otherwise the fresh record is
 				// inserted.
 				EducationRecord newRecord = ((NewTextFrameView) KeyBoradView.this.mParent)
-						.getNewRecord(6);
+						.getNewRecord(EducationRecordUtil.INPUT_WRITE_TYPE);
 
 				EducationRecord oldEducationRecord = iEducationRecordDao
 						.getEducationRecordByID(newRecord);

@@ -21,6 +21,7 @@ import com.galvovex.dps.view.eduactionrecord.dao.IEducationRecordDao;
 import com.galvovex.dps.view.eduactionrecord.dao.impl.EducationRecordDao;
 import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
 import com.galvovex.dps.view.eduactionrecord.util.ComparatorByCreateTime;
+import com.galvovex.dps.view.eduactionrecord.util.EducationRecordUtil;
 import com.galvovex.dps.view.plugins.common.PluginFrameLayout;
 import com.galvovex.dps.view.plugins.common.PluginView;
 import com.galvovex.dps.view.plugins.common.ViewUtils;
@@ -243,7 +244,7 @@ public class NewTextFrameView extends PluginFrameLayout implements
                 }
                 if (length > 1) {
                     for (int i = 1; i < length; i++) {
-                        educationRecords.get(i).setRecordType(3);
+                        educationRecords.get(i).setRecordType(EducationRecordUtil.ANNOTATION_TYPE);
                         EducationRecordManager.delete(mContext,
                                 educationRecords.get(i));
                     }

@@ -97,12 +97,12 @@ public class EducationRecordProxyBusiness implements IEducationRecordProxyBusine
 	 */
 	private static EducationRecord toEntry(EducationRecord row) {
 		switch (row.getRecordType()) {
-		case 2:
-		case 3:
-		case 4:
-		case 7:
-		case 21:
-		case 99:
+		case EducationRecordUtil.SCREEN_CAPTURE_TYPE:
+		case EducationRecordUtil.ANNOTATION_TYPE:
+		case EducationRecordUtil.RECORD_SCREEN_TYPE:
+		case EducationRecordUtil.PAGE_MARK_TYPE:
+		case EducationRecordUtil.RECORD_AUDIO_TYPE:
+		case EducationRecordUtil.NOTE_WIDGET_TYPE:
 			EducationRecord entry = TaskDispatcher.getEducationRecordInstance(row.getRecordType());
 			entry.setId(row.getId());
 			entry.setName(row.getName());
