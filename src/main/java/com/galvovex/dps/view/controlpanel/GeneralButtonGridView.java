@@ -19,6 +19,7 @@ import com.galvovex.dps.core.readerpage.ReaderActivity;
 import com.galvovex.dps.founderclass.R;
 import com.galvovex.dps.utils.AndroidUtils;
 import com.galvovex.dps.utils.LogTag;
+import com.galvovex.dps.utils.statistic.ButtonType;
 import com.galvovex.dps.view.controlpanel.monitor.Monitorctivity;
 import com.galvovex.dps.view.controlpanel.music.metronome.Metronome;
 import com.galvovex.dps.view.controlpanel.music.piano.PianoActivity;
@@ -453,7 +454,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			case R.drawable.generalbtn_pen_a_un:
 			case R.drawable.generalbtn_pen_un:
 				LogTag.i("按钮", "激光笔");
-				btntype = 0;
+				btntype = ButtonType.PEN_BUTTON;
 				// picToState is written whatever buttonClick returns.
 				isSuccess = mButtonOnClick.buttonClick(R.drawable.generalbtn_pen_a_un, true);
 				picToState.put(R.drawable.generalbtn_pen_a_un, true);
@@ -469,7 +470,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			case R.drawable.generalbtn_draft:
 			case R.drawable.generalbtn_draft_a:
 				LogTag.i("按钮", "草稿");
-				btntype = 1;
+				btntype = ButtonType.DRAFT_BUTTON;
 				isSuccess = mButtonOnClick.buttonClick(R.drawable.generalbtn_draft_a, true);
 				if (isSuccess) {
 					mCurrentClass = 1;
@@ -480,7 +481,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			case R.drawable.generalbtn_screen:
 			case R.drawable.generalbtn_screen_a:
 				LogTag.i("按钮", "截屏");
-				btntype = 2;
+				btntype = ButtonType.CAP_SCREEN_BUTTON;
 				isSuccess = mButtonOnClick.buttonClick(R.drawable.generalbtn_screen_a, true);
 				break;
 			
@@ -488,7 +489,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			case R.drawable.generalbtn_camera:
 			case R.drawable.generalbtn_camera_a:
 				LogTag.i("按钮", "拍照" );
-				btntype = 3;
+				btntype = ButtonType.CAMERA_BUTTON;
 				isSuccess = mButtonOnClick.buttonClick(R.drawable.generalbtn_camera_a, true);
 				if (isSuccess) {
 					mCurrentClass = 1;
@@ -500,7 +501,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			case R.drawable.generalbtn_set:
 			case R.drawable.generalbtn_set_a:
 				LogTag.i("按钮", "设置" );
-				btntype = 4;
+				btntype = ButtonType.SET_BUTTON;
 				// The settings case never sets isSuccess, so its cell never toggles.
 				showSettingView();
 				break;
@@ -509,7 +510,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			case R.drawable.generalbtn_lock:
 			case R.drawable.generalbtn_lock_a:
 				LogTag.i("按钮", "锁屏" );
-				btntype = 5;
+				btntype = ButtonType.LOCK_BUTTON;
 				isSuccess = mButtonOnClick.buttonClick(R.drawable.generalbtn_lock_a, true);
 				
 				if (isSuccess) {
@@ -534,7 +535,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			case R.drawable.generalbtn_notes:
 			case R.drawable.generalbtn_notes_a:
 				LogTag.i("按钮", "批注" );
-				btntype = 6;
+				btntype = ButtonType.NOTES_BUTTON;
 				isSuccess = mButtonOnClick.buttonClick(R.drawable.generalbtn_notes_a, true);
 				if (isSuccess) {
 					mCurrentClass = 1;
@@ -551,7 +552,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			case R.drawable.generalbtn_piano:
 			case R.drawable.generalbtn_piano_a:
 				LogTag.i("按钮", "钢琴" );
-				btntype = 7;
+				btntype = ButtonType.PIANO_BUTTON;
 				Intent newIntent = new Intent(mContext, PianoActivity.class);
 				mContext.startActivity(newIntent);
 				isSuccess = true;
@@ -560,7 +561,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			case R.drawable.generalbtn_monitor:
 			case R.drawable.generalbtn_monitor_a:
 				LogTag.i("按钮", "监控" );
-				btntype = 8;
+				btntype = ButtonType.MONITOR_BUTTON;
 				Intent monitorIt = new Intent(mContext,Monitorctivity.class);
 				mContext.startActivity(monitorIt);
 				isSuccess = true;
@@ -570,7 +571,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			case R.drawable.generalbtn_metronome:
 			case R.drawable.generalbtn_metronome_a:
 				LogTag.i("按钮", "节拍器");
-				btntype = 11;
+				btntype = ButtonType.METRONOME_BUTTON;
 				Intent intent2 = new Intent(mContext,
 						Metronome.class);
 				mContext.startActivity(intent2);
@@ -611,7 +612,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			case R.drawable.generalbtn_note:
 			case R.drawable.generalbtn_note_a:
 				LogTag.i("按钮", "便签" );
-				btntype = 14;
+				btntype = ButtonType.NOTE_BUTTON;
 				// When the note widget is already open, isSuccess stays false and the cell keeps
 				// its state.
 				if (!NoteWidgetView.NOTE_WIDGET_OPENED) {
@@ -622,7 +623,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			case R.drawable.generalbtn_black:	
 			case R.drawable.generalbtn_black_a:
 				LogTag.i("按钮", "黑屏" );
-				btntype = 10;
+				btntype = ButtonType.BLACK_BUTTON;
 				picToState.put(R.drawable.generalbtn_black_a, true);
 				isSuccess = mButtonOnClick.buttonClick(R.drawable.generalbtn_black_a, true);
 				mMenusAdapter.notifyDataSetChanged();
@@ -637,7 +638,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			case R.drawable.generalbtn_printscreen:	
 			case R.drawable.generalbtn_printscreen_a:
 				LogTag.i("按钮", "截图" );
-				btntype = 9;
+				btntype = ButtonType.PRINTSCREEN_BUTTON;
 				// The printscreen row uses the same image for both states, so its on/off is kept
 				// only in picToState, not in the cell.
 				if(!picToState.get(R.drawable.generalbtn_printscreen_a, false)){
@@ -659,7 +660,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			case R.drawable.generalbtn_nosound:
 			case R.drawable.generalbtn_nosound_a:
 				LogTag.i("按钮", "静音" );
-				btntype = 12;
+				btntype = ButtonType.SILENT_BUTTON;
 				isSuccess = mButtonOnClick.buttonClick(R.drawable.generalbtn_nosound_a, true);
 				picToState.put(R.drawable.generalbtn_nosound_a, true);
 				mMenusAdapter.notifyDataSetChanged();
@@ -675,7 +676,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			case R.drawable.generalbtn_screenrecording_a_un:
 			case R.drawable.generalbtn_screenrecording_un:
 				LogTag.i("按钮", "有声录屏" );
-				btntype = 15;
+				btntype = ButtonType.SCREENRECORDING_BUTTON;
 				isSuccess = mButtonOnClick.buttonClick(R.drawable.generalbtn_screenrecording_a_un, true);
 				if (isSuccess) {
 					mCurrentClass = 1;
@@ -685,7 +686,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			case R.drawable.generalbtn_nosoundmonitor:
 			case R.drawable.generalbtn_nosoundmonitor_a:
 				LogTag.i("按钮", "静音录屏" );
-				btntype = 13;
+				btntype = ButtonType.SILENT_RECORDSCREEN_BUTTON;
 				isSuccess = mButtonOnClick.buttonClick(R.drawable.generalbtn_nosoundmonitor_a, true);
 				if (isSuccess) {
 					mCurrentClass = 1;
@@ -694,7 +695,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 				
 			case R.drawable.generalbtn_spot:
 			case R.drawable.generalbtn_spot_a:
-				btntype = 17;
+				btntype = ButtonType.SPOT_BUTTON;
 				isSuccess = mButtonOnClick.buttonClick(R.drawable.generalbtn_spot_a, true);
 				picToState.put(R.drawable.generalbtn_spot_a, true);
 				break;
@@ -707,7 +708,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 				
 			case R.drawable.generalbtn_curtain:
 			case R.drawable.generalbtn_curtain_a:
-				btntype = 16;
+				btntype = ButtonType.CURTAIN_BUTTON;
 				isSuccess = mButtonOnClick.buttonClick(R.drawable.generalbtn_curtain_a, true);
 				picToState.put(R.drawable.generalbtn_curtain_a, true);
 				break;

@@ -33,6 +33,7 @@ import com.galvovex.dps.core.readerpage.ReaderActivity;
 import com.galvovex.dps.core.readerpage.view.ReaderLayout;
 import com.galvovex.dps.founderclass.R;
 import com.galvovex.dps.utils.LogTag;
+import com.galvovex.dps.utils.statistic.ButtonType;
 import com.galvovex.dps.view.dialog.AskQuestionDialog;
 import com.galvovex.dps.view.eduactionrecord.ui.EducationRecordDialog;
 import com.galvovex.dps.view.glossary.GlossaryActivity;
@@ -298,7 +299,7 @@ public class PageTopMenu extends FrameLayout {
 		    break;
 			// 书签
 			case R.id.mark:
-				btnType = 22;
+				btnType = ButtonType.BOOKMARK_BUTTON;
 				mHandler.removeMessages(0);
 				if (mBookmarkDialog == null) {
 					mBookmarkDialog = new BookMarkView(context);
@@ -324,13 +325,13 @@ public class PageTopMenu extends FrameLayout {
 
 			// 预览
 			case R.id.browseview:
-				btnType = 20;
+				btnType = ButtonType.THUMBNAV_BUTTON;
 				showBrowseActivity();
 				break;
 
 			// 目录
 			case R.id.slidbar:
-				btnType = 19;
+				btnType = ButtonType.CATALOG_BUTTON;
 				mHandler.removeMessages(0);
 				// An empty title list shows a toast, and the dialog is neither created nor shown.
 				if (mCover.getTitleImages().isEmpty()) {
@@ -357,7 +358,7 @@ public class PageTopMenu extends FrameLayout {
 				break;
 
 			case R.id.education_record:
-				btnType = 21;
+				btnType = ButtonType.RECORD_BUTTON;
 				ReaderLayout r = ((ReaderActivity) context)
 						.getReaderLayout();
 				if (r != null) {
