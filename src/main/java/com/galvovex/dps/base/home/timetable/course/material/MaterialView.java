@@ -252,35 +252,35 @@ public class MaterialView implements IMaterialUpdateListener {
 			case 3:
 				Intent htmlIntent = new Intent(mContext, DisplayActivity.class);
 				htmlIntent.putExtra("name", filename);
-				htmlIntent.putExtra("type", 108);
+				htmlIntent.putExtra("type", DisplayActivity.TYPE_MATERIAL_HTML);
 				htmlIntent.putExtra("filepath", filepath);
 				mContext.startActivity(htmlIntent);
 				break;
 			case 5:
 				Intent audioIntent = new Intent(mContext, DisplayActivity.class);
 				audioIntent.putExtra("name", filename);
-				audioIntent.putExtra("type", 103);
+				audioIntent.putExtra("type", DisplayActivity.TYPE_MATERIAL_MPT);
 				audioIntent.putExtra("filepath", filepath);
 				mContext.startActivity(audioIntent);
 				break;
 			case 7:
 				Intent mptIntent = new Intent(mContext, DisplayActivity.class);
 				mptIntent.putExtra("name", filename);
-				mptIntent.putExtra("type", 102);
+				mptIntent.putExtra("type", DisplayActivity.TYPE_MATERIAL_VIDEO);
 				mptIntent.putExtra("filepath", filepath);
 				mContext.startActivity(mptIntent);
 				break;
 			case 8:
 				Intent image = new Intent(mContext, DisplayActivity.class);
 				image.putExtra("name", filename);
-				image.putExtra("type", 104);
+				image.putExtra("type", DisplayActivity.TYPE_MATERIAL_PICTURE);
 				image.putExtra("filepath", filepath);
 				mContext.startActivity(image);
 				break;
 			case 9:
 				Intent vedioIntent = new Intent(mContext, DisplayActivity.class);
 				vedioIntent.putExtra("name", filename);
-				vedioIntent.putExtra("type", 101);
+				vedioIntent.putExtra("type", DisplayActivity.TYPE_MATERIAL_AUDIO);
 				vedioIntent.putExtra("filepath", filepath);
 				mContext.startActivity(vedioIntent);
 				break;
