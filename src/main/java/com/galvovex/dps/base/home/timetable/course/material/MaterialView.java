@@ -257,18 +257,18 @@ public class MaterialView implements IMaterialUpdateListener {
 				mContext.startActivity(htmlIntent);
 				break;
 			case 5:
-				Intent audioIntent = new Intent(mContext, DisplayActivity.class);
-				audioIntent.putExtra("name", filename);
-				audioIntent.putExtra("type", DisplayActivity.TYPE_MATERIAL_MPT);
-				audioIntent.putExtra("filepath", filepath);
-				mContext.startActivity(audioIntent);
-				break;
-			case 7:
 				Intent mptIntent = new Intent(mContext, DisplayActivity.class);
 				mptIntent.putExtra("name", filename);
-				mptIntent.putExtra("type", DisplayActivity.TYPE_MATERIAL_VIDEO);
+				mptIntent.putExtra("type", DisplayActivity.TYPE_MATERIAL_MPT);
 				mptIntent.putExtra("filepath", filepath);
 				mContext.startActivity(mptIntent);
+				break;
+			case 7:
+				Intent videoIntent = new Intent(mContext, DisplayActivity.class);
+				videoIntent.putExtra("name", filename);
+				videoIntent.putExtra("type", DisplayActivity.TYPE_MATERIAL_VIDEO);
+				videoIntent.putExtra("filepath", filepath);
+				mContext.startActivity(videoIntent);
 				break;
 			case 8:
 				Intent image = new Intent(mContext, DisplayActivity.class);
@@ -278,11 +278,11 @@ public class MaterialView implements IMaterialUpdateListener {
 				mContext.startActivity(image);
 				break;
 			case 9:
-				Intent vedioIntent = new Intent(mContext, DisplayActivity.class);
-				vedioIntent.putExtra("name", filename);
-				vedioIntent.putExtra("type", DisplayActivity.TYPE_MATERIAL_AUDIO);
-				vedioIntent.putExtra("filepath", filepath);
-				mContext.startActivity(vedioIntent);
+				Intent audioIntent = new Intent(mContext, DisplayActivity.class);
+				audioIntent.putExtra("name", filename);
+				audioIntent.putExtra("type", DisplayActivity.TYPE_MATERIAL_AUDIO);
+				audioIntent.putExtra("filepath", filepath);
+				mContext.startActivity(audioIntent);
 				break;
 			case 10:
 				showAlertDialog(R.string.android_unsupport_ibooks);
