@@ -472,21 +472,19 @@ public class HomeActivity extends AbsActivity {
             // 我的考试、考期
             case R.id.img_mytest:
                 Intent testIntent = new Intent(HomeActivity.this,TestAndHomeworkActivity.class);
-                // The type extra selects what TestAndHomeworkActivity lists: 501 for tests, 502
-                // for homework, 504 for the question bank.
-                testIntent.putExtra("type",501);
+                testIntent.putExtra("type",TestAndHomeworkActivity.TYPE_TEST);
                 HomeActivity.this.startActivity(testIntent);
                 break;
             // 我的作业
             case R.id.img_myhomework:
                 Intent homeworkIntent = new Intent(HomeActivity.this,TestAndHomeworkActivity.class);
-                homeworkIntent.putExtra("type",502);
+                homeworkIntent.putExtra("type",TestAndHomeworkActivity.TYPE_HOMEWORK);
                 HomeActivity.this.startActivity(homeworkIntent);
                 break;
 
             case R.id.img_mylibrary:
                 Intent i = new Intent(HomeActivity.this,TestAndHomeworkActivity.class);
-                i.putExtra("type",504);
+                i.putExtra("type",TestAndHomeworkActivity.TYPE_QUESTIONBANK);
                 HomeActivity.this.startActivity(i);
                 break;
             // 用户头像
