@@ -225,8 +225,6 @@ public class PageTopMenu extends FrameLayout {
 	ButtonOnClickListener onClickListener = new ButtonOnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Always true, so the return button always reports open as true.
-			boolean aBoolean = true;
 			// Stays -1 for buttons that set no type and is passed to readButtonInfo like the
 			// others.
 			int btnType = -1;
@@ -234,7 +232,7 @@ public class PageTopMenu extends FrameLayout {
 			switch (v.getId()) {
 			// 返回按钮
 			case R.id.return_page:
-				allButtonOnClick.buttonClick(v.getId(), aBoolean);
+				allButtonOnClick.buttonClick(v.getId(), true);
 				break;
 			// 词典按钮
 			case R.id.btn_glossary:
@@ -306,8 +304,7 @@ public class PageTopMenu extends FrameLayout {
 					mBookmarkDialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
 						public void onDismiss() {
-							// Waits 3000 ms, the same as KEEP_SHOW_TIME.
-							mHandler.sendEmptyMessageDelayed(0, 3000);
+							mHandler.sendEmptyMessageDelayed(0, KEEP_SHOW_TIME);
 						}
 					});
 				}
