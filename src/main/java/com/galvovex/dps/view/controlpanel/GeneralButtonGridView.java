@@ -416,7 +416,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
     	int [] idState = showImagesOrder.get(position);
     	int pic = idState[0];
 		int state = idState[1];
-		int videoMonitor = -1;
+		int btnType = -1;
 		// The action comes from the image for the cell's current state, so the same cell switches
 		// between its "turn on" and "turn off" case.
 		if(mContext instanceof ReaderActivity||showImagess.get(idState[0])[6]==0){
@@ -424,7 +424,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			// its "on" image, which leaves isSuccess false, so the reset done here is not flipped
 			// back.
 			handleSpecialOperations();// 特殊操作，关闭已打开的激光笔
-			videoMonitor = onItemImageClickListenter(showImagess.get(pic)[state]);
+			btnType = onItemImageClickListenter(showImagess.get(pic)[state]);
 			if(isSuccess){
 				// Flips only the on/off bit and keeps the text half: 0↔1 and 2↔3. For example,
 				// state 2 gives 1-0+2*... that is 1-0+1*2 = 3, and state 3 gives 1-1+2 = 2.
@@ -436,7 +436,7 @@ public class GeneralButtonGridView extends GridView implements IReplaceButtonCal
 			}
 			mMenusAdapter.notifyDataSetChanged();
 		}
-		return videoMonitor;
+		return btnType;
     }
     
     /**
