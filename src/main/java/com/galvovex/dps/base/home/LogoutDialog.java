@@ -120,7 +120,7 @@ public class LogoutDialog {
 				mContext.startActivity(intent);
 				mContext.stopService(new Intent(mContext,
 						BroadcastService.class));
-				DPSApplication.mStatus = 301;
+				DPSApplication.mStatus = DPSApplication.APP_STATUS_NOT_LANDED;
 				NotificationView.mMessages.clear();
 				mContext.finish();
 

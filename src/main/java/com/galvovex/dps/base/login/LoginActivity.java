@@ -1097,7 +1097,7 @@ public class LoginActivity extends AbstractActivity {
 						textBookSQLiteDatabase.removeDownloadFinish();
 						textBookSQLiteDatabase.close();
 
-						DPSApplication.mStatus = 302;
+						DPSApplication.mStatus = DPSApplication.APP_STATUS_LANDED;
 					}
 					else {
 						msg.what = MSG_CORRECT_BUT_SHOW_TOAST;

@@ -78,12 +78,12 @@ public class ShelfActivity extends AbsActivity {
                 // Status 301 hands the path to the login screen through the "ExternalDpub" extra
                 // and closes this activity. Status 302 opens the shelf here and imports the file
                 // directly.
-                if (DPSApplication.mStatus == 301) {
+                if (DPSApplication.mStatus == DPSApplication.APP_STATUS_NOT_LANDED) {
                     Intent loginIntent = new Intent(this, LoginActivity.class);
                     loginIntent.putExtra("ExternalDpub", path);
                     startActivity(loginIntent);
                     finish();
-                }else if(DPSApplication.mStatus == 302){
+                }else if(DPSApplication.mStatus == DPSApplication.APP_STATUS_LANDED){
                     setContentView(R.layout.shelf_activity);
                     initViews();
                     mImgLocal.performClick();
