@@ -49,6 +49,7 @@ import com.galvovex.dps.http.HttpUtils;
 import com.galvovex.dps.http.bean.BaseClass;
 import com.galvovex.dps.utils.AndroidUtils;
 import com.galvovex.dps.utils.BitmapUtils;
+import com.galvovex.dps.utils.Constant;
 import com.galvovex.dps.utils.Formater;
 import com.galvovex.dps.utils.MyAlertMessage;
 
@@ -156,7 +157,7 @@ public class EmpowerActivity extends AbsActivity implements View.OnClickListener
 				break;
 			// Used by the authorization calls for server errors and shown the same way as
 			// MSG_TOAST.
-			case 1010:
+			case Constant.HTTP_MSG_TOAST:
 				MyAlertMessage.showToast("" + msg.obj, EmpowerActivity.this);
 				break;
 			default:

@@ -3,6 +3,8 @@ package com.galvovex.dps.http.bean;
 import android.os.Handler;
 import android.os.Message;
 
+import com.galvovex.dps.utils.Constant;
+
 /**
  * 类描述：实体泛型
  */
@@ -47,7 +49,7 @@ public class BaseClass<E> {
 	}
 
 	/**
-	 * Sends message 1010 to handler when the result failed or succeeded with a null payload;
+	 * Sends HTTP_MSG_TOAST to handler when the result failed or succeeded with a null payload;
 	 * returns the payload or null.
 	 */
 	public E handleE(Handler handler) {
@@ -56,11 +58,11 @@ public class BaseClass<E> {
 			e = getE();
 			if (e == null) {
 				if (handler != null)
-					handler.sendMessage(Message.obtain(handler, 1010, "服务器异常，请稍候再次尝试"));
+					handler.sendMessage(Message.obtain(handler, Constant.HTTP_MSG_TOAST, "服务器异常，请稍候再次尝试"));
 			}
 		} else {
 			if (handler != null)
-				handler.sendMessage(Message.obtain(handler, 1010, getErrorMsg()));
+				handler.sendMessage(Message.obtain(handler, Constant.HTTP_MSG_TOAST, getErrorMsg()));
 		}
 		return e;
 	}

@@ -3,6 +3,8 @@ package com.galvovex.dps.http.bean;
 import android.os.Handler;
 import android.os.Message;
 
+import com.galvovex.dps.utils.Constant;
+
 /**
  * List is a type variable here and hides java.util.List inside this class.
  */
@@ -45,7 +47,7 @@ public class BaseListClass<List> {
 	}
 
 	/**
-	 * Sends message 1010 when returnType is not 1 or the list is null; a null handler suppresses
+	 * Sends HTTP_MSG_TOAST when returnType is not 1 or the list is null; a null handler suppresses
 	 * the message only.
 	 */
 	public List handleList(Handler handler) {
@@ -54,11 +56,11 @@ public class BaseListClass<List> {
 			list = getList();
 			if (list == null) {
 				if (handler != null)
-					handler.sendMessage(Message.obtain(handler, 1010, "服务器异常，请稍候再次尝试"));
+					handler.sendMessage(Message.obtain(handler, Constant.HTTP_MSG_TOAST, "服务器异常，请稍候再次尝试"));
 			}
 		} else {
 			if (handler != null)
-				handler.sendMessage(Message.obtain(handler, 1010, getErrorMsg()));
+				handler.sendMessage(Message.obtain(handler, Constant.HTTP_MSG_TOAST, getErrorMsg()));
 		}
 		return list;
 	}

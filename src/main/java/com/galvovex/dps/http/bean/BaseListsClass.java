@@ -3,6 +3,8 @@ package com.galvovex.dps.http.bean;
 import android.os.Handler;
 import android.os.Message;
 
+import com.galvovex.dps.utils.Constant;
+
 /**
  * List is a type variable here, not java.util.List; the class behaves exactly like BaseListClass.
  */
@@ -44,7 +46,7 @@ public class BaseListsClass<List> {
 	}
 
 	/**
-	 * Sends message 1010 when returnType is not 1 or the list is null; returns the list or null.
+	 * Sends HTTP_MSG_TOAST when returnType is not 1 or the list is null; returns the list or null.
 	 */
 	public List handleList(Handler handler) {
 		List list = null;
@@ -52,11 +54,11 @@ public class BaseListsClass<List> {
 			list = getList();
 			if (list == null) {
 				if (handler != null)
-					handler.sendMessage(Message.obtain(handler, 1010, "服务器异常，请稍候再次尝试"));
+					handler.sendMessage(Message.obtain(handler, Constant.HTTP_MSG_TOAST, "服务器异常，请稍候再次尝试"));
 			}
 		} else {
 			if (handler != null)
-				handler.sendMessage(Message.obtain(handler, 1010, getErrorMsg()));
+				handler.sendMessage(Message.obtain(handler, Constant.HTTP_MSG_TOAST, getErrorMsg()));
 		}
 		return list;
 	}
