@@ -54,7 +54,7 @@ public class BaseClass<E> {
 	 */
 	public E handleE(Handler handler) {
 		E e = null;
-		if (getReturnType() == 1) {
+		if (getReturnType() == BASERETURNTYPE_SUCCESS) {
 			e = getE();
 			if (e == null) {
 				if (handler != null)

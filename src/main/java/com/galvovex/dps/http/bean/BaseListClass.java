@@ -47,12 +47,12 @@ public class BaseListClass<List> {
 	}
 
 	/**
-	 * Sends HTTP_MSG_TOAST when returnType is not 1 or the list is null; a null handler suppresses
+	 * Sends HTTP_MSG_TOAST when the result failed or the list is null; a null handler suppresses
 	 * the message only.
 	 */
 	public List handleList(Handler handler) {
 		List list = null;
-		if (getReturnType() == 1) {
+		if (getReturnType() == BASERETURNTYPE_SUCCESS) {
 			list = getList();
 			if (list == null) {
 				if (handler != null)

@@ -46,11 +46,11 @@ public class BaseListsClass<List> {
 	}
 
 	/**
-	 * Sends HTTP_MSG_TOAST when returnType is not 1 or the list is null; returns the list or null.
+	 * Sends HTTP_MSG_TOAST when the result failed or the list is null; returns the list or null.
 	 */
 	public List handleList(Handler handler) {
 		List list = null;
-		if (getReturnType() == 1) {
+		if (getReturnType() == BASERETURNTYPE_SUCCESS) {
 			list = getList();
 			if (list == null) {
 				if (handler != null)
