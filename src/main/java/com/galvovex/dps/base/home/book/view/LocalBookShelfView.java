@@ -99,13 +99,13 @@ public class LocalBookShelfView extends ShelfView {
                 for(int i = 0; i < bookSize; i++){
                     final TextBook book = mBooks.get(i);
                     String bookID = book.getTextBookId();
-                    // Books already selected are skipped, so the handler (what 9) and the listener
+                    // Books already selected are skipped, so the handler and the listener
                     // hear about each book once even if select-all runs twice.
                     if(!mSelectedBookIdSet.contains(bookID)){
                         mSelectedBookIdSet.add(bookID);    
                         mSelectedBookIndexSet.add(i);
                         Message msg = new Message();
-                        msg.what = 9;
+                        msg.what = BookHandler.STATE_BOOK_SELECTED;
                         msg.arg1 = i;
                         msg.obj = bookID;
                         mHandler.sendMessage(msg);
@@ -131,7 +131,7 @@ public class LocalBookShelfView extends ShelfView {
         // reload. A stale index would read the wrong ID or go out of range.
         for(int index : mSelectedBookIndexSet){
             Message msg = new Message();
-            msg.what = 10;
+            msg.what = BookHandler.STATE_BOOK_UNSELECT;
             msg.arg1 = index;
             String bookID = mBooks.get(index).getTextBookId();
             msg.obj = bookID;
