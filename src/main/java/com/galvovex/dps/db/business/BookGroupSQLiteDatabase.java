@@ -41,14 +41,14 @@ public class BookGroupSQLiteDatabase extends DBInterface implements
 	public boolean insert(BookGroup e) {
 		// Only groupname and user_id are written. groupid is never taken from the entity.
 		return super.insert("bookgroup",
-				getContentValuesByE(e, 1));
+				getContentValuesByE(e, IDPSDatabase.TYPE_INSERT));
 	}
 
 
 	@Override
 	public boolean update(BookGroup e) {
 		// The same two columns are written on update, and the row is located by groupId.
-		return super.update("bookgroup", getContentValuesByE(e, 2),
+		return super.update("bookgroup", getContentValuesByE(e, IDPSDatabase.TYPE_UPDATE),
 				getPrimarykey(e.getGroupId() + ""));
 	}
 
