@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -61,7 +62,7 @@ public final class ReaderBook {
 		File book = onShelf();
 		Application app = RuntimeEnvironment.getApplication();
 		DPSApplication.excutionService.loadJournalData(book);
-		app.getSharedPreferences("data", 0).edit().putString("bookID", book.getName()).commit();
+		app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("bookID", book.getName()).commit();
 		Intent loading = new Intent(app, LoadingActivity.class);
 		loading.putExtra(ShelfView.FILEPATH, book.getPath());
 		loading.putExtra("bookID", book.getName());

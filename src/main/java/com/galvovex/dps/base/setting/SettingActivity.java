@@ -2,6 +2,7 @@ package com.galvovex.dps.base.setting;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -76,9 +77,9 @@ public class SettingActivity extends AbstractActivity{
 		if(getIntent() != null){
 			mExternalDpub = getIntent().getStringExtra("ExternalDpub");
 		}
-		// Mode 0 is MODE_PRIVATE. The same "data" file holds serverIP and the server settings
+		// The same "data" file holds serverIP and the server settings
 		// written below.
-		sp = getSharedPreferences("data", 0);
+		sp = getSharedPreferences("data", Context.MODE_PRIVATE);
 		initViews();
 	}
 

@@ -1,5 +1,6 @@
 package com.galvovex.dps.base.widget;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -94,8 +95,8 @@ public class DisplayActivity extends AbsActivity implements Idatebase,
 		mBackButton.setOnClickListener(this);
 		mFrameLayout = (FrameLayout) findViewById(R.id.content);
 		
-		// Same "data" file that LoadingActivity writes "bookID" into; mode 0 is MODE_PRIVATE.
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		// Same "data" file that LoadingActivity writes "bookID" into.
+		SharedPreferences sp = getSharedPreferences("data", Context.MODE_PRIVATE);
 		mUserID = sp.getString("user_id", null);
 		mBookID = sp.getString("bookID", "textbook");
 		mTitle = getIntent().getStringExtra("name");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -49,8 +50,8 @@ public class OpenFlowActivityTest {
 		ReaderBook.idle();
 		Intent openFlow = ReaderBook.started(OpenFlowActivity.class);
 		assertEquals(book.getName(), openFlow.getStringExtra("bookID"));
-		assertEquals("plugins", app.getSharedPreferences("data", 0).getString("book_name", null));
-		assertTrue(app.getSharedPreferences("data", 0).getBoolean("glossary_has_load", false));
+		assertEquals("plugins", app.getSharedPreferences("data", Context.MODE_PRIVATE).getString("book_name", null));
+		assertTrue(app.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("glossary_has_load", false));
 
 		LicensedClient.inFront(app, OpenFlowActivity.class);
 		OpenFlowActivity flow = Robolectric.buildActivity(OpenFlowActivity.class, openFlow).setup().get();

@@ -40,7 +40,7 @@ public class DeCompressServiceTest {
 		DPSSQLiteDatabase.sqLiteOpenHelper = null;
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		context.getSharedPreferences("data", 0).edit().putString("user_id", "u1").commit();
+		context.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("user_id", "u1").commit();
 		TextBook book = new TextBook();
 		book.setTextBookId("BOOK-1");
 		book.setTextBookName("Physics");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
@@ -204,7 +205,7 @@ public class PageTopMenuTest {
 		File book = PluginBook.importBook(upright);
 		Application app = RuntimeEnvironment.getApplication();
 		LicensedClient.logIn(app, "127.0.0.1:9", ReaderBook.USER, 1);
-		app.getSharedPreferences("data", 0).edit().putBoolean("glossary_has_load", true).commit();
+		app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("glossary_has_load", true).commit();
 		reader = PluginBook.openReader(book, 0);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, reader.getRequestedOrientation());
 		reader.mPageMenu.show();

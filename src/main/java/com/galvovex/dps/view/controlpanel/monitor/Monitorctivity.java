@@ -127,7 +127,7 @@ public class Monitorctivity extends AbsActivity
 		// Must run before initViews, because refreshBtnState reads isShowUserIcon and showType.
 		resumeState();
 		initViews();
-		mSp = getSharedPreferences("data", 0);
+		mSp = getSharedPreferences("data", Context.MODE_PRIVATE);
 		checkSaveDirectionary();
 		
 		String userID = mSp.getString("user_id", "");
@@ -396,7 +396,7 @@ public class Monitorctivity extends AbsActivity
 	 */
 	private void resumeState()
 	{
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences sp = getSharedPreferences("data", Context.MODE_PRIVATE);
 		isShowUserIcon = sp.getBoolean("isShowUserIcon", true);//记录是否应该显示学生图标
 		showType = sp.getInt("showtype", 0);//记录应该显示的学生类型
 	}
@@ -405,7 +405,7 @@ public class Monitorctivity extends AbsActivity
 	 */
 	private void saveState()
 	{
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences sp = getSharedPreferences("data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("isShowUserIcon", isShowUserIcon);//控制是否应该显示学生图标
 		editor.putInt("showtype", showType);//记录应该显示的学生类型

@@ -1,6 +1,7 @@
 package com.galvovex.dps.view.controlpanel.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
@@ -46,7 +47,7 @@ public class SyncDataService extends Service {
 		LogTag.i(TAG, "onCreate");
 		
 		//读取共享参数
-		SharedPreferences sp = this.getSharedPreferences("data", 0);
+		SharedPreferences sp = this.getSharedPreferences("data", Context.MODE_PRIVATE);
 		mUserId = sp.getString("user_id", null);
 		mBookId = sp.getString("bookID", null);
 		// The stored value is in minutes and is converted to milliseconds here; the default of 10

@@ -1,5 +1,6 @@
 package com.galvovex.dps.base.home.timetable.course;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -182,7 +183,7 @@ public class CourseActivity extends AbsActivity {
         this.courseInfo = courseData.getCourse(courseId);
         courseData.close();
         
-        sp = getSharedPreferences("data", 0);
+        sp = getSharedPreferences("data", Context.MODE_PRIVATE);
         serverIP = sp.getString("serverIP", "");
     	username = sp.getString("user_name", "");
     	password = sp.getString("user_password", "");

@@ -99,7 +99,7 @@ public class TeachingResourceView extends AItemView{
         mSqLiteDatabase = new TextBookSQLiteDatabase(context);
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // 记载当期上下文的首选项配置文件
-        mSp = mContext.getSharedPreferences("data", 0);
+        mSp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
         mUserID = mSp.getString("user_id", "");
         mView = (FrameLayout) inflater.inflate(R.layout.teach_resource, null);
         mGridView = (GridView)mView.findViewById( R.id.gridview_teaching_resource );
