@@ -258,9 +258,9 @@ public class ReaderPageView extends ViewPager implements IViewPagerInfo {
 
         @Override
         public void onPageScrollStateChanged(int arg0) {
-            //如果滑动state==0：表示滑动结束
+            //滑动结束
 
-            if (arg0 == 0) {
+            if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
                 //停留超过三秒，结算  --时长统计接口
                 if (mLastPosition != mCurrentPosition) {
                     // A reading duration is recorded only when the page changed and the previous
@@ -290,8 +290,7 @@ public class ReaderPageView extends ViewPager implements IViewPagerInfo {
                 }
                 mLastPosition = mCurrentPosition;
             }
-            // State 1 means the user is dragging.
-            if (arg0 == 1) {  //页面正在滑动中。。。
+            if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {  //页面正在滑动中。。。
                 List<IPageViewEventListener> pageViewEventListeners = primaryReaderLayout.getPageViewEventListeners();
                 if (pageViewEventListeners != null) {
                     for (int i = 0; i < pageViewEventListeners.size(); i++) {
