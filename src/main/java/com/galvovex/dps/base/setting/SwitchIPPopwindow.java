@@ -100,8 +100,8 @@ public class SwitchIPPopwindow extends PopupWindow {
         // which runs the dismiss listener below.
         setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.setting_ip_list_bg));
         // Fixed size, with both values scaled through AndroidUtils.transform.
-        setWidth((int) AndroidUtils.transform(288));
-        setHeight((int) AndroidUtils.transform(139));
+        setWidth(AndroidUtils.transform(288));
+        setHeight(AndroidUtils.transform(139));
 
         setOnDismissListener(new OnDismissListener() {
 

@@ -102,7 +102,7 @@ public class SendEmailDialog {
 		String[] s = new String[len];
 		
 		for (int i = 0; i < len; ++i){
-			Student student = (Student) mStudents.get(i);
+			Student student = mStudents.get(i);
 			s[i] = student.getStudentEmail();
 		}
 		intent.setData(Uri.parse("mailto:"));

@@ -122,7 +122,7 @@ public class BookAdapter extends BaseAdapter implements ICancelEditListener {
         } else {
             Log.i(TAG, "position=" + position + ",convertView isn't null");
             holder = (BookViewHolder) convertView.getTag();
-            bookView = (BookItemView) holder.bookView;
+            bookView = holder.bookView;
             // A recycled view is reused only if it was built for this position and this book,
             // because BookItemView keeps the position it was created with. Otherwise a fresh view
             // is inflated.

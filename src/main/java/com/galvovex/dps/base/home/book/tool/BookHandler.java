@@ -97,7 +97,7 @@ public class BookHandler extends Handler {
             imgv.setImageResource(R.drawable.book_bookshelf_bookstate_decompressing);
             break;
         case STATE_DECOMPRESS_FINISHED:// 完成解压阶段，按钮隐藏
-            View ivFinish = (View) item.findViewById(R.id.download_state);
+            View ivFinish = item.findViewById(R.id.download_state);
             ivFinish.setVisibility(View.GONE);
             break;
         case STATE_DOWNLOAD_PROGRESS:// 公共状态：更新进度条
