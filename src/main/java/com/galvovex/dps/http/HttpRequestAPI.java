@@ -91,15 +91,13 @@ public class HttpRequestAPI extends HttpBaseAPI {
 
 	public Object getEmaterialMessage(String url, Map<String, String> params) {
 		String json = postAPI(url, params);
-		Object object2 = jsonParse.parseEmaterialJson(json);
-		return object2;
+		return jsonParse.parseEmaterialJson(json);
 	}
 
 	public BaseClass<User> getUserMessage(String url,
 			Map<String, String> params) {
 		String json = postAPI(url, params);
-		BaseClass<User> baseClass = jsonParse.parseUserJson(json);
-		return baseClass;
+		return jsonParse.parseUserJson(json);
 	}
 
 	/**

@@ -598,8 +598,7 @@ public class EmpowerActivity extends AbsActivity implements View.OnClickListener
 
 		@Override
 		public int getCount() {
-			int count = mUsers.size();
-			return count;
+			return mUsers.size();
 		}
 
 		@Override

@@ -768,8 +768,7 @@ public class HomeActivity extends AbsActivity {
 			}else{
 				FileUtils.saveMyBitmap(USERICON_LOCAL_PATH,result,CompressFormat.PNG);
 			}
-			Bitmap dst = BitmapUtils.toRoundCorner(scaleUserIcon(result), RADIAN);
-			return dst;
+			return BitmapUtils.toRoundCorner(scaleUserIcon(result), RADIAN);
 		}
 
 		@Override

@@ -46,8 +46,7 @@ public class UserSQLiteDatabase extends DBInterface {
 	 * @return boolean
 	 */
 	public boolean isExists(String userId) {
-		boolean is = isExists("user", this.getPrimarykey(userId));
-		return is;
+		return isExists("user", this.getPrimarykey(userId));
 	}
 
 	/**

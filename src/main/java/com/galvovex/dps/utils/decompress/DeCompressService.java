@@ -426,8 +426,7 @@ public class DeCompressService {
 		// "/x/Math.dpub" gives "Math".
 		int startIndex = dpubFile.lastIndexOf("/");
 		int endIndex = dpubFile.indexOf(".dpub");
-		String dpubName = dpubFile.substring(startIndex + 1, endIndex);
-		return dpubName;
+		return dpubFile.substring(startIndex + 1, endIndex);
 	}
 
 	/**

@@ -130,12 +130,11 @@ public class HttpUtils
         }
         else
         {
-            String url = postUrl;
             LogTag.i(TAG, strContent);
 
             try
             {
-                HttpPost httpPost = new HttpPost(url);
+                HttpPost httpPost = new HttpPost(postUrl);
                 StringEntity entity = new StringEntity(strContent, "UTF-8");
                 entity.setContentEncoding("UTF-8");
                 httpPost.setEntity(entity);

@@ -121,8 +121,7 @@ public class RecordListView {
 		// Hyphens in the time part keep colons out of the name. The fixed locale keeps the digits
 		// the same whatever the device locale is. "record.amr" is appended with no separator.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.CHINA);
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	private String getFileName(EducationRecord record) {

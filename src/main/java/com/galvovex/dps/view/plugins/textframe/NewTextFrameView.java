@@ -100,8 +100,7 @@ public class NewTextFrameView extends PluginFrameLayout implements
 
             if (logo != null) {
                 File logoFile = new File(logo);
-                File file = logoFile;
-                if (file.isFile() && file.exists()) { // 有logo图片文件
+                if (logoFile.isFile() && logoFile.exists()) { // 有logo图片文件
                     initLogo();
                 } else {
                     setOnClickListener(onClickViewWithOutLogoListener); // 没有logo，点击直接打开编辑状态。
