@@ -29,7 +29,6 @@ import com.galvovex.dps.utils.AndroidUtils;
 import com.galvovex.dps.utils.BitmapUtils;
 import com.galvovex.dps.utils.Constant;
 import com.galvovex.dps.utils.LogTag;
-import com.galvovex.dps.utils.deque.ArrayDeque;
 import com.galvovex.dps.utils.image.ImageUtils;
 import com.galvovex.dps.utils.statistic.DurationStatistisUtil;
 import com.galvovex.dps.view.eduactionrecord.adapter.ScrollPageCallBack;
@@ -40,6 +39,7 @@ import com.galvovex.dps.view.plugins.pointread.MediaPlayerManager;
 import com.galvovex.dps.view.plugins.pointread.PointReadView;
 
 import java.io.IOException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
