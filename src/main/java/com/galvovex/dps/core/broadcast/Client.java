@@ -247,7 +247,7 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 		msg.setRole(Msg.ROLE.TEACHER);
 		msg.setClassroomID(mCohortID);
 		com.galvovex.dps.core.broadcast.msg.Message message = new com.galvovex.dps.core.broadcast.msg.Message();
-		message.setType(5);
+		message.setType(com.galvovex.dps.core.broadcast.msg.Message.TYPE_MONITOR);
 		msg.setMessage(message);
 		return msg;
 	}
@@ -257,7 +257,7 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 		msg.setRole(Msg.ROLE.TEACHER);
 		msg.setClassroomID(mCohortID);
 		com.galvovex.dps.core.broadcast.msg.Message message = new com.galvovex.dps.core.broadcast.msg.Message();
-		message.setType(14);
+		message.setType(com.galvovex.dps.core.broadcast.msg.Message.TYPE_BLACKSCREEN);
 		message.setBlackScreen(isNeddBlack);
 		msg.setMessage(message);
 		return msg;
@@ -268,7 +268,7 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 		msg.setRole(Msg.ROLE.TEACHER);
 		msg.setClassroomID(mCohortID);
 		com.galvovex.dps.core.broadcast.msg.Message message = new com.galvovex.dps.core.broadcast.msg.Message();
-		message.setType(3);
+		message.setType(com.galvovex.dps.core.broadcast.msg.Message.TPYE_MUTE);
 		message.setMuteState(isNeedSclien);
 		msg.setMessage(message);
 		return msg;
@@ -306,7 +306,7 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 		msg.setRole(Msg.ROLE.TEACHER);
 		msg.setClassroomID(mCohortID);
 		com.galvovex.dps.core.broadcast.msg.Message message = new com.galvovex.dps.core.broadcast.msg.Message();
-		message.setType(0);
+		message.setType(com.galvovex.dps.core.broadcast.msg.Message.TPYE_SYNC);
 		// Only a start message carries textbook ID, page and name. A stop message carries the sync
 		// state alone.
 		if (isStart) {
@@ -334,7 +334,7 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 		msg.setRole(Msg.ROLE.TEACHER);
 		com.galvovex.dps.core.broadcast.msg.Message message = new com.galvovex.dps.core.broadcast.msg.Message();
 		message.setScreenType(screenType);
-		message.setType(8);
+		message.setType(com.galvovex.dps.core.broadcast.msg.Message.TYPE_REQUEST_STUDENT_SCREEN);
 		msg.setMessage(message);
 		return msg;
 
@@ -358,7 +358,7 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 		message.setTimeCreated(System.currentTimeMillis()/1000);
 		message.setUserID(mUserID);
 		message.setUserName(mUserTrueName);
-		message.setType(9);
+		message.setType(com.galvovex.dps.core.broadcast.msg.Message.TYPE_COMMIT_STUDENT_SCREEN);
 		reMsg.setMessage(message);
 
 		return reMsg;
@@ -373,7 +373,7 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 		msg.setRole(Msg.ROLE.STUDENT);
 		msg.setClassroomID(mCohortID);
 		com.galvovex.dps.core.broadcast.msg.Message message = new com.galvovex.dps.core.broadcast.msg.Message();
-		message.setType(6);
+		message.setType(com.galvovex.dps.core.broadcast.msg.Message.TYPE_COMMIT_STUDENT_STATE);
 		message.setUserID(mUserID);
 		UserState state = new UserState();
 		String bookID = mSharedPreferences.getString("bookID",
@@ -408,7 +408,7 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 		msg.setRole(Msg.ROLE.STUDENT);
 		msg.setClassroomID(mCohortID);
 		com.galvovex.dps.core.broadcast.msg.Message message = new com.galvovex.dps.core.broadcast.msg.Message();
-		message.setType(2);
+		message.setType(com.galvovex.dps.core.broadcast.msg.Message.TYPE_STUDENT_QUESTION);
 		message.setUserID(mUserID);
 		message.setUserName(mUserTrueName);
 		message.setQuestion(question);
@@ -435,7 +435,7 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 		msg.setRole(Msg.ROLE.STUDENT);
 		msg.setClassroomID(mCohortID);
 		com.galvovex.dps.core.broadcast.msg.Message message = new com.galvovex.dps.core.broadcast.msg.Message();
-		message.setType(6);
+		message.setType(com.galvovex.dps.core.broadcast.msg.Message.TYPE_COMMIT_STUDENT_STATE);
 
 		message.setUserID(mUserID);
 		UserState state = new UserState();
@@ -472,8 +472,7 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 	}
 
 	/**
-	 * Message types handled here match the setType values of the builders above: 0 sync, 3 mute,
-	 * 14 black screen.
+	 * Message types handled here match the setType values of the builders above.
 	 */
 	public void doActionFromTeacher(
 			com.galvovex.dps.core.broadcast.msg.Message message) {
@@ -481,8 +480,8 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 
 		switch (type) {
 		// 同步教材
-		case 0:
-			// The student is locked and command 5 is sent on every start path, even when
+		case com.galvovex.dps.core.broadcast.msg.Message.TPYE_SYNC:
+			// The student is locked and COMMAND_LOCK is sent on every start path, even when
 			// openTextbook returns false.
 			if (message.getSyncState()) {
 				
@@ -496,80 +495,80 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 						
 						mContext.sendBroadcast(it);
 						studentIsLocked = true;
-						sendCommand(5);
+						sendCommand(AbsLocalReceiver.COMMAND_LOCK);
 					} else { 
 						// While in the background, the sync message is only stored in
 						// unHandlerMsg. It stays there until something reads and clears it.
 						if(AndroidUtils.isApplicationBroughtToBackground(mContext)){
 							//如果当前程序已经退到后台，则不再重新打开教材，留待回到前台时处理
 							studentIsLocked = true;
-							sendCommand(5);
+							sendCommand(AbsLocalReceiver.COMMAND_LOCK);
 							setUnHandlerMsg(message);
 						}else{
 						//如果在其他任何情况下（这时程序已经打开：包括book列表页，设置页等）都会打开教材
 						openTextbook(
 								message.getTextbookID(), message.getPageNum(),message.getTextbookName());
 						studentIsLocked = true;
-						sendCommand(5);
+						sendCommand(AbsLocalReceiver.COMMAND_LOCK);
 
 						}
 					
 				}
 			} else {
 					studentIsLocked = false;
-					sendCommand(6);
+					sendCommand(AbsLocalReceiver.COMMAND_UNLOCK);
 			}
 			break;
 
 		// 静音
-		case 3:
+		case com.galvovex.dps.core.broadcast.msg.Message.TPYE_MUTE:
 			// The double negation leaves the value unchanged.
 			if (!!message.getMuteState()) {
 				setSilent(audioManager);
 				studentIsMuted = true;
-				sendCommand(3);
+				sendCommand(AbsLocalReceiver.COMMAND_MUTE);
 
 			} else {
 				cancelSilent(audioManager);
 				studentIsMuted = false;
-				sendCommand(4);
+				sendCommand(AbsLocalReceiver.COMMAND_UN_MUTE);
 			}
 
 			break;
 
 		// 黑屏
-		case 14:
+		case com.galvovex.dps.core.broadcast.msg.Message.TYPE_BLACKSCREEN:
 			if (!!message.getBlackScreen()) {
 				studentIsBlackScreen = true;
-				sendCommand(1);
+				sendCommand(AbsLocalReceiver.COMMAND_BLACK_SCREEN);
 			} else {
 				studentIsBlackScreen = false;
-				sendCommand(2);
+				sendCommand(AbsLocalReceiver.COMMAND_UN_BLACK_SCREEN);
 			}
 
 			break;
-		case 11:
+		case com.galvovex.dps.core.broadcast.msg.Message.TYPE_CANCEL_SCORE:
 
-			sendCommand(15);
+			sendCommand(AbsLocalReceiver.COMMAND_TEACHER_CANCEL_SCORE);
 			break;
-		// Type 16 clears every active student state. A command is sent only for a flag that was
+		// TYPE_CANCEL_ALL_STATE clears every active student state. A command is sent only for a flag that was
 		// set, so inactive states send nothing.
-		case 16:
+		case com.galvovex.dps.core.broadcast.msg.Message.TYPE_CANCEL_ALL_STATE:
 			if ( studentIsBlackScreen) {
 				// 强行取消黑屏
 				studentIsBlackScreen = false;
-				sendCommand(2);
+				sendCommand(AbsLocalReceiver.COMMAND_UN_BLACK_SCREEN);
 			}
 			if (studentIsLocked) {
 				// 强行取消同步
 				studentIsLocked=false;
-				sendCommand(6);
+				sendCommand(AbsLocalReceiver.COMMAND_UNLOCK);
 			}
 			if (studentIsMuted) {
 				// 强行取消静音
 				cancelSilent(audioManager);
 				studentIsMuted = false;
-				sendCommand(4);
+				sendCommand(AbsLocalReceiver.COMMAND_UN_MUTE);
 			}
 			if (studentIsScreenBroadcast) {
 
@@ -579,7 +578,7 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 				studentIsScreenBroadcast = false;
 				it.putExtra("opend", studentIsScreenBroadcast);
 				it.putExtra("com.galvovex.dps.activity.absactivity.command_type",
-						18);
+						AbsLocalReceiver.COMMAND_STUDENT_RECEIVE_SCREEN_BROADCAST);
 
 				mContext.sendBroadcast(it);
 				// 强行取消屏幕广播
