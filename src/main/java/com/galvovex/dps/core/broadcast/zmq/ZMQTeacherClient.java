@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.galvovex.cebx.internal.utils.JsonBinder;
+import com.galvovex.dps.core.broadcast.AbsLocalReceiver;
 import com.galvovex.dps.core.broadcast.BroadcastCommand;
 import com.galvovex.dps.core.broadcast.msg.Message;
 import com.galvovex.dps.core.broadcast.msg.Msg;
@@ -60,7 +61,7 @@ public class ZMQTeacherClient extends ZMQClient {
                         String subMessage = StrMessage.substring(start, StrMessage.length() - 1);
 
                         Intent it = new Intent("com.galvovex.dps.activity.absActivity.loacl_receiver");
-                        it.putExtra("com.galvovex.dps.activity.absactivity.command_type", 7);
+                        it.putExtra("com.galvovex.dps.activity.absactivity.command_type", AbsLocalReceiver.COMMAND_PUBLISH_MESSAGE_FROM_LC);
                         it.putExtra("message_from_learning_center", subMessage);
                         mContext.sendBroadcast(it);
                     } else {// Process message from Student.
@@ -70,7 +71,7 @@ public class ZMQTeacherClient extends ZMQClient {
                             Message messageZ = msg.getMsg().getMessage();
                             if (messageZ != null) {
                                 switch (messageZ.getType()) {
-                                    case 4: {//Receive Student sync message.
+                                    case Message.TYPE_STUDENT_STATE_CHANGE: {//Receive Student sync message.
                                         if (Monitorctivity.inMonitorState) {// Monitor page is showing, so forward the sync message to it.
                                             notifyMonitorChangeState(message, messageZ);
                                         } else {// Re-send the teacher's restrictions the student no longer follows.
@@ -78,7 +79,7 @@ public class ZMQTeacherClient extends ZMQClient {
                                         }
                                     }
                                     break;
-                                    case 6: {
+                                    case Message.TYPE_COMMIT_STUDENT_STATE: {
                                         if (Monitorctivity.inMonitorState) {// 监控页面显示时转发消息。
                                             android.os.Message msgt = new android.os.Message();
                                             msgt.what = 1;
@@ -93,7 +94,7 @@ public class ZMQTeacherClient extends ZMQClient {
                                         }
                                     }
                                     break;
-                                    case 9: {// 学生画面。
+                                    case Message.TYPE_COMMIT_STUDENT_SCREEN: {// 学生画面。
                                         // Only screen types 1, 2 and 4 are forwarded, with the
                                         // image bytes taken from the ZmqMsg rather than the parsed
                                         // Message. return ends the listener just as break would
@@ -120,7 +121,7 @@ public class ZMQTeacherClient extends ZMQClient {
                                                 return;
                                         }
                                     }
-                                    case 12: {
+                                    case Message.TYPE_COMMIT_SCORE: {
                                         // 成功评分
                                         Intent itscore = new Intent("com.galvovex.receive.student.score.action");
                                         itscore.putExtra("screenID", messageZ.getScreenID());
@@ -132,7 +133,7 @@ public class ZMQTeacherClient extends ZMQClient {
                                         mContext.sendBroadcast(itscore);
                                     }
                                     break;
-                                    case 2:// 学生提问。
+                                    case Message.TYPE_STUDENT_QUESTION:// 学生提问。
                                         showQuestion(messageZ);
                                         break;
                                     default:
@@ -389,7 +390,7 @@ public class ZMQTeacherClient extends ZMQClient {
         msg.setRole(Msg.ROLE.TEACHER);
         msg.setClassroomID(mCohortID);
         Message message = new Message();
-        message.setType(10);// 请求评分。
+        message.setType(Message.TYPE_REQUEST_SCORE);
         message.setScreenID(screenID);
         message.setUserName(studentName);
         msg.setMessage(message);
@@ -402,7 +403,7 @@ public class ZMQTeacherClient extends ZMQClient {
         msg.setClassroomID(mCohortID);
 
         Message message = new Message();
-        message.setType(16);
+        message.setType(Message.TYPE_CANCEL_ALL_STATE);
         msg.setMessage(message);
         return msg;
     }
@@ -413,7 +414,7 @@ public class ZMQTeacherClient extends ZMQClient {
         msg.setClassroomID(mCohortID);
 
         Message message = new Message();
-        message.setType(15);
+        message.setType(Message.TYPE_SCREEN_BROADCAST);
         message.setBroadcastScreen(open);
         msg.setMessage(message);
         return msg;
@@ -425,7 +426,7 @@ public class ZMQTeacherClient extends ZMQClient {
         msg.setClassroomID(mCohortID);
 
         Message message = new Message();
-        message.setType(11);// 取消评分。
+        message.setType(Message.TYPE_CANCEL_SCORE);
         msg.setMessage(message);
         return msg;
     }
