@@ -50,7 +50,7 @@ public class UDPStudentClient extends UDPClient {
         }
 
         final Message message = msg.getMessage();
-        if (message.getType()==5) {
+        if (message.getType()==Message.TYPE_MONITOR) {
             send(getMonitorMessage(true));
         }else{
             doActionFromTeacher(message);

@@ -29,7 +29,7 @@ public class UDPTeacherClient extends UDPClient {
 		super(context);
 		LogTag.i(TAG);
 		try {
-			mDatagramSocket = new DatagramSocket(10001);
+			mDatagramSocket = new DatagramSocket(STUDENT_SEND_TO_TEACHER);
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}
@@ -46,7 +46,7 @@ public class UDPTeacherClient extends UDPClient {
 			LogTag.error(TAG, "InetAddress.getByName" );
 			return ;
 		}
-		new SendThread(bytes , destAdd ,  10000).start() ;
+		new SendThread(bytes , destAdd ,  TEACHER_SEND_TO_STUDENT).start() ;
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class UDPTeacherClient extends UDPClient {
 				&& mCohortID.equals(msg.getClassroomID())) {
 			switch (message.getType()) {
 			// 学生端上报的监控状态
-			case 6:
+			case Message.TYPE_COMMIT_STUDENT_STATE:
 				String studentID = message.getUserID() ;
 				if ( mSutendtMap.containsKey(studentID) ) {
 					UserState state = message.getUserState() ;
@@ -129,7 +129,7 @@ public class UDPTeacherClient extends UDPClient {
 				}
 				break;
 			// 学生提问
-			case 2:
+			case Message.TYPE_STUDENT_QUESTION:
 				showQuestion(message);
 				break;
 			default:
@@ -140,7 +140,7 @@ public class UDPTeacherClient extends UDPClient {
 
 	@Override
 	public void start() {
-		ReceiveThread receiveThread = new ReceiveThread(10001) ;
+		ReceiveThread receiveThread = new ReceiveThread(STUDENT_SEND_TO_TEACHER) ;
 		receiveThread.start();
 	}
 
