@@ -72,7 +72,7 @@ public class AbsLocalReceiver extends BroadcastReceiver
       public void handleMessage(Message msg) 
       {
         if(msg.what == 1)
-          Toast.makeText(mContext, "正在投屏", 0).show();
+          Toast.makeText(mContext, "正在投屏", Toast.LENGTH_SHORT).show();
       }
     };
     
