@@ -522,8 +522,7 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 
 		// 静音
 		case com.galvovex.dps.core.broadcast.msg.Message.TPYE_MUTE:
-			// The double negation leaves the value unchanged.
-			if (!!message.getMuteState()) {
+			if (message.getMuteState()) {
 				setSilent(audioManager);
 				studentIsMuted = true;
 				sendCommand(AbsLocalReceiver.COMMAND_MUTE);
@@ -538,7 +537,7 @@ public abstract class Client implements BroadcastListener, IBroadcastCommandList
 
 		// 黑屏
 		case com.galvovex.dps.core.broadcast.msg.Message.TYPE_BLACKSCREEN:
-			if (!!message.getBlackScreen()) {
+			if (message.getBlackScreen()) {
 				studentIsBlackScreen = true;
 				sendCommand(AbsLocalReceiver.COMMAND_BLACK_SCREEN);
 			} else {
