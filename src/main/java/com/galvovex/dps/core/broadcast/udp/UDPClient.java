@@ -35,8 +35,7 @@ public abstract class UDPClient extends Client {
         WifiInfo wifiinfo = DPSApplication.getWifiManager().getConnectionInfo();
         int ipText = wifiinfo.getIpAddress();
         
-        String broadCastIp = intToIp(ipText) + "";
-        return broadCastIp;
+        return intToIp(ipText);
     }
 
     private String intToIp(int ipText) {
