@@ -39,10 +39,7 @@ public class MessageActivityTest {
 	public void theUsersMessagesAreShown() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		LicensedClient.logIn(context, lc.hostPort(), "student", 1);
-		ClientActiveSQLiteDatabase active = new ClientActiveSQLiteDatabase(context);
-		ActiveInfo info = active.getActiveInfo();
-		info.setVersion("2.0");
-		active.insertValue(info);
+		newCentre(context);
 		LicensedClient.inFront(context, MessageActivity.class);
 		Activity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		assertEquals("消息", ((TextView) messages.findViewById(R.id.tvViewName)).getText().toString());
@@ -60,10 +57,7 @@ public class MessageActivityTest {
 		Context context = RuntimeEnvironment.getApplication();
 		LicensedClient.logIn(context, lc.hostPort(), "student", 1);
 		context.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("user_password", "student&123").commit();
-		ClientActiveSQLiteDatabase active = new ClientActiveSQLiteDatabase(context);
-		ActiveInfo info = active.getActiveInfo();
-		info.setVersion("2.0");
-		active.insertValue(info);
+		newCentre(context);
 		LicensedClient.inFront(context, MessageActivity.class);
 		Activity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
 
@@ -90,5 +84,13 @@ public class MessageActivityTest {
 		((ListView) messages.findViewById(R.id.test_homework_discipline_list)).performItemClick(null, 1, 1);
 		url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/admin/information/clientindex/dname/" + URLEncoder.encode("数学", "UTF-8")));
+	}
+
+	/** The learning centre's version that the activation stored: 2.0, a centre with one message page. */
+	private static void newCentre(Context context) {
+		ClientActiveSQLiteDatabase active = new ClientActiveSQLiteDatabase(context);
+		ActiveInfo info = active.getActiveInfo();
+		info.setVersion("2.0");
+		active.insertValue(info);
 	}
 }

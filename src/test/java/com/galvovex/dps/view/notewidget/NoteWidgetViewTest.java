@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.galvovex.dps.core.ReaderBook;
@@ -77,16 +78,7 @@ public class NoteWidgetViewTest {
 		int left = icon.getLeft() - 120;
 		int top = icon.getTop() + 80;
 
-		// a slow drag of the icon, 120 to the left and 80 down
-		int[] at = new int[2];
-		icon.getLocationInWindow(at);
-		long time = SystemClock.uptimeMillis();
-		reader.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
-		reader.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, at[0] - 118, at[1] + 82, 0));
-		ReaderBook.idle();
-		Thread.sleep(300);
-		reader.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, at[0] - 118, at[1] + 82, 0));
-		ReaderBook.idle();
+		dragLeftAndDown(reader, icon);
 		assertEquals(left, icon.getLeft());
 		assertEquals(top, icon.getTop());
 
@@ -124,7 +116,19 @@ public class NoteWidgetViewTest {
 		assertEquals(300, icon.getLeft());
 		assertEquals(200, icon.getTop());
 
-		// a slow drag of the icon, 120 to the left and 80 down
+		dragLeftAndDown(reader, icon);
+
+		reader.finish();
+		reader = Robolectric.buildActivity(ReaderActivity.class, reader.getIntent()).setup().get();
+		page = ReaderBook.shown(reader, 0);
+		ReaderBook.idle();
+		icon = PluginBook.find(page, NoteWidgetElementView.class);
+		assertEquals(180, icon.getLeft());
+		assertEquals(280, icon.getTop());
+	}
+
+	/** A slow drag of the note's icon, 120 to the left and 80 down. */
+	private static void dragLeftAndDown(ReaderActivity reader, View icon) throws InterruptedException {
 		int[] at = new int[2];
 		icon.getLocationInWindow(at);
 		long time = SystemClock.uptimeMillis();
@@ -134,13 +138,5 @@ public class NoteWidgetViewTest {
 		Thread.sleep(300);
 		reader.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, at[0] - 118, at[1] + 82, 0));
 		ReaderBook.idle();
-
-		reader.finish();
-		reader = Robolectric.buildActivity(ReaderActivity.class, reader.getIntent()).setup().get();
-		page = ReaderBook.shown(reader, 0);
-		ReaderBook.idle();
-		icon = PluginBook.find(page, NoteWidgetElementView.class);
-		assertEquals(180, icon.getLeft());
-		assertEquals(280, icon.getTop());
 	}
 }
