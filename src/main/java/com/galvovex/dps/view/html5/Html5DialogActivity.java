@@ -92,10 +92,6 @@ public class Html5DialogActivity extends AbsActivity{
         });        
         exitBtn.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v){ 
-        		if(html5WebView != null) {
-        			html5WebView.destroy();
-        			html5WebView = null;
-        		}
         		Html5DialogActivity.this.finish();
         	}
         });

@@ -30,8 +30,6 @@ import com.galvovex.dps.view.html5.OnlineHTML5WebView;
 import com.galvovex.dps.view.notification.NotificationView;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class MessageActivity extends AbsActivity implements View.OnClickListener,
@@ -248,9 +246,9 @@ public class MessageActivity extends AbsActivity implements View.OnClickListener
 		StringBuilder url = new StringBuilder();
 		url.append(serverIP);
 		url.append("/admin/auth/login?name=");
-		url.append(encode(username));
+		url.append(Uri.encode(username));
 		url.append("&password=");
-		url.append(encode(password));
+		url.append(Uri.encode(password));
 		url.append("&rediurl=");
 		url.append(serverIP);
 		url.append("/admin/information/clientindex/fromouter/1");
@@ -267,23 +265,15 @@ public class MessageActivity extends AbsActivity implements View.OnClickListener
 		StringBuilder url = new StringBuilder();
 		url.append(serverIP);
 		url.append("/admin/auth/login?name=");
-		url.append(encode(username));
+		url.append(Uri.encode(username));
 		url.append("&password=");
-		url.append(encode(password));
+		url.append(Uri.encode(password));
 		url.append("&rediurl=");
 		url.append(serverIP);
 		url.append("/admin/information/clientindex/dname/");
-		url.append(encode(path));
+		url.append(Uri.encode(path));
 		NotificationView.setMessageRead();
 		mWebView.loadUrl(url.toString());
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class ForScreenActivity extends AbsActivity{
 	
 	protected void onResume(){
 		super.onResume();
-		// the receiver is created and registered on resume and unregistered on pause
+		// one receiver instance is kept and reused on every resume
 		if(mReceiver == null)
 			mReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();	
@@ -73,7 +73,6 @@ public class ForScreenActivity extends AbsActivity{
 		super.onPause();
 		if(mReceiver != null){
 			unregisterReceiver(mReceiver);
-			mReceiver = null;
 		}
 	}
 	private String getUUID(){
@@ -82,9 +81,6 @@ public class ForScreenActivity extends AbsActivity{
 	
 	protected void onDestroy(){
 		super.onDestroy();
-		if(mReceiver != null){
-			unregisterReceiver(mReceiver);
-		}
 		
 		// tells BroadcastService to end the for-screen session. the command is sent as an enum
 		// ordinal, so both sides must use the same BroadcastCommand order
