@@ -259,13 +259,7 @@ public class ClassroomTest {
 		assertEquals(ForScreenActivity.class.getName(), started.getComponent().getClassName());
 		home.pause();
 		final ActivityController<ForScreenActivity> list = classroom.open(ForScreenActivity.class, started);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return Classroom.icon(student, R.drawable.student_for_screen) != null;
-			}
-		});
-
-		tap(Classroom.icon(student, R.drawable.student_for_screen));
+		tapForScreenIcon();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return "1/1".equals(text(list.get(), R.id.txt_screen_tag));
@@ -292,12 +286,7 @@ public class ClassroomTest {
 		final ActivityController<ForScreenActivity> list = classroom.open(ForScreenActivity.class, null);
 		list.pause().resume();
 		classroom.teacher(BroadcastCommand.TEACHER_FOR_SCREEN, new Intent());
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return Classroom.icon(student, R.drawable.student_for_screen) != null;
-			}
-		});
-		tap(Classroom.icon(student, R.drawable.student_for_screen));
+		tapForScreenIcon();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(list.get(), R.id.txt_screen_tag).contains("/");
@@ -486,6 +475,16 @@ public class ClassroomTest {
 			}
 		}
 		return null;
+	}
+
+	/** The student's projection icon, once the teacher's call has put it on the screen, is tapped. */
+	private void tapForScreenIcon() throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Classroom.icon(student, R.drawable.student_for_screen) != null;
+			}
+		});
+		tap(Classroom.icon(student, R.drawable.student_for_screen));
 	}
 
 	private void await(Callable<Boolean> done) throws Exception {

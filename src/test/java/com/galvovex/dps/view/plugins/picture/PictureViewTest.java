@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.galvovex.cebx.internal.domain.plugin.Box;
 import com.galvovex.dps.core.readerpage.ReaderActivity;
 import com.galvovex.dps.view.plugins.PluginBook;
 
-import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
@@ -63,24 +63,36 @@ public class PictureViewTest {
 		touch(MotionEvent.ACTION_UP, toLeft, y);
 	}
 
+	private void drag(float fromX, float fromY, float toX, float toY) {
+		touch(MotionEvent.ACTION_DOWN, fromX, fromY);
+		touch(MotionEvent.ACTION_MOVE, toX, toY);
+		touch(MotionEvent.ACTION_UP, toX, toY);
+	}
+
+	/**
+	 * The sample's 64 x 48 picture, draggable, in a box of the given size at 200, 200 on the third
+	 * page, opened in the reader; the box as the page lays it out.
+	 */
+	private Box showPicture(int width, int height) throws Exception {
+		Map<String, byte[]> files = PluginBook.thirdPage("<dict><key>Plugin_Type</key><string>DRAG_AND_DROP</string>"
+				+ "<key>ID</key><integer>303</integer><key>Bound_Box</key><string>{{200, 200}, {" + width + ", "
+				+ height + "}}</string><key>Image_Loc</key><string>Media/picture.png</string>"
+				+ "<key>Need_Drag_Drop</key><true/></dict>");
+		ReaderActivity reader = PluginBook.openReader(PluginBook.importBook(files), 2);
+		picture = PluginBook.find(reader.getReaderLayout(), PictureView.class);
+		return reader.getReaderLayout().getPage().getPlugins().get(0).getBoundBox();
+	}
+
 	@Test
 	public void thePictureIsDraggedAndScaledUpToItsOwnSizeAndBackWhenScaledTooSmall() throws Exception {
 		// a 64 x 48 picture shown at 40 x 30 (the design fits the screen at about 1:1)
-		Map<String, byte[]> files = PluginBook.thirdPage("<dict><key>Plugin_Type</key><string>DRAG_AND_DROP</string>"
-				+ "<key>ID</key><integer>303</integer><key>Bound_Box</key><string>{{200, 200}, {40, 30}}</string>"
-				+ "<key>Image_Loc</key><string>Media/picture.png</string>"
-				+ "<key>Need_Drag_Drop</key><true/></dict>");
-		File book = PluginBook.importBook(files);
-		ReaderActivity reader = PluginBook.openReader(book, 2);
-		picture = PluginBook.find(reader.getReaderLayout(), PictureView.class);
+		Box box = showPicture(40, 30);
 		// a point near the picture's centre
-		float x = reader.getReaderLayout().getPage().getPlugins().get(0).getBoundBox().getLeftMargin() + 22;
-		float y = reader.getReaderLayout().getPage().getPlugins().get(0).getBoundBox().getTopMargin() + 16;
+		float x = box.getLeftMargin() + 22;
+		float y = box.getTopMargin() + 16;
 		assertTrue(hits(x, y));
 
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		touch(MotionEvent.ACTION_MOVE, x + 100, y + 50);
-		touch(MotionEvent.ACTION_UP, x + 100, y + 50);
+		drag(x, y, x + 100, y + 50);
 		assertFalse(hits(x, y));
 		assertTrue(hits(x + 100, y + 50));
 
@@ -99,18 +111,10 @@ public class PictureViewTest {
 	@Test
 	public void aPictureShownLargerThanItsOwnSizeStaysPutWhenSpread() throws Exception {
 		// the 64 x 48 picture shown at 80 x 60
-		Map<String, byte[]> files = PluginBook.thirdPage("<dict><key>Plugin_Type</key><string>DRAG_AND_DROP</string>"
-				+ "<key>ID</key><integer>303</integer><key>Bound_Box</key><string>{{200, 200}, {80, 60}}</string>"
-				+ "<key>Image_Loc</key><string>Media/picture.png</string>"
-				+ "<key>Need_Drag_Drop</key><true/></dict>");
-		File book = PluginBook.importBook(files);
-		ReaderActivity reader = PluginBook.openReader(book, 2);
-		picture = PluginBook.find(reader.getReaderLayout(), PictureView.class);
-		float x = reader.getReaderLayout().getPage().getPlugins().get(0).getBoundBox().getLeftMargin() + 40;
-		float y = reader.getReaderLayout().getPage().getPlugins().get(0).getBoundBox().getTopMargin() + 30;
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		touch(MotionEvent.ACTION_MOVE, x + 100, y + 50);
-		touch(MotionEvent.ACTION_UP, x + 100, y + 50);
+		Box box = showPicture(80, 60);
+		float x = box.getLeftMargin() + 40;
+		float y = box.getTopMargin() + 30;
+		drag(x, y, x + 100, y + 50);
 
 		pinch(y + 50, x + 90, x + 110, x + 60, x + 140);
 		assertTrue(hits(x + 100 + 36, y + 50));
