@@ -144,11 +144,12 @@ public class EmpowerActivity extends AbsActivity implements View.OnClickListener
 				mIsProgressShowed = false;
 				break;
 			case MSG_UPDATEUSERS:
-				// Reloads the user list and repeats the reload while the selected row index is
-				// past the end of the rebuilt list. Only after that is the list redrawn.
-				do {
-					updateUsers();
-				} while (mUsersAdapter.getSelectItem() >= mUsers.size());
+				// Reloads the user list. A selected row index past the end of the rebuilt list goes
+				// back to row 0, as at start. Only after that is the list redrawn.
+				updateUsers();
+				if (mUsersAdapter.getSelectItem() >= mUsers.size()) {
+					mUsersAdapter.setSelectItem(0, 0);
+				}
 				mUsersAdapter.notifyDataSetChanged();
 				break;
 			case MSG_PERSONALBOOKS:
