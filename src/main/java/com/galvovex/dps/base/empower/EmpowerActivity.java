@@ -229,8 +229,9 @@ public class EmpowerActivity extends AbsActivity implements View.OnClickListener
 		// RefreshBooksTask is shared through getInstance, so a second refresh is not started while
 		// one is running. The progress bar is shown again instead.
 		if (!RefreshBooksTask.getInstance(EmpowerActivity.this, mHandler).isRuning) {
-			MyAlertMessage.showProgressBar("正在更新教材", EmpowerActivity.this);
 			if (!mUsers.isEmpty() && mUsers.size() > mUsersAdapter.getSelectItem()) {
+				// Shown only when a task starts, as only its completion dismisses it.
+				MyAlertMessage.showProgressBar("正在更新教材", EmpowerActivity.this);
 				final UserInf user = mUsers.get(mUsersAdapter.getSelectItem());
 				booksTask = RefreshBooksTask.getInstance(EmpowerActivity.this, mHandler);
 				booksTask.set(mTextBookLibrary, user.userId, mBookStateType);
