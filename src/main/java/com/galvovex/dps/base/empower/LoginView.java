@@ -304,14 +304,21 @@ public class LoginView extends Dialog {
 							if (db.insertOrUpdate(user)) {
 								getTheCert(user);
 								// 把usersAdapter的用户列表更新一下
-								UserInf ui = new UserInf();
+								final UserInf ui = new UserInf();
 								ui.userId = user.getUserID();
 								ui.userName = user.getName();
 								ui.generalkey = user.getGeneralKey();
-								mUsers.add(ui);
-								// The new user was just appended, so its index is size - 1.
-								mUsersAdapter.setSelectItem(mUsers.size() - 1,
-										1);
+								// The list backs the adapter on screen, so it changes on the UI
+								// thread, ahead of message 4 below.
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										mUsers.add(ui);
+										// The new user was just appended, so its index is size - 1.
+										mUsersAdapter.setSelectItem(mUsers.size() - 1,
+												1);
+									}
+								});
 							}
 							db.close();
 							if (mUsersAdapter != null) {
