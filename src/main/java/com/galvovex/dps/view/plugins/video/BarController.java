@@ -80,6 +80,8 @@ public class BarController extends PluginFrameLayout {
 		// before each use.
 		mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
 		setLayout();
+		// getTumbPositionByTimer and getTumbPosition take the thumb's y from this bar's height.
+		mFrameLayout = this;
 		mLiLayout = (LinearLayout) LayoutInflater.from(context).inflate(
 				R.layout.video_control_bar, null);
 		LayoutParams layoutParams = new LayoutParams(

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import com.galvovex.dps.core.readerpage.ReaderActivity;
@@ -16,6 +19,7 @@ import com.galvovex.dps.founderclass.R;
 import com.galvovex.dps.view.plugins.PluginBook;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,19 @@ public class VideoPlayerViewTest {
 		VideoView video = PluginBook.find(player, VideoView.class);
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		return video;
+	}
+
+	/** The second page's video, {@code durationMs} long, playing after a tap on its cover: its bar. */
+	private static BarController playingBar(int durationMs) throws Exception {
+		File book = PluginBook.importBook(null);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(book, "Media/video.mp4").getPath()),
+				new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+		VideoPlayerView page = PluginBook.find(PluginBook.openReader(book, 1).getReaderLayout(), VideoPlayerView.class);
+		page.getChildAt(0).performClick();
+		VideoPlayer player = PluginBook.find(page, VideoPlayer.class);
+		prepared(player);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return PluginBook.find(player, BarController.class);
 	}
 
 	@Test
@@ -81,5 +98,14 @@ public class VideoPlayerViewTest {
 		PluginBook.find(screen.getWindow().getDecorView(), BarController.class).findViewById(R.id.zoom)
 				.performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void theBarGivesTheThumbPointOfATime() throws Exception {
+		BarController bar = playingBar(60000);
+		SeekBar seek = (SeekBar) bar.findViewById(R.id.seek_bar);
+		Point p = bar.getTumbPositionByTimer(30000);
+		assertEquals(seek.getPaddingLeft() + (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight()) / 2, p.x);
+		assertEquals(bar.getHeight() - seek.getHeight() / 2, p.y);
 	}
 }
