@@ -235,8 +235,8 @@ public class BarController extends PluginFrameLayout {
 				- mSeekBar.getPaddingRight();
 		// Maps a time in ms to the thumb's pixel x inside the padded track. Duration must be
 		// non-zero. Example: width 500, padding 10 each side, 30,000 of 120,000 ms gives 120 + 10
-		// = 130.
-		p.x = w * mesc / mPlayer.getDuration() + mSeekBar.getPaddingLeft();
+		// = 130. The long cast keeps w * mesc from overflowing, as in setProgress.
+		p.x = (int) ((long) w * mesc / mPlayer.getDuration()) + mSeekBar.getPaddingLeft();
 		p.y = mFrameLayout.getHeight() - mSeekBar.getHeight() / 2;
 		return p;
 	}

@@ -108,4 +108,11 @@ public class VideoPlayerViewTest {
 		assertEquals(seek.getPaddingLeft() + (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight()) / 2, p.x);
 		assertEquals(bar.getHeight() - seek.getHeight() / 2, p.y);
 	}
+
+	@Test
+	public void theThumbPointOfAFourHourVideosEndIsTheTracksEnd() throws Exception {
+		BarController bar = playingBar(4 * 3600000);
+		SeekBar seek = (SeekBar) bar.findViewById(R.id.seek_bar);
+		assertEquals(seek.getWidth() - seek.getPaddingRight(), bar.getTumbPositionByTimer(4 * 3600000).x);
+	}
 }
