@@ -132,12 +132,16 @@ public class BarController extends PluginFrameLayout {
 			int bottom) {
 		LogTag.i(TAG, "left=" + left + ", top=" + top + ", right=" + right
 				+ ", bottom=" + bottom);
-		// Below 250 px of width the seek bar and both time labels are hidden. Nothing here makes
-		// them visible again on a later wider layout.
+		// Below 250 px of width the seek bar and both time labels are hidden; a later wider layout
+		// shows them again.
 		if ((right - left) < 250) {
 			mSeekBar.setVisibility(View.INVISIBLE);
 			mCurrentTimerView.setVisibility(View.INVISIBLE);
 			mAllTimerView.setVisibility(View.INVISIBLE);
+		} else {
+			mSeekBar.setVisibility(View.VISIBLE);
+			mCurrentTimerView.setVisibility(View.VISIBLE);
+			mAllTimerView.setVisibility(View.VISIBLE);
 		}
 		super.onLayout(changed, left, top, right, bottom);
 	}

@@ -115,4 +115,15 @@ public class VideoPlayerViewTest {
 		SeekBar seek = (SeekBar) bar.findViewById(R.id.seek_bar);
 		assertEquals(seek.getWidth() - seek.getPaddingRight(), bar.getTumbPositionByTimer(4 * 3600000).x);
 	}
+
+	@Test
+	public void aBarLaidOutNarrowThenWideShowsItsSeekBarAgain() throws Exception {
+		BarController bar = playingBar(60000);
+		bar.layout(0, 0, 200, bar.getHeight());
+		assertEquals(View.INVISIBLE, bar.findViewById(R.id.seek_bar).getVisibility());
+		bar.layout(0, 0, 400, bar.getHeight());
+		assertEquals(View.VISIBLE, bar.findViewById(R.id.seek_bar).getVisibility());
+		assertEquals(View.VISIBLE, bar.findViewById(R.id.currenttime).getVisibility());
+		assertEquals(View.VISIBLE, bar.findViewById(R.id.alltime).getVisibility());
+	}
 }
