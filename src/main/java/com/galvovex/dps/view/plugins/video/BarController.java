@@ -292,7 +292,8 @@ public class BarController extends PluginFrameLayout {
 	}
 
 	/**
-	 * Reposts itself every 200 ms without end. Only play() and onStartTrackingTouch remove it.
+	 * Reposts itself every 200 ms. play(), onStartTrackingTouch and onDetachedFromWindow remove it;
+	 * onAttachedToWindow starts it again.
 	 */
 	class ProgressRefresher implements Runnable {
 		@Override
@@ -304,6 +305,21 @@ public class BarController extends PluginFrameLayout {
 			mProgressRefresher.removeCallbacksAndMessages(null);
 			mProgressRefresher.postDelayed(new ProgressRefresher(), 200);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mPlayer != null) {
+			mProgressRefresher.removeCallbacksAndMessages(null);
+			mProgressRefresher.postDelayed(new ProgressRefresher(), 200);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mProgressRefresher.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 
 	public void hide() {

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.galvovex.dps.core.readerpage.ReaderActivity;
@@ -125,5 +126,20 @@ public class VideoPlayerViewTest {
 		assertEquals(View.VISIBLE, bar.findViewById(R.id.seek_bar).getVisibility());
 		assertEquals(View.VISIBLE, bar.findViewById(R.id.currenttime).getVisibility());
 		assertEquals(View.VISIBLE, bar.findViewById(R.id.alltime).getVisibility());
+	}
+
+	@Test
+	public void aDetachedBarStopsFollowingTheVideoUntilItIsAttachedAgain() throws Exception {
+		BarController bar = playingBar(60000);
+		VideoPlayer player = (VideoPlayer) bar.getParent();
+		TextView time = (TextView) bar.findViewById(R.id.currenttime);
+		player.removeView(bar);
+		PluginBook.find(player, VideoView.class).seekTo(30000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("00:00", time.getText().toString());
+
+		player.addView(bar);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("00:30", time.getText().toString());
 	}
 }
