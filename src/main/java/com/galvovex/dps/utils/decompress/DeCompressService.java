@@ -111,9 +111,8 @@ public class DeCompressService {
 			}
 			String dpubName = getDpubName(dpunFile);
 			String localID = UUID.randomUUID().toString();
-			boolean[] params = upZipFile(dpunFile, dpubName, localID);
-			// The source dpub is deleted only after a successful unzip and only when the caller
-			// asked for it.
+			boolean[] params = upZipFile(dpunFile, dpubName, localID, deletedpub);
+			// The source dpub is deleted only when the caller asked for it.
 			if (params[0]) {
 				if (deletedpub ) {
 					File deleteFile = new File(dpunFile);
@@ -213,7 +212,7 @@ public class DeCompressService {
 
 			String dpubName = getDpubName(dpunFile);
 			String localID = UUID.randomUUID().toString();
-			boolean[] params = upZipFile(dpunFile, dpubName, localID);
+			boolean[] params = upZipFile(dpunFile, dpubName, localID, true);
 			if (params[0]) {
 				// The downloaded dpub is deleted only after a successful unzip.
 				File deleteFile = new File(dpunFile);
@@ -280,9 +279,12 @@ public class DeCompressService {
 	 *            dpub的名称
 	 * @param localID
 	 *            为该数据包生成一个随机的UUID，作为解压后存放的目录名用
+	 * @param deletedpub
+	 *            解压出错时是否删除dpub文件
 	 * @return boolean[] {是否解压成功, 是否有source.xml}
 	 */
-	private boolean[] upZipFile(String dpubFile, String dpubName, String localID) {
+	private boolean[] upZipFile(String dpubFile, String dpubName, String localID,
+			boolean deletedpub) {
 		boolean isCloud = false; // 是否有source.xml
 		boolean isSucceed = true;
 		File zipFile = new File(dpubFile);
@@ -346,15 +348,20 @@ public class DeCompressService {
 			zfile.close();
 			System.gc();
 		} catch (ZipException e) {
-			// Any zip or I/O failure marks the archive as failed and deletes the source dpub file.
+			// Any zip or I/O failure marks the archive as failed and, when asked, deletes the source
+			// dpub file.
 			e.printStackTrace();
 			isSucceed = false;
-			zipFile.delete();
+			if (deletedpub) {
+				zipFile.delete();
+			}
 		} catch (IOException e) {
 			LogTag.error("upZipFile" + dpubName, "");
 			e.printStackTrace();
 			isSucceed = false;
-			zipFile.delete();
+			if (deletedpub) {
+				zipFile.delete();
+			}
 		} 
 		// Index 0 is success and index 1 is whether any entry name contains "source.xml".
 		return new boolean[] { isSucceed, isCloud };

@@ -35,6 +35,29 @@ import org.robolectric.shadows.ShadowStatFs;
 @Config(application = android.app.Application.class)
 public class DeCompressServiceTest {
 
+	/** Imports the dpub as the shelf does, and gives back the errors the import reported. */
+	private static ArrayList<String> importDpub(Context context, File dpub, boolean deletedpub) throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		final ArrayList<String> errors = new ArrayList<String>();
+		DeCompressService service = new DeCompressService();
+		service.setOnDecompressCompleteListener(new DeCompressService.IDecompressCompleteListener() {
+			@Override
+			public void onComplete(int type) {
+				done.countDown();
+			}
+
+			@Override
+			public void onErrorLog(String errorMessage) {
+				errors.add(errorMessage);
+			}
+		});
+		ArrayList<String> dpubs = new ArrayList<String>();
+		dpubs.add(dpub.getPath());
+		service.startDeCompressByImport(dpubs, context, deletedpub);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+		return errors;
+	}
+
 	@Test
 	public void importedCloudBookIsUnpackedUnderTheUuidItsSourceXmlNames() throws Exception {
 		DPSSQLiteDatabase.sqLiteOpenHelper = null;
@@ -63,26 +86,7 @@ public class DeCompressServiceTest {
 		zip.write("<main/>".getBytes("UTF-8"));
 		zip.close();
 
-		final CountDownLatch done = new CountDownLatch(1);
-		final ArrayList<String> errors = new ArrayList<String>();
-		DeCompressService service = new DeCompressService();
-		service.setOnDecompressCompleteListener(new DeCompressService.IDecompressCompleteListener() {
-			@Override
-			public void onComplete(int type) {
-				done.countDown();
-			}
-
-			@Override
-			public void onErrorLog(String errorMessage) {
-				errors.add(errorMessage);
-			}
-		});
-		ArrayList<String> dpubs = new ArrayList<String>();
-		dpubs.add(dpub.getPath());
-		service.startDeCompressByImport(dpubs, context, true);
-		assertTrue(done.await(20, TimeUnit.SECONDS));
-
-		assertEquals("[]", errors.toString());
+		assertEquals("[]", importDpub(context, dpub, true).toString());
 		assertFalse(dpub.exists());
 		File folder = new File(Constant.DOWNLOADSPATH + "/BOOK-1");
 		assertTrue(new File(folder, "JournalSummary/Main.xml").isFile());
@@ -90,5 +94,20 @@ public class DeCompressServiceTest {
 		TextBook stored = new TextBookSQLiteDatabase(context).queryByUuid("BOOK-1");
 		assertEquals(1, stored.getHasDeCompressed());
 		assertEquals("BOOK-1", stored.getLocalBookName());
+	}
+
+	@Test
+	public void aDpubThatFailsToUnzipIsKeptWhenTheImportIsNotToDeleteIt() throws Exception {
+		DPSSQLiteDatabase.sqLiteOpenHelper = null;
+		Context context = RuntimeEnvironment.getApplication();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		File dpub = new File(Constant.BASEPATH + "/import/Broken.dpub");
+		dpub.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(dpub);
+		out.write("not a zip".getBytes("UTF-8"));
+		out.close();
+
+		assertEquals("[《Broken》数据包是非Zip格式的，解压出错！]", importDpub(context, dpub, false).toString());
+		assertTrue(dpub.exists());
 	}
 }
