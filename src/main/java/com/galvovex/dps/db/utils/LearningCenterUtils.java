@@ -3,6 +3,8 @@ package com.galvovex.dps.db.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.galvovex.dps.db.business.AuthorizeSQLiteDatabase;
@@ -252,15 +254,24 @@ public class LearningCenterUtils {
 				}
 			}
 		} catch (JSONException e) {
-			// Toast.makeText needs a thread with a Looper.
-			Toast.makeText(mContext, "互动课堂服务器异常，请您稍后尝试连接", Toast.LENGTH_SHORT)
-					.show();
+			// Toast.makeText needs a thread with a Looper, and callers run this on a worker thread,
+			// so the toast is posted to the main thread.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(mContext, "互动课堂服务器异常，请您稍后尝试连接", Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
 			LogTag.i("LearningCenterUtils" + "中" + "getDeviceList" + "异常",
 					e.getMessage());
 			arrayList = null;
 		} catch (Exception e) {
-			Toast.makeText(mContext, "互动课堂服务器异常，请您稍后尝试连接", Toast.LENGTH_SHORT)
-					.show();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(mContext, "互动课堂服务器异常，请您稍后尝试连接", Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
 			LogTag.i("LearningCenterUtils" + "中" + "getDeviceList" + "异常",
 					e.getMessage());
 			arrayList = null;

@@ -2,8 +2,11 @@ package com.galvovex.dps.db.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.galvovex.dps.db.DPSSQLiteDatabase;
 import com.galvovex.dps.db.business.AuthorizeSQLiteDatabase;
@@ -15,6 +18,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.FutureTask;
 
 import learningcentre.LearningCentreServer;
 
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The learning-centre calls of the activation, login, home and shelf screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +90,17 @@ public class LearningCenterUtilsTest {
 		assertEquals("101", mine.getJSONObject("data").getJSONObject("device").getString("id"));
 		assertEquals("1", mine.getJSONObject("data").getJSONObject("databus").getString("id"));
 		assertEquals(0, lc.judgeDeviceHasActived(serverIP + "/api?method=isDeviceActive", "tablet-b").getInt("success"));
+	}
+
+	@Test
+	public void aDeviceListThatFailsOnAWorkerThreadGivesNullAndStillToasts() throws Exception {
+		server.stop();
+		FutureTask<ArrayList<HashMap<String, String>>> task = new FutureTask<ArrayList<HashMap<String, String>>>(
+				() -> lc.getDeviceList(serverIP + "/api?method=deviceList", "1"));
+		new Thread(task).start();
+		assertNull(task.get());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("互动课堂服务器异常，请您稍后尝试连接", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
