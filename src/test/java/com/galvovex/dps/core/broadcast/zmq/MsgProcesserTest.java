@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import com.galvovex.cebx.internal.utils.JsonBinder;
 import com.galvovex.dps.core.broadcast.msg.Message;
@@ -22,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.zeromq.ZMQException;
 
@@ -118,6 +122,22 @@ public class MsgProcesserTest {
 		assertFalse(teacher.sendCommand("c1", "type=01{\"role\":0,\"classroomID\":\"c1\"}".getBytes("utf-8")));
 		assertFalse(teacher.is_server_work());
 		assertNull(toStudent.poll(300, TimeUnit.MILLISECONDS));
+	}
+
+	/** A student's client reports its connection to the message server, as a teacher's does. */
+	@Test
+	public void studentClientReportsTheServerAtWork() throws Exception {
+		startServerAndClients();
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+				.putString("message_server_send_ip_address", "127.0.0.1:" + port).commit();
+		ZMQStudentClient client = new ZMQStudentClient(app);
+		client.start();
+		for (int i = 0; i < 50 && !client.is_server_work(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(client.is_server_work());
+		client.destory();
 	}
 
 	private void startServerAndClients() throws Exception {
