@@ -127,9 +127,11 @@ public class Request implements IZMQSendListener {
 
 	@Override
 	public void sendMoreMessage(byte[] message, boolean isMore) {
-		mSocket.send(new byte[0], ZMQ.SNDMORE);
-		if(!isMore) {
-			mSocket.send("0") ;
+		synchronized (mSocket) {
+			mSocket.send(message, ZMQ.SNDMORE);
+			if(!isMore) {
+				mSocket.send("0") ;
+			}
 		}
 	}
 

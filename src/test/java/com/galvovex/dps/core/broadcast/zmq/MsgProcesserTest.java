@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.zeromq.ZMQ;
 import org.zeromq.ZMQException;
 
 /**
@@ -138,6 +139,28 @@ public class MsgProcesserTest {
 		}
 		assertTrue(client.is_server_work());
 		client.destory();
+	}
+
+	/** Request sends each part's payload as a frame of one message, which "0" closes. */
+	@Test
+	public void requestSendsThePartsItIsGiven() throws Exception {
+		port = freePort();
+		connectClients();
+		ZMQ.Context context = ZMQ.context(1);
+		ZMQ.Socket reply = context.socket(ZMQ.REP);
+		String address = "tcp://127.0.0.1:" + freePort();
+		reply.bind(address);
+		reply.setReceiveTimeOut(5000);
+		Request request = new Request(address);
+		Thread.sleep(200); // it connects on a thread of its own
+		request.sendMoreMessage("a".getBytes("utf-8"), true);
+		request.sendMoreMessage("b".getBytes("utf-8"), false);
+		assertEquals("a", reply.recvStr());
+		assertEquals("b", reply.recvStr());
+		assertEquals("0", reply.recvStr());
+		request.destroy();
+		reply.close();
+		context.term();
 	}
 
 	private void startServerAndClients() throws Exception {
