@@ -14,12 +14,10 @@ import com.galvovex.dps.db.entity.Authorize;
 import com.galvovex.dps.db.entity.TextBook;
 import com.galvovex.dps.utils.Constant;
 import com.galvovex.dps.view.eduactionrecord.util.FileHandlerUtil;
+import com.galvovex.dps.view.plugins.PluginBook;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -34,29 +32,6 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DeCompressServiceTest {
-
-	/** Imports the dpub as the shelf does, and gives back the errors the import reported. */
-	private static ArrayList<String> importDpub(Context context, File dpub, boolean deletedpub) throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		final ArrayList<String> errors = new ArrayList<String>();
-		DeCompressService service = new DeCompressService();
-		service.setOnDecompressCompleteListener(new DeCompressService.IDecompressCompleteListener() {
-			@Override
-			public void onComplete(int type) {
-				done.countDown();
-			}
-
-			@Override
-			public void onErrorLog(String errorMessage) {
-				errors.add(errorMessage);
-			}
-		});
-		ArrayList<String> dpubs = new ArrayList<String>();
-		dpubs.add(dpub.getPath());
-		service.startDeCompressByImport(dpubs, context, deletedpub);
-		assertTrue(done.await(20, TimeUnit.SECONDS));
-		return errors;
-	}
 
 	@Test
 	public void importedCloudBookIsUnpackedUnderTheUuidItsSourceXmlNames() throws Exception {
@@ -86,7 +61,7 @@ public class DeCompressServiceTest {
 		zip.write("<main/>".getBytes("UTF-8"));
 		zip.close();
 
-		assertEquals("[]", importDpub(context, dpub, true).toString());
+		assertEquals("[]", PluginBook.importDpub(dpub, true).toString());
 		assertFalse(dpub.exists());
 		File folder = new File(Constant.DOWNLOADSPATH + "/BOOK-1");
 		assertTrue(new File(folder, "JournalSummary/Main.xml").isFile());
@@ -99,7 +74,6 @@ public class DeCompressServiceTest {
 	@Test
 	public void aDpubThatFailsToUnzipIsKeptWhenTheImportIsNotToDeleteIt() throws Exception {
 		DPSSQLiteDatabase.sqLiteOpenHelper = null;
-		Context context = RuntimeEnvironment.getApplication();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		File dpub = new File(Constant.BASEPATH + "/import/Broken.dpub");
 		dpub.getParentFile().mkdirs();
@@ -107,7 +81,7 @@ public class DeCompressServiceTest {
 		out.write("not a zip".getBytes("UTF-8"));
 		out.close();
 
-		assertEquals("[《Broken》数据包是非Zip格式的，解压出错！]", importDpub(context, dpub, false).toString());
+		assertEquals("[《Broken》数据包是非Zip格式的，解压出错！]", PluginBook.importDpub(dpub, false).toString());
 		assertTrue(dpub.exists());
 	}
 }

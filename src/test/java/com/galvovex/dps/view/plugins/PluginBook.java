@@ -98,8 +98,19 @@ public final class PluginBook {
 	public static File unpack(File dpub) throws Exception {
 		File downloads = new File(Constant.DOWNLOADSPATH);
 		List<String> before = downloads.exists() ? Arrays.asList(downloads.list()) : new ArrayList<String>();
+		assertEquals("[]", importDpub(dpub, true).toString());
+		for (String name : downloads.list()) {
+			if (!before.contains(name) && new File(downloads, name).isDirectory()) {
+				return new File(downloads, name);
+			}
+		}
+		throw new AssertionError("no book folder unpacked");
+	}
+
+	/** Imports the .dpub as the shelf does, and gives back the errors the import reported. */
+	public static List<String> importDpub(File dpub, boolean deletedpub) throws Exception {
 		final CountDownLatch done = new CountDownLatch(1);
-		final StringBuilder errors = new StringBuilder();
+		final List<String> errors = new ArrayList<String>();
 		DeCompressService service = new DeCompressService();
 		service.setOnDecompressCompleteListener(new DeCompressService.IDecompressCompleteListener() {
 			@Override
@@ -109,19 +120,13 @@ public final class PluginBook {
 
 			@Override
 			public void onErrorLog(String errorMessage) {
-				errors.append(errorMessage);
+				errors.add(errorMessage);
 			}
 		});
 		service.startDeCompressByImport(new ArrayList<String>(Arrays.asList(dpub.getPath())),
-				RuntimeEnvironment.getApplication(), true);
+				RuntimeEnvironment.getApplication(), deletedpub);
 		assertTrue(done.await(30, TimeUnit.SECONDS));
-		assertEquals("", errors.toString());
-		for (String name : downloads.list()) {
-			if (!before.contains(name) && new File(downloads, name).isDirectory()) {
-				return new File(downloads, name);
-			}
-		}
-		throw new AssertionError("no book folder unpacked");
+		return errors;
 	}
 
 	/** The bytes of a file of the sample book. */
